@@ -1,0 +1,5 @@
+package com.aliyun.im;
+
+interface Loader<K, V> {
+    V load(K k);
+}

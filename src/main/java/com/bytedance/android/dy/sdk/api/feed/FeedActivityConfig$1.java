@@ -1,0 +1,4 @@
+package com.bytedance.android.dy.sdk.api.feed;
+
+class FeedActivityConfig$1 {
+}

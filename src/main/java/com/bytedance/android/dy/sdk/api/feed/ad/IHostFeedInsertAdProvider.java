@@ -1,0 +1,5 @@
+package com.bytedance.android.dy.sdk.api.feed.ad;
+
+public interface IHostFeedInsertAdProvider {
+    IHostFeedInsertAd getHostFeedDrawAd();
+}

@@ -1,0 +1,4 @@
+package com.bytedance.android.dy.sdk.api.series;
+
+class SeriesHomeLayoutConfigClosure {
+}

@@ -1,0 +1,7 @@
+package com.bytedance.android.dy.sdk.internal.awemeopen;
+
+public interface IMaterialListener {
+    void onMaterialGetSuccess();
+
+    void onMaterialGetFail(String msg);
+}

@@ -1,0 +1,6 @@
+package com.bytedance.android.openlive.broadcast.api;
+
+public interface InitBroadcastListener {
+    void onInitializeFail(String msg);
+    void onInitializeSuccess();
+}

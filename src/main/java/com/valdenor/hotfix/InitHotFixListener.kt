@@ -1,0 +1,5 @@
+package com.valdenor.hotfix
+
+interface InitHotFixListener {
+    fun startInit()
+}

@@ -1,0 +1,158 @@
+package com.valdenor.stream
+
+import android.app.Activity
+import android.content.Context
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import com.valdenor.stream.bridge.LanSongBridge
+import com.valdenor.stream.bridge.PushStreamBridge
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+
+class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
+
+    /**
+     * 全局ApplicationContext
+     */
+    private lateinit var mContext: Context
+
+    private lateinit var mMessenger: BinaryMessenger
+    private lateinit var mPageChannel: MethodChannel
+    private var mLanSongBridge: LanSongBridge? = null
+    private var mPushStreamBridge: PushStreamBridge? = null
+
+    companion object {
+        private const val TAG: String = "StreamFlutterPlugin"
+
+        private var mIndexList: List<Int>? = null
+
+        /**
+         * 外部设置美颜视频的索引集合
+         */
+        fun setIndexList(indexList: List<Int>) {
+            Companion.mIndexList = indexList
+        }
+
+        /**
+         * 把通用Toast统一处理
+         *
+         * @param context 全局上下文实例
+         * @param str     Toast的内容
+         */
+        fun showZdyToast(context: Context?, str: String?) {
+            val inflater = LayoutInflater.from(context)
+            // 获取自定义布局view
+            val view: View = inflater.inflate(R.layout.stream_toast_text, null)
+            val textView: TextView = view.findViewById(R.id.toast)
+            textView.text = str
+            val toast = Toast(context)
+            toast.view = view
+            toast.duration = Toast.LENGTH_SHORT
+            toast.setGravity(Gravity.CENTER, 0, 0)
+            toast.show()
+        }
+
+
+        /**
+         * 全局设置app前后台切换的回调
+         */
+        var mCallBack: ForBgCallBack? = null
+
+        fun registerForBgCallBack(callBack: ForBgCallBack) {
+            mCallBack = callBack
+        }
+
+
+        /**
+         * 日志输出入口（当前不输出任何内容）
+         *
+         * @param TAG      TAG
+         * @param msg      内容信息
+         * @param priority 输出级别
+         */
+        fun printLog(TAG: String, msg: String, priority: Int = 3) {
+        }
+    }
+
+
+
+
+    /**
+     * onAttachedToEngine调用后触发
+     *
+     * @param binding 与FLUTTER通信的桥梁
+     */
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        printLog(TAG, "PluginAndroid->>>onAttachedToEngine")
+
+        this.mContext = binding.applicationContext
+        this.mMessenger = binding.binaryMessenger
+        this.mPageChannel = MethodChannel(this.mMessenger, "valdenor.com/page_channel")
+        this.mLanSongBridge = LanSongBridge(mContext, mMessenger)
+        this.mPushStreamBridge = PushStreamBridge(mContext, mMessenger)
+
+        // 全局监听，当应用处于前后台时触发
+        registerForBgCallBack(object : ForBgCallBack {
+            override fun onForeground() {
+                printLog(TAG, "LifecycleObserver->应用回到前台")
+                mPageChannel.invokeMethod("onForeground", null)
+            }
+
+            override fun onBackground() {
+                printLog(TAG, "LifecycleObserver->应用退到后台")
+                mPageChannel.invokeMethod("onBackground", null)
+            }
+        })
+    }
+
+    /**
+     * 与Flutter解除绑定后触发
+     *
+     * @param binding 与FLUTTER通信的桥梁
+     */
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        printLog(TAG, "PluginAndroid->>>onDetachedFromEngine")
+
+        mLanSongBridge?.onDetachedFromEngine()
+        mPushStreamBridge?.onDetachedFromEngine()
+    }
+
+    /**
+     * 与Activity绑定后触发
+     *
+     * @param binding 与FLUTTER通信的桥梁
+     */
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        printLog(TAG, "PluginAndroid->>>onAttachedToActivity")
+
+        // 获取被绑定的Activity实例
+        val mainActivity = binding.activity as FlutterActivity
+        this.mLanSongBridge?.bindActivity(mainActivity)
+        this.mPushStreamBridge?.bindActivityAndInitSdk(mainActivity)
+    }
+
+    /**
+     * 配置变更后重新绑定Activity时触发
+     *
+     * @param binding 与FLUTTER通信的桥梁
+     */
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        printLog(TAG, "PluginAndroid->>>onReattachedToActivityForConfigChanges")
+
+        onAttachedToActivity(binding);
+    }
+
+    override fun onDetachedFromActivity() {
+        printLog(TAG, "PluginAndroid->>>onDetachedFromActivity")
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.valdenor.stream.bridge
+
+import com.valdenor.stream.StreamFlutterPlugin
+import com.valdenor.stream.constants.PushFileStreamId
+import com.valdenor.stream.tools.AudioExtractTools
+import com.valdenor.stream.tools.AudioPlayTools
+import kotlinx.coroutines.CoroutineScope
+
+internal class PushStreamBridgePlayAudioClosure(
+    private val filePath: String,
+    private val streamId: PushFileStreamId,
+    private val publishVolume: Int,
+    private val startTime: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        var targetAudioPath: String? = filePath
+        val isAudioFile = targetAudioPath.endsWith(".mp3")
+        if (!isAudioFile) {
+            AudioExtractTools.getInstance()
+                .executeSingleAudioExtractFrmVideo(filePath)
+                .also {
+                    StreamFlutterPlugin.printLog(
+                        "PushStreamBridge",
+                        "麦克风：音频提取成功=$it"
+                    )
+                }
+            targetAudioPath = AudioExtractTools.getInstance()
+                .getAudioEntity(targetAudioPath)?.audioPath
+        }
+        StreamFlutterPlugin.printLog(
+            "PushStreamBridge",
+            "推送音频：pushFileStreamId=${streamId.name} isAudioFile=$isAudioFile targetAudioPath=$targetAudioPath"
+        )
+        targetAudioPath?.let { targetPath ->
+            StreamFlutterPlugin.printLog(
+                "PushStreamBridge",
+                "麦克风：音频文件ID=${streamId.value}，publishVolume=$publishVolume，startTimeMs=$startTime"
+            )
+            AudioPlayTools.getInstance().playAudioByTencent(
+                streamId,
+                startTime.toLong(),
+                targetPath,
+                publishVolume,
+            )
+        }
+    }
+}

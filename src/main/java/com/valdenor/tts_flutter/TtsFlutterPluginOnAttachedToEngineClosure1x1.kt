@@ -1,0 +1,9 @@
+package com.valdenor.tts_flutter
+
+import android.util.Log
+
+internal object TtsFlutterPluginOnAttachedToEngineClosure1x1 : () -> Unit {
+    override fun invoke() {
+        Log.i(TtsFlutterPlugin.TAG, "AudioTrack onStart mAudioPlayer?.startPlayTTs()")
+    }
+}

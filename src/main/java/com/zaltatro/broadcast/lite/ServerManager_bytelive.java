@@ -1,0 +1,7 @@
+package com.zaltatro.broadcast.lite;
+
+import com.volcengine.zeus.servermanager.AbsServerManager;
+
+public class ServerManager_bytelive extends AbsServerManager {
+
+}

@@ -1,0 +1,7 @@
+package io.github.lorritix.glkit;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,14 @@
+package io.github.lorritix.videostudio;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0f0027;
+
+        private string() {
+        }
+    }
+}
