@@ -1,0 +1,171 @@
+package example;
+
+import android.os.Looper;
+import com.valdenor.android.greenscreen.MainActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does Flutter's part: boots MainActivity under Robolectric and runs a script, one line a step
+ * (run: mvn -q -Pstart test-compile exec:java -Dscript=example/sample.txt). Lines:
+ * <pre>
+ *   [@route] call CHANNEL METHOD [JSON]   call a method as Dart does; prints the reply
+ *   [@route] listen CHANNEL [JSON]        listen on an event channel; prints each event
+ *   view TYPE ID [JSON]                   create a platform view of a registered type
+ *   pause | resume                        pause or resume the activity
+ *   idle MS                               let the main looper run for MS milliseconds
+ * </pre>
+ * {@code @route} speaks to the engine made for a float window with that initial route (e.g.
+ * {@code @float_view_barrage}); without it, to the main engine. Everything the platform invokes on Dart is printed.
+ */
+public final class ScriptRunner {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Boot.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Boot {
+        @Test
+        public void run() throws Exception {
+            DartExecutor.dartListener = new DartExecutor.DartListener() {
+                @Override
+                public void onInvoke(DartExecutor engine, String channel, String method, Object arguments) {
+                    print(engine, "dart <- " + channel + " " + method + " " + arguments);
+                }
+
+                @Override
+                public void onEvent(DartExecutor engine, String channel, Object event) {
+                    print(engine, "event " + channel + " " + event);
+                }
+            };
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
+            for (String raw : Files.readAllLines(Paths.get(System.getProperty("script")), StandardCharsets.UTF_8)) {
+                String line = raw.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                DartExecutor engine = activity.getFlutterEngine().getDartExecutor();
+                if (line.startsWith("@")) {
+                    String route = line.substring(1, line.indexOf(' '));
+                    line = line.substring(line.indexOf(' ') + 1).trim();
+                    engine = engineByRoute(route);
+                    if (engine == null) {
+                        System.out.println("no engine with route " + route);
+                        continue;
+                    }
+                }
+                String[] words = line.split("\\s+", 4);
+                switch (words[0]) {
+                    case "call":
+                        engine.callMethod(words[1], words[2], words.length > 3 ? json(words[3]) : null, reply(engine, words[2]));
+                        break;
+                    case "listen":
+                        if (!engine.listen(words[1], words.length > 2 ? json(line.split("\\s+", 3)[2]) : null)) {
+                            System.out.println("nothing serves " + words[1]);
+                        }
+                        break;
+                    case "view":
+                        activity.createPlatformView(words[1], Integer.parseInt(words[2]),
+                                words.length > 3 ? json(words[3]) : null);
+                        System.out.println("view " + words[1] + " " + words[2] + " created");
+                        break;
+                    case "pause":
+                        controller.pause().stop();
+                        break;
+                    case "resume":
+                        controller.restart().resume();
+                        break;
+                    case "idle":
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                        Thread.sleep(Long.parseLong(words[1]));
+                        break;
+                    default:
+                        System.out.println("unknown line: " + line);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        private static DartExecutor engineByRoute(String route) {
+            for (FlutterEngine e : FlutterEngine.engines()) {
+                if (route.equals(e.getDartExecutor().getInitialRoute())) {
+                    return e.getDartExecutor();
+                }
+            }
+            return null;
+        }
+
+        private static MethodChannel.Result reply(DartExecutor engine, String method) {
+            return new MethodChannel.Result() {
+                @Override
+                public void success(Object result) {
+                    print(engine, "reply " + method + ": " + result);
+                }
+
+                @Override
+                public void notImplemented() {
+                    print(engine, "reply " + method + ": notImplemented");
+                }
+            };
+        }
+
+        private static synchronized void print(DartExecutor engine, String text) {
+            String route = engine.getInitialRoute();
+            System.out.println(("/".equals(route) ? "" : "@" + route + " ") + text);
+        }
+
+        /** JSON as Flutter's standard codec hands it over: Map, List, String, Integer/Long, Double, Boolean. */
+        private static Object json(String text) throws Exception {
+            return plain(new JSONTokener(text).nextValue());
+        }
+
+        private static Object plain(Object value) throws Exception {
+            if (value instanceof JSONObject) {
+                JSONObject o = (JSONObject) value;
+                Map<String, Object> map = new HashMap<>();
+                for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, plain(o.get(key)));
+                }
+                return map;
+            }
+            if (value instanceof JSONArray) {
+                JSONArray a = (JSONArray) value;
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < a.length(); i++) {
+                    list.add(plain(a.get(i)));
+                }
+                return list;
+            }
+            return value == JSONObject.NULL ? null : value;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.valdenor.android.greenscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    /** Calls a method as Dart does and returns what the platform replied ("notImplemented" for no handler). */
+    public static List<Object> call(FlutterEngine engine, String channel, String method, Object args) {
+        List<Object> replies = new ArrayList<>();
+        engine.getDartExecutor().callMethod(channel, method, args, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                replies.add(result);
+            }
+
+            @Override
+            public void notImplemented() {
+                replies.add("notImplemented");
+            }
+        });
+        return replies;
+    }
+
+    @Test
+    public void startsWithItsEngine() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(FlutterEngine.engines().contains(activity.getFlutterEngine()));
+        assertEquals(List.of("notImplemented"), call(activity.getFlutterEngine(), "valdenor.com/none", "x", null));
+    }
+}
