@@ -327,11 +327,15 @@ public class NvWebProtocalRequestManager {
 		}
 		
 		// Remove it from queue.
+		boolean queued;
 		synchronized(this) {
-			m_requestQueue.remove(req);
+			queued = m_requestQueue.remove(req);
 		}
 		
 		m_requestMap.remove(reqId);
+		// No worker will report a timed-out request that never left the queue, so report it here.
+		if (queued && !abortedByUser)
+			nativeRequestFinished(m_managerId, reqId, ERROR_TIMEOUT, null, 0);
 	}
 	
 	/**
@@ -390,10 +394,11 @@ public class NvWebProtocalRequestManager {
 		req.m_requestMethod = method;
 		req.m_requestHeaderMap = headers;
 		req.m_requestBody = reqData;
-		if (m_requestMap.put(reqId, req) != null) {
+		if (m_requestMap.containsKey(reqId)) {
 			Log.e(TAG, "Request already exists! id=" + reqId);
 			return false;
 		}
+		m_requestMap.put(reqId, req);
 		
 		// Push to request queue.
 		synchronized(this) {

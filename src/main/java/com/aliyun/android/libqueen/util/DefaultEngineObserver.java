@@ -252,6 +252,10 @@ public class DefaultEngineObserver {
 
     }
 
+    public void afterSetSegmentBackgroundProcessType(int type) {
+
+    }
+
     public void afterSetSegmentPerformanceMode(int mode) {
 
     }

@@ -1,0 +1,4 @@
+package com.bytedance.android.dy.sdk.api.feed.api;
+
+public interface ILifeCycleInterface {
+}

@@ -1,0 +1,4 @@
+package com.bytedance.android.openlive.broadcast.api.model;
+
+public class BroadcastPrivacyConfig {
+}
