@@ -327,15 +327,11 @@ public class NvWebProtocalRequestManager {
 		}
 		
 		// Remove it from queue.
-		boolean queued;
 		synchronized(this) {
-			queued = m_requestQueue.remove(req);
+			m_requestQueue.remove(req);
 		}
 		
 		m_requestMap.remove(reqId);
-		// No worker will report a timed-out request that never left the queue, so report it here.
-		if (queued && !abortedByUser)
-			nativeRequestFinished(m_managerId, reqId, ERROR_TIMEOUT, null, 0);
 	}
 	
 	/**
