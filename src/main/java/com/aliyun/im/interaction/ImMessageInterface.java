@@ -63,6 +63,11 @@ public abstract class ImMessageInterface {
      */
     public abstract void rejectStreamMessage(String streamId, int messageType, int code, String reason, ImSdkCallback callback);
 
+    /**
+     * 销毁内部实例
+     */
+    public abstract void destroy();
+
     private static final class CppProxy extends ImMessageInterface {
         private final long nativeRef;
         private final AtomicBoolean destroyed = new AtomicBoolean(false);

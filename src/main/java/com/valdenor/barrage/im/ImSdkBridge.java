@@ -452,7 +452,7 @@ public class ImSdkBridge {
                         }
 
                         @Override
-                        public void onDeleteGroupMessage(String messageId, String groupId) {
+                        public void onDeleteGroupMessage(String groupId, String messageId) {
                             Map<String, Object> result = new HashMap<>();
                             result.put("event", "DeleteGroupMessage");
                             result.put("messageId", messageId);

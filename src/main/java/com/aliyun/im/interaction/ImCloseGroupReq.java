@@ -1,0 +1,7 @@
+package com.aliyun.im.interaction;
+
+/**
+ * 关闭群组请求
+ */
+public final class ImCloseGroupReq {
+}

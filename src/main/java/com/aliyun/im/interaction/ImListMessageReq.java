@@ -1,0 +1,7 @@
+package com.aliyun.im.interaction;
+
+/**
+ * 查询消息请求
+ */
+public final class ImListMessageReq {
+}
