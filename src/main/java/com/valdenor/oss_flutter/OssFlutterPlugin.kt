@@ -253,13 +253,7 @@ class OssFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         map["callbackUrl"] = callbackUrl ?: ""
         if (!TextUtils.isEmpty(fileId)) {
             ClientHandlerInterface.getInstance(mContext!!)?.apply {
-                resume(
-                    fileId = fileId!!,
-                    objectKey = ossFileName!!,
-                    filePath = filePath,
-                    currentType = currentType,
-                    callbackOption = map
-                )
+                resume(fileId!!, ossFileName!!, filePath, currentType, map)
             }
         }
     }

@@ -309,7 +309,7 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
         val securityToken = call.argument<String>("securityToken") ?: ""
         val url = call.argument<String>("url") ?: ""
         asrManager.initTranscriber(context!!, appKey, securityToken, url)
-        asrManager.setAsrCallbackListener(
+        asrManager.asrCallbackListener =
           object : AsrCallbackListener {
 
             override fun onTranscriberSuccess(content: String, result: String) {
@@ -333,7 +333,6 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
             }
 
           }
-        )
         result.success(null)
       }
 
@@ -450,7 +449,7 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
       Log.e(TAG, exception.message!!, exception)
     }
 
-    aiManager.startTts(desc, outputStream = fileOutputSteam)
+    aiManager.startTts(desc, fileOutputSteam)
     Log.i(TAG, mSaveFilePath)
   }
 
@@ -474,7 +473,7 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
       Log.e(TAG, exception.message!!, exception)
     }
 
-    ttsSaveManager.startTts(desc, outputStream = saveFileOutputSteam)
+    ttsSaveManager.startTts(desc, saveFileOutputSteam)
     Log.i(TAG, mSaveFilePathNew)
   }
 
