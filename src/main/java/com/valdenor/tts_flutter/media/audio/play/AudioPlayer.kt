@@ -57,15 +57,14 @@ class AudioPlayer {
                     break
                 }
             }
-            track.stop()
-            track.release()
-            if (!stopped) {
-                val action = synchronized(lock) {
-                    completed = true
-                    completeAction.also { completeAction = null }
-                }
-                action?.invoke()
+            val action = synchronized(lock) {
+                track.stop()
+                track.release()
+                audioTrack = null
+                completed = !stopped
+                completeAction.takeIf { completed }.also { completeAction = null }
             }
+            action?.invoke()
         }
     }
 
@@ -82,13 +81,13 @@ class AudioPlayer {
     fun pausePlay() {
         synchronized(lock) {
             paused = true
+            audioTrack?.pause()
         }
-        audioTrack?.pause()
     }
 
     fun resumePlay() {
-        audioTrack?.play()
         synchronized(lock) {
+            audioTrack?.play()
             paused = false
             lock.notifyAll()
         }
