@@ -66,10 +66,10 @@ public class NativeNui {
     // ---- TTS ----
 
     public int tts_initialize(INativeTtsCallback callback, String ticket, Constants.LogLevel level, boolean saveLog) {
-        if (!hasCredentials(ticket)) {
+        ttsCallback = hasCredentials(ticket) ? callback : null;
+        if (ttsCallback == null) {
             return ERR_CREDENTIALS;
         }
-        ttsCallback = callback;
         return 0;
     }
 
@@ -248,10 +248,10 @@ public class NativeNui {
     // ---- File transcription ----
 
     public int initialize(INativeFileTransCallback callback, String ticket, Constants.LogLevel level) {
-        if (!hasCredentials(ticket)) {
+        transCallback = hasCredentials(ticket) ? callback : null;
+        if (transCallback == null) {
             return ERR_CREDENTIALS;
         }
-        transCallback = callback;
         return 0;
     }
 
