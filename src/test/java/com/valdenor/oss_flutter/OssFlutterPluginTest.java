@@ -152,7 +152,9 @@ public class OssFlutterPluginTest {
         init("sts");
         File file = gatedFile();
         call(engine, OSS, "resumeableUpload", upload(file));
-        dart.await(EVENTS, "onProgress");
+        while ((Double) dart.await(EVENTS, "onProgress").get("progress") < 0.25) {
+            continue; // until the source stops at the gate
+        }
         call(engine, OSS, "pause", Map.of("id", "c1", "ossFileName", file.getName()));
         gate.countDown();
         assertEquals(true, dart.await(EVENTS, "onUploadFail").get("isCancelled"));
