@@ -31,13 +31,17 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
     companion object {
         private const val TAG: String = "StreamFlutterPlugin"
 
-        private var mIndexList: List<Int>? = null
+        /**
+         * 图层顺序（LayerPos 取值）
+         */
+        @set:JvmName("putIndexList")
+        var indexList: MutableList<Int> = mutableListOf()
 
         /**
          * 外部设置美颜视频的索引集合
          */
         fun setIndexList(indexList: List<Int>) {
-            Companion.mIndexList = indexList
+            Companion.indexList = indexList.toMutableList()
         }
 
         /**

@@ -32,6 +32,12 @@ class LanSongBridge : MethodChannel.MethodCallHandler, EventChannel.StreamHandle
 
     private const val MATTING_VIDEO_CUT_TMP_SUFFIX = ".cut.tmp.mp4"
     private const val MIN_EXTRACT_VIDEO_DURATION = 2000 //毫秒
+
+    /**
+     * 是否运行人脸检测
+     */
+    @Volatile
+    var sRunFaceDetect = false
   }
 
   private var mContext: Context? = null
@@ -243,8 +249,8 @@ class LanSongBridge : MethodChannel.MethodCallHandler, EventChannel.StreamHandle
   private fun handleRelease() {
     printLog(TAG, "PluginAndroid->释放原生资源")
     mLanSongIsInit = false
-    PushStreamBridge.setMMusicVolume(0.0)
-    PushStreamBridge.setMAudioVolume(0)
+    PushStreamBridge.mMusicVolume = 0.0
+    PushStreamBridge.mAudioVolume = 0
     EngineProxy.getInstance().setUseMic(true)
     EngineProxy.getInstance().setOpenSilent(false)
   }

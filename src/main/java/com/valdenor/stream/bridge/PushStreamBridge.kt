@@ -52,7 +52,7 @@ class PushStreamBridge() :
     private val mEngine: IEngine = EngineProxy.getInstance()
 
     private var mEventSink: EventChannel.EventSink? = null
-    private var mPushEventSink: EventChannel.EventSink? = null
+    internal var mPushEventSink: EventChannel.EventSink? = null
 
     constructor(
         context: Context?,
@@ -61,13 +61,22 @@ class PushStreamBridge() :
         printLog(TAG, "execute constructor...")
         mContext = context
         mMessenger = messenger
+        AudioExtractTools.instance.bindOutputDir(context)
         // 推流Push
         mPsChannel = MethodChannel(messenger!!, "valdenor.com/live_stream_push").also {
             it.setMethodCallHandler(this)
         }
         // 快手登录eventChannel
         mKsLoginChannel = EventChannel(messenger, "valdenor.com/live_stream/ksLogin_events").also {
-            it.setStreamHandler(this)
+            it.setStreamHandler(object : EventChannel.StreamHandler {
+                override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
+                    mEventSink = events
+                }
+
+                override fun onCancel(arguments: Any?) {
+                    mEventSink = null
+                }
+            })
         }
         // 推流push eventChannel
         mPushChannel = EventChannel(messenger, "valdenor.com/live_stream/push_events").also {
@@ -101,7 +110,6 @@ class PushStreamBridge() :
      */
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         printLog(TAG, "onListen>>>eventChannel 建立连接")
-        mEventSink = events
         mPushEventSink = events
     }
 
@@ -110,7 +118,6 @@ class PushStreamBridge() :
      */
     override fun onCancel(arguments: Any?) {
         printLog(TAG, "onCancel>>>eventChannel 断开连接")
-        mEventSink = null
         mPushEventSink = null
     }
 
@@ -706,7 +713,7 @@ class PushStreamBridge() :
         mAudioVolume = 0
         handleEndPush()
         mEngine.onDestroy()
-        AudioExtractTools.getInstance().release()
+        AudioExtractTools.instance.release()
     }
 
     /**

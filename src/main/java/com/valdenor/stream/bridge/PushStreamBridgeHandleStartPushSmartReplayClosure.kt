@@ -11,14 +11,14 @@ internal class PushStreamBridgeHandleStartPushSmartReplayClosure(
     private val bridge: PushStreamBridge,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        AudioPlayTools.getInstance().playAudioByTencent(
+        AudioPlayTools.instance.playAudioByTencent(
             PushFileStreamId.AUTO_REPLY,
             0L,
             urlPath,
             (volume * 100).toInt()
         ) { errCode ->
             val args = mapOf("event" to "onAudioPlayComplete", "errCode" to errCode)
-            bridge.mEventSink?.success(args)
+            bridge.mPushEventSink?.success(args)
         }
         // Playback runs on its own; the launching scope is no longer needed
         scope.cancel()

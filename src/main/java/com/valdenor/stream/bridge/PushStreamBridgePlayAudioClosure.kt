@@ -14,9 +14,9 @@ internal class PushStreamBridgePlayAudioClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         var targetAudioPath: String? = filePath
-        val isAudioFile = targetAudioPath.endsWith(".mp3")
+        val isAudioFile = filePath.endsWith(".mp3")
         if (!isAudioFile) {
-            AudioExtractTools.getInstance()
+            AudioExtractTools.instance
                 .executeSingleAudioExtractFrmVideo(filePath)
                 .also {
                     StreamFlutterPlugin.printLog(
@@ -24,7 +24,7 @@ internal class PushStreamBridgePlayAudioClosure(
                         "麦克风：音频提取成功=$it"
                     )
                 }
-            targetAudioPath = AudioExtractTools.getInstance()
+            targetAudioPath = AudioExtractTools.instance
                 .getAudioEntity(targetAudioPath)?.audioPath
         }
         StreamFlutterPlugin.printLog(
@@ -36,7 +36,7 @@ internal class PushStreamBridgePlayAudioClosure(
                 "PushStreamBridge",
                 "麦克风：音频文件ID=${streamId.value}，publishVolume=$publishVolume，startTimeMs=$startTime"
             )
-            AudioPlayTools.getInstance().playAudioByTencent(
+            AudioPlayTools.instance.playAudioByTencent(
                 streamId,
                 startTime.toLong(),
                 targetPath,

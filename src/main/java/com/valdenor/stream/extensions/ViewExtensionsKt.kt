@@ -59,3 +59,8 @@ inline fun <reified V : View> View.requireViewByIdCompat(@IdRes id: Int): V =
  */
 inline fun <reified V : View> Activity.requireViewByIdCompat(@IdRes id: Int): V =
     ActivityCompat.requireViewById<View>(this, id) as V
+
+/**
+ * dp 转 px
+ */
+fun getDp(dp: Int): Float = dp.toFloat().dp

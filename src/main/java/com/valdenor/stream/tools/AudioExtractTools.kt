@@ -1,5 +1,6 @@
 package com.valdenor.stream.tools
 
+import android.content.Context
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
@@ -16,8 +17,15 @@ import kotlin.LazyThreadSafetyMode
  */
 class AudioExtractTools private constructor() {
 
-    private val FILE_PREFIX =
+    private var FILE_PREFIX =
         "/storage/emulated/0/Android/data/com.valdenor.android.greenscreen/files/contentmetadata"
+
+    /**
+     * 音频输出到应用私有目录 contentmetadata（不存在时创建）
+     */
+    fun bindOutputDir(context: Context?) {
+        context?.getExternalFilesDir("contentmetadata")?.let { FILE_PREFIX = it.absolutePath }
+    }
 
     // 音频文件列表
     private var mAudioList: MutableList<AudioEntity>? = null
@@ -205,7 +213,7 @@ class AudioExtractTools private constructor() {
                     bufferInfo.offset = 0
                     bufferInfo.size = readSampleData
                     bufferInfo.flags = audioExtractor!!.sampleFlags
-                    bufferInfo.presentationTimeUs += (1000 * 1000 / frameRate).toLong()
+                    bufferInfo.presentationTimeUs = audioExtractor!!.sampleTime
                     mediaMuxer.writeSampleData(audioTrackSrc, byteBuffer, bufferInfo)
                     audioExtractor!!.advance()
                 }
@@ -314,7 +322,7 @@ class AudioExtractTools private constructor() {
                 bufferInfo.offset = 0
                 bufferInfo.size = readSampleData
                 bufferInfo.flags = audioExtractor.sampleFlags
-                bufferInfo.presentationTimeUs += (1000 * 1000 / frameRate).toLong()
+                bufferInfo.presentationTimeUs = audioExtractor.sampleTime
                 //写入单个数据
                 mediaMuxer.writeSampleData(audioTrackSrc, byteBuffer, bufferInfo)
                 audioExtractor.advance()
@@ -322,7 +330,7 @@ class AudioExtractTools private constructor() {
             val durationMillis = bufferInfo.presentationTimeUs / 1000
 
             audioEntity.duration = durationMillis
-            mAudioList?.add(audioEntity)
+            (mAudioList ?: ArrayList<AudioEntity>().also { mAudioList = it }).add(audioEntity)
 
             val endTime = System.currentTimeMillis()
 

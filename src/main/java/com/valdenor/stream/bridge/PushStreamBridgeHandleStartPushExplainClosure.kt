@@ -1,0 +1,20 @@
+package com.valdenor.stream.bridge
+
+import com.valdenor.stream.constants.PushFileStreamId
+import com.valdenor.stream.tools.AudioPlayTools
+import kotlinx.coroutines.CoroutineScope
+
+internal class PushStreamBridgeHandleStartPushExplainClosure(
+    private val statTime: Int,
+    private val urlPath: String,
+    private val volume: Double,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        AudioPlayTools.instance.playAudioByTencent(
+            PushFileStreamId.LIVE_EXPLAIN,
+            statTime.toLong(),
+            urlPath,
+            (volume * 100).toInt(),
+        )
+    }
+}
