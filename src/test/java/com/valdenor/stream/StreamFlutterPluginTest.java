@@ -1,0 +1,263 @@
+package com.valdenor.stream;
+
+import static com.valdenor.android.greenscreen.MainActivityTest.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import com.valdenor.android.greenscreen.MainActivity;
+import com.valdenor.android.greenscreen.push.engine.EngineProxy;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamFlutterPluginTest {
+    static final String PUSH = "valdenor.com/live_stream_push";
+    static final String LIVE = "valdenor.com/live_stream";
+    static final String PUSH_EVENTS = "valdenor.com/live_stream/push_events";
+
+    /** What reached Dart: "channel method args" for calls, "channel event" for events. */
+    static final List<String> dart = new ArrayList<>();
+    MainActivity activity;
+    FlutterEngine engine;
+    EngineProxy proxy = EngineProxy.getInstance();
+
+    @Before
+    public void boot() {
+        dart.clear();
+        DartExecutor.dartListener = new DartExecutor.DartListener() {
+            @Override
+            public void onInvoke(DartExecutor e, String channel, String method, Object arguments) {
+                dart.add(channel + " " + method + " " + arguments);
+            }
+
+            @Override
+            public void onEvent(DartExecutor e, String channel, Object event) {
+                dart.add(channel + " " + event);
+            }
+        };
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        engine = activity.getFlutterEngine();
+    }
+
+    @After
+    public void release() {
+        call(engine, PUSH, "releasePush", null);
+        call(engine, LIVE, "release", null);
+        DartExecutor.dartListener = null;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out; dart saw " + dart, done.getAsBoolean());
+    }
+
+    static Map<String, Object> args(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    File audio(String name, int bytes) throws Exception {
+        File f = new File(activity.getCacheDir(), name);
+        Files.write(f.toPath(), new byte[bytes]);
+        return f;
+    }
+
+    void startPush() {
+        engine.getDartExecutor().listen(PUSH_EVENTS, null);
+        call(engine, PUSH, "initPush", null);
+        call(engine, PUSH, "startPush", args("useMic", false, "fps", "25", "resolution", "1080",
+                "pushUrl", "rtmp://localhost/live/room1"));
+        waitFor(proxy::getPushState);
+    }
+
+    @Test
+    public void pushReportsItsStatusAndRefusesAMalformedUrl() {
+        engine.getDartExecutor().listen(PUSH_EVENTS, null);
+        call(engine, PUSH, "initPush", null);
+        call(engine, PUSH, "startPush", args("useMic", true, "fps", "25", "resolution", "1080",
+                "pushUrl", "rtmp://localhost"));
+        waitFor(() -> !dart.isEmpty());
+        assertTrue(dart.toString(), dart.get(0).startsWith(PUSH_EVENTS + " {") && dart.get(0).contains("event=onFail"));
+        assertTrue(!proxy.getPushState());
+
+        call(engine, PUSH, "startPush", args("useMic", true, "fps", "25", "resolution", "1080",
+                "pushUrl", "rtmp://localhost/live/room1"));
+        waitFor(() -> dart.size() == 2);
+        assertEquals(PUSH_EVENTS + " {event=onSuccess}", dart.get(1));
+        assertTrue(proxy.getPushState() && proxy.isUseMic());
+
+        call(engine, PUSH, "endPush", null);
+        assertTrue(!proxy.getPushState());
+    }
+
+    @Test
+    public void explainStreamStartsPausesResumesAndStopsWithItsVolume() throws Exception {
+        startPush();
+        File file = audio("explain.mp3", 64000);
+        call(engine, PUSH, "startPushExplain", args("statTime", 0, "urlPath", file.getPath(), "volume", 0.8));
+        waitFor(() -> proxy.getAudioStream(24) != null);
+        assertEquals(80, proxy.getAudioStream(24).publishVolume);
+
+        call(engine, PUSH, "pausePushExplain", null);
+        assertTrue(proxy.getAudioStream(24).paused);
+        call(engine, PUSH, "resumePushExplain", null);
+        assertTrue(!proxy.getAudioStream(24).paused);
+        call(engine, PUSH, "setExplainVolume", args("volume", 0.3, "voiceImpactRange", "VoiceImpactRange.all"));
+        assertEquals(30, proxy.getAudioStream(24).publishVolume);
+        call(engine, PUSH, "stopPushExplain", null);
+        assertNull(proxy.getAudioStream(24));
+    }
+
+    @Test
+    public void smartReplayReportsItsEndOnThePushEvents() throws Exception {
+        startPush();
+        File file = audio("reply.mp3", 3200);
+        call(engine, PUSH, "startPushSmartReplay", args("urlPath", file.getPath(), "volume", 0.5));
+        waitFor(() -> dart.contains(PUSH_EVENTS + " {event=onAudioPlayComplete, errCode=0}")
+                || dart.contains(PUSH_EVENTS + " {errCode=0, event=onAudioPlayComplete}"));
+        assertNull(proxy.getAudioStream(20));
+    }
+
+    /** Each start method mixes its file in under its PushFileStreamId. */
+    @Test
+    public void startMethodsUseTheirStreamIds() throws Exception {
+        startPush();
+        String path = audio("a.mp3", 64000).getPath();
+        String[] methods = {"startPushBgAudio", "startPushProductAudio", "startPushAudio", "startPushSmartReplay",
+                "startPushAssist", "startPushMusic", "startPushAssistAudio", "startPushExplain"};
+        int[] ids = {16, 18, 19, 20, 21, 22, 23, 24};
+        for (int i = 0; i < methods.length; i++) {
+            call(engine, PUSH, methods[i], args("urlPath", path, "volume", 0.5, "startTime", 0, "statTime", 0));
+            int id = ids[i];
+            waitFor(() -> proxy.getAudioStream(id) != null);
+            assertEquals(path, proxy.getAudioStream(id).path);
+        }
+    }
+
+    /** With the microphone on, local-only and all-range volumes leave the push; push-range ones reach it. */
+    @Test
+    public void volumesFollowTheirImpactRange() throws Exception {
+        startPush();
+        String path = audio("m.mp3", 64000).getPath();
+        proxy.setUseMic(false);
+        call(engine, PUSH, "startPushMusic", args("statTime", 0, "urlPath", path, "volume", 0.5));
+        waitFor(() -> proxy.getAudioStream(22) != null);
+        assertEquals(50, proxy.getAudioStream(22).publishVolume);
+
+        proxy.setUseMic(true);
+        call(engine, PUSH, "setMusicVolume", args("volume", 0.7, "voiceImpactRange", "VoiceImpactRange.local"));
+        assertEquals(0, proxy.getAudioStream(22).publishVolume);
+        call(engine, PUSH, "setMusicVolume", args("volume", 0.7, "voiceImpactRange", "VoiceImpactRange.push"));
+        assertEquals(70, proxy.getAudioStream(22).publishVolume);
+        assertTrue(proxy.isOpenSilent());
+        call(engine, PUSH, "setMusicVolume", args("volume", 0.7, "voiceImpactRange", "VoiceImpactRange.other"));
+        assertEquals(0, proxy.getAudioStream(22).publishVolume);
+
+        call(engine, PUSH, "setMicrophoneVolume", args("volume", 0.4, "productVolume", 0.2));
+        assertEquals(40, proxy.getMicrophoneVolume());
+        assertEquals(70, proxy.getAudioStream(22).publishVolume);
+    }
+
+    /** A video's audio is extracted to the contentmetadata folder, then mixed in from there on first use. */
+    @Test
+    public void productAudioIsExtractedFromItsVideo() throws Exception {
+        startPush();
+        File video = audio("goods.mp4", 10);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[4096]);
+        proxy.setUseMic(false);
+
+        call(engine, PUSH, "startPushProductAudio", args("urlPath", video.getPath(), "volume", 0.5, "startTime", 0));
+        waitFor(() -> proxy.getAudioStream(18) != null);
+        File out = new File(proxy.getAudioStream(18).path);
+        assertEquals(new File(activity.getExternalFilesDir("contentmetadata"), "goods.mp3"), out);
+        assertTrue(out.length() > 0);
+    }
+
+    @Test
+    public void ksLoginNeedsKuaishouThenCredentials() {
+        engine.getDartExecutor().listen("valdenor.com/live_stream/ksLogin_events", null);
+        engine.getDartExecutor().listen(PUSH_EVENTS, null);
+        call(engine, PUSH, "ksLogin", null);
+        PackageInfo kuaishou = new PackageInfo();
+        kuaishou.packageName = "com.smile.gifmaker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(kuaishou);
+        call(engine, PUSH, "ksLogin", null);
+        assertEquals(2, dart.size());
+        assertTrue(dart.get(0), dart.get(0).startsWith("valdenor.com/live_stream/ksLogin_events")
+                && dart.get(0).contains("event=onFail") && dart.get(0).contains("code=-1005"));
+        assertTrue(dart.get(1), dart.get(1).contains("event=onFail") && dart.get(1).contains("code=-1,"));
+    }
+
+    @Test
+    public void layerOrderIsStoredForTheLayers() {
+        call(engine, LIVE, "setAllLayerIndex", args("layerIndexList", List.of(0, 3, 1, 2)));
+        assertEquals(List.of(0, 3, 1, 2), StreamFlutterPlugin.Companion.getIndexList());
+    }
+
+    @Test
+    public void deviceInfoAndJumpToMissingApp() {
+        assertEquals(List.of("Android"), call(engine, LIVE, "getDeviceSystemName", null));
+        assertTrue(call(engine, LIVE, "getTotalSentBytes", null).get(0) instanceof Long);
+        assertEquals(List.of(false), call(engine, LIVE, "jumpToDyApp", null));
+        assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void trimVideoRefusesShortSpansAndReportsFailures() throws Exception {
+        engine.getDartExecutor().listen("valdenor.com/live_stream/trimVideo_events", null);
+        call(engine, LIVE, "trimVideo", args("videoPath", "/none.mp4", "startTime", "0", "endTime", "2000"));
+        call(engine, LIVE, "trimVideo", args("videoPath", "/none.mp4", "startTime", "0", "endTime", "5000"));
+        waitFor(() -> dart.size() == 2);
+        assertTrue(dart.toString(), dart.get(0).contains("裁剪后不得小于2秒") && dart.get(1).contains("裁剪失败"));
+    }
+
+    @Test
+    public void releaseResetsTheMicrophoneAndVolumes() {
+        proxy.setUseMic(false);
+        proxy.setOpenSilent(true);
+        call(engine, PUSH, "startPushMusic", args("statTime", 0, "urlPath", "x", "volume", 0.5));
+        call(engine, LIVE, "release", null);
+        assertTrue(proxy.isUseMic() && !proxy.isOpenSilent());
+        assertEquals(0.0, com.valdenor.stream.bridge.PushStreamBridge.Companion.getMMusicVolume(), 0);
+    }
+
+    @Test
+    public void pageChannelReportsForegroundAndBackground() {
+        StreamFlutterPlugin.Companion.getMCallBack().onBackground();
+        StreamFlutterPlugin.Companion.getMCallBack().onForeground();
+        assertEquals(List.of("valdenor.com/page_channel onBackground null", "valdenor.com/page_channel onForeground null"), dart);
+    }
+}
