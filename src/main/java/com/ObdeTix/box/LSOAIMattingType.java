@@ -1,0 +1,5 @@
+package com.ObdeTix.box;
+
+public enum LSOAIMattingType {
+    NONE, AI_MATTING
+}

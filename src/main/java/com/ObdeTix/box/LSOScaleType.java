@@ -1,0 +1,5 @@
+package com.ObdeTix.box;
+
+public enum LSOScaleType {
+    NONE, ORIGINAL, FILL_COMPOSITION, CROP_FILL_COMPOSITION, VIDEO_SCALE_TYPE, PIP_TYPE
+}

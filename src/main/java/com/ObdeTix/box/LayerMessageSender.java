@@ -1,0 +1,7 @@
+package com.ObdeTix.box;
+
+public interface LayerMessageSender {
+    void onSuccess();
+
+    void onError(String error);
+}

@@ -1,0 +1,7 @@
+package com.ObdeTix.box;
+
+public interface OnAddForeGroundLayerListener {
+    void onSuccess(ZSLayer layer);
+
+    void onError(String error);
+}

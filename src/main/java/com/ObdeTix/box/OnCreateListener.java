@@ -1,0 +1,5 @@
+package com.ObdeTix.box;
+
+public interface OnCreateListener {
+    void onCreate();
+}

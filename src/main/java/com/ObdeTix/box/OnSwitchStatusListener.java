@@ -1,0 +1,7 @@
+package com.ObdeTix.box;
+
+public interface OnSwitchStatusListener {
+    void onSuccess(ZSLayer layer, int width, int height);
+
+    void onError(String error);
+}

@@ -1,0 +1,5 @@
+package com.ObdeTix.box;
+
+public interface OnTextureAvailableListener {
+    void onTextureUpdate(int width, int height);
+}

@@ -1,0 +1,5 @@
+package com.ObdeTix.box;
+
+public interface OnTextureUpdateListener {
+    void onTextureUpdate();
+}
