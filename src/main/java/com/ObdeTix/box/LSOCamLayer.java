@@ -909,7 +909,7 @@ public abstract class LSOCamLayer {
             }
         }
 
-        greenMatting.setGreenMattingProtectRect( left,  right,   top,   bottom);
+        greenMatting.setGreenMattingProtectRect(left, top, right, bottom);
 
     }
 
@@ -1674,6 +1674,14 @@ public abstract class LSOCamLayer {
     protected final void endDraw() {
         if (renderer != null)
             renderer.finishDraw();
+    }
+
+    /** Draws the layer's current frame onto the bound surface; nothing while released or hidden. */
+    void drawOnGPU() {
+        if (!canDraw()) return;
+        drawLayer();
+        drawFrame();
+        endDraw();
     }
 
     public IVideoController getVideoController() {

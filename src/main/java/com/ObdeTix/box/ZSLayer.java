@@ -557,6 +557,17 @@ public class ZSLayer {
         this.previewHeight = previewHeight;
     }
 
+    /** The render thread's name for setCompositionSize, when the composition or view size changes. */
+    void resize(int compWidth, int compHeight, int previewWidth, int previewHeight) {
+        setCompositionSize(compWidth, compHeight, previewWidth, previewHeight);
+    }
+
+    /** For a layer drawn outside the stacks (the border layer): runs its tasks and takes its newest frame. */
+    final void prepareFrame() {
+        tick();
+        updateTexture();
+    }
+
     /**
      * 添加滤镜。
      */
@@ -1404,7 +1415,7 @@ public class ZSLayer {
                     bottom = b;
                 }
             }
-            this.greenMatting.setGreenMattingProtectRect(left, right, bottom, top);
+            this.greenMatting.setGreenMattingProtectRect(left, top, right, bottom);
         }
     }
 
@@ -1750,6 +1761,10 @@ public class ZSLayer {
      *
      * @hide
      */
+    public LSOScaleType getScaleType() {
+        return scaleType;
+    }
+
     public void setScaleType(LSOScaleType type) {
         this.scaleType = type;
         scaleFixed = false;

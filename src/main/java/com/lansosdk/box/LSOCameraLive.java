@@ -45,6 +45,7 @@ public class LSOCameraLive extends LSOFrameLayout {
     private LSODataSizeType dataSize;
     private OnPlayerDataOutListener dataOutListener;
     private boolean preview;
+    private boolean allLayerTouch;
 
     public LSOCameraLive(Context context) {
         super(context);
@@ -128,6 +129,7 @@ public class LSOCameraLive extends LSOFrameLayout {
         runnable.setFrontCamera(frontCamera);
         runnable.setOnObdeTixErrorListener(errorListener);
         runnable.setOnCameraLayerTextureOutListener(textureOutListener);
+        runnable.setAllLayerTouchEnable(allLayerTouch);
         if (dataOutListener != null && !preview) runnable.setOnPlayerDataOutListener(dataFormat, dataSize, dataOutListener);
         if (getSurfaceTexture() != null) {
             runnable.setDisplaySurface(getSurfaceTexture(), getViewWidth(), getViewHeight());
@@ -173,6 +175,12 @@ public class LSOCameraLive extends LSOFrameLayout {
     public List<ZSLayer> getForeGroundLayerList() {
         List<ZSLayer> list = runnable != null ? runnable.getOverLayerList() : null;
         return list != null ? list : new ArrayList<ZSLayer>();
+    }
+
+    /** Handed to ZSLiveRunnable.setAllLayerTouchEnable (from LSOLayerTouchView.setTouchPlayer). */
+    void setAllLayerTouchEnable(boolean enable) {
+        allLayerTouch = enable;
+        if (runnable != null) runnable.setAllLayerTouchEnable(enable);
     }
 
     /** Hit test in view coordinates: the topmost touchable layer under the point, or null. */
