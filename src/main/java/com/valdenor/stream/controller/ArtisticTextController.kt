@@ -139,7 +139,7 @@ class ArtisticTextController(mActivity: Activity, mCameraLive: LSOCameraLive?, m
     }
 
 
-    override fun onSuccess(layer: ZSLayer, nwidth: Int, nheight: Int) {
+    override fun onSuccess(layer: ZSLayer?, nwidth: Int, nheight: Int) {
         printLog(TAG,"艺术字->图层设置内容成功 mIsInitLayer=$mIsInitLayer")
         // One-time setup after the first content arrives: matting and scale type, then position.
         if (mIsInitLayer) {

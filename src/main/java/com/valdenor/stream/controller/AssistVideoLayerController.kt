@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive, mLsoLayerTouchView: LSOLayerTouchView) : BaseController(mActivity, mCameraLive, mLsoLayerTouchView) {
+class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?, mLsoLayerTouchView: LSOLayerTouchView?) : BaseController(mActivity, mCameraLive, mLsoLayerTouchView) {
     private var mLayerIsReleasing: Boolean = false//图层是否正在释放
     private var mQueueEntity = mutableListOf<ForegroundLayerEntity>()//图层回调队列
 
@@ -256,7 +256,7 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
     /**
      * 图层用内容设置成功
      * */
-    override fun onSuccess(layer: ZSLayer, arg1: Int, arg2: Int) {
+    override fun onSuccess(layer: ZSLayer?, arg1: Int, arg2: Int) {
         printLog(TAG, "${LABEL}图层回调=>是否主线程flutter:${currThreadName()} 音量：${mLayerEntity?.playVolume} mQueueEntity=${mQueueEntity.size}")
         if (mQueueEntity.isNotEmpty()) {
             printLog(TAG, "${LABEL}图层内容更新 设置最新的图层数据")
@@ -327,7 +327,7 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
     /**
      * 图层用内容设置失败
      * */
-    override fun onError(err: String) {
+    override fun onError(err: String?) {
         printLog(TAG, "${LABEL}图层设置内容失败，err=$err")
     }
 

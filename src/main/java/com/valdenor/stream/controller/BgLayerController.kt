@@ -95,14 +95,14 @@ class BgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
             mCameraLive?.backGroundLayer?.videoController?.setOnIVideoControllerListener(object :
                 OnIVideoControllerListener {
                 override fun onPlayProgress(layer: LSOCamLayer?, position: Long, percent: Int) {
-                    setMCurrPercent(percent)
+                    mCurrPercent = percent
                 }
 
                 override fun onCompleted(layer: LSOCamLayer?) {
                     printLog(TAG, "$LABEL 麦克风=>播放器=>播放完成")
                     // Progress resets to 0 and the stream's background audio stops at the end of
                     // playback.
-                    setMCurrPercent(0)
+                    mCurrPercent = 0
                     stopPlayMusic(PushFileStreamId.BACKGROUND)
                 }
             })

@@ -63,7 +63,7 @@ class CameraLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, m
         1.先设置用户数据
         2.绑定图层控制位置 & 旋转角度 & 缩放
          */
-        entity.setForegroundType("CAMERA")
+        entity.foregroundType = "CAMERA"
         // The entity is tagged CAMERA and attached before the layer is positioned.
         layer.userObject = entity
         mLsoLayerTouchView?.clearAllLayers()

@@ -18,8 +18,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class GoodsImgLayerController(
-    mActivity: Activity, mCameraLive: LSOCameraLive,
-    mLsoLayerTouchView: LSOLayerTouchView
+    mActivity: Activity, mCameraLive: LSOCameraLive?,
+    mLsoLayerTouchView: LSOLayerTouchView?
 ) : BaseController(mActivity, mCameraLive, mLsoLayerTouchView) {
 
     companion object {
@@ -124,7 +124,7 @@ class GoodsImgLayerController(
                 }
                 mLayer?.setVisibility(true)
                 // Restores the entity captured when the layer was created.
-                mLayerEntity?.layerEntity = mCreateLayerEntity
+                mLayerEntity?.setLayerEntity(mCreateLayerEntity)
                 switchFile(mLayerEntity?.path, true)
             }
         }
@@ -222,7 +222,7 @@ class GoodsImgLayerController(
         mLayer?.setScaledValue(scale, scale)
     }
 
-    override fun onSuccess(imageLayer: ZSLayer, width: Int, height: Int) {
+    override fun onSuccess(imageLayer: ZSLayer?, width: Int, height: Int) {
         printLog(TAG, "${LABEL}图层设置内容成功>>>mIsInitLayer=$mIsInitLayer mLayerIsVis=$mLayerIsVis")
 
         // mIsInitLayer makes the default matting, scale type and position apply once per created
@@ -240,7 +240,7 @@ class GoodsImgLayerController(
         }
     }
 
-    override fun onError(err: String) {
+    override fun onError(err: String?) {
         printLog(TAG, "${LABEL}图层设置内容失败setPosition=${mLayerEntity?.setPosition}，err=$err")
         // Only entities with a saved position re-arm initialization, so the next successful load
         // places the layer again.

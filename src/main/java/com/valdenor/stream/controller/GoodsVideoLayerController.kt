@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive, mLsoLayerTouchView: LSOLayerTouchView) : BaseController(mActivity, mCameraLive, mLsoLayerTouchView) {
+class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?, mLsoLayerTouchView: LSOLayerTouchView?) : BaseController(mActivity, mCameraLive, mLsoLayerTouchView) {
     companion object {
         private const val LABEL = "商品视频："
         private const val TAG = "GoodsVideoLayerController"
@@ -196,7 +196,7 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive,
         if (mLayerEntity == null || mLayerEntity?.path.isNullOrEmpty()) return
         // The path is read when the IO task runs, so it may already belong to a newer entity.
         CoroutineScope(Dispatchers.IO).launch() {
-            AudioExtractTools.getInstance().executeSingleAudioExtractFrmVideo(mLayerEntity?.path)
+            AudioExtractTools.instance.executeSingleAudioExtractFrmVideo(mLayerEntity?.path)
             cancel()
         }
     }

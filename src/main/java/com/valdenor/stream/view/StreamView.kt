@@ -23,7 +23,7 @@ import com.valdenor.stream.controller.GoodsVideoLayerController
 import com.valdenor.stream.controller.PendantLayerController
 import com.valdenor.stream.controller.base.BaseController
 import com.valdenor.stream.entity.ForegroundLayerEntity
-import com.valdenor.stream.view.dialog.ConfirmDialog
+import com.valdenor.login.dialog.ConfirmDialog
 import io.flutter.plugin.platform.PlatformView
 import java.util.Locale
 
@@ -91,7 +91,7 @@ class StreamView(private val mActivity: Activity, id: Int, controllerId: String)
     private fun initManager(){
         mCameraLayerController = CameraLayerController(mActivity, mCameraLive, mLsoTouchView)
         mBgLayerController = BgLayerController(mActivity, mCameraLive, mLsoTouchView).apply {
-            setDefBgPlaceHolder(mDefBgPlaceHolder)
+            defBgPlaceHolder = mDefBgPlaceHolder
         }
         //前景图初始化
         fgControllers["BASE"] = FgLayerController(mActivity, mCameraLive, mLsoTouchView)
@@ -398,7 +398,7 @@ class StreamView(private val mActivity: Activity, id: Int, controllerId: String)
                 // The art text layer is recognised by identity with the controller's layer, not by
                 // its userObject type. Flutter receives "art_text".
                 val artistTxtController = fgControllers["ART_TEXT"] as ArtisticTextController
-                if (artistTxtController.getLayer() != null && artistTxtController.getLayer() == layer)
+                if (artistTxtController.layer != null && artistTxtController.layer == layer)
                     mNativeToFlutterCallBack?.layerDoubleClick("ART_TEXT".lowercase())
             }
 

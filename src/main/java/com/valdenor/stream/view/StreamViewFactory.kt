@@ -8,7 +8,6 @@ import com.lansosdk.box.LSOCameraLive
 import com.valdenor.android.greenscreen.push.engine.EngineProxy
 import com.valdenor.stream.StreamFlutterPlugin
 import com.valdenor.stream.StreamFlutterPlugin.Companion.printLog
-import com.valdenor.stream.bridge.LanSongBridge
 import com.valdenor.stream.bridge.PushStreamBridge
 import com.valdenor.stream.callback.NativeToFlutterCallBack
 import com.valdenor.stream.constants.LayerPos
@@ -431,9 +430,9 @@ class StreamViewFactory : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
         streamView?.mBgLayerController?.publishVolume()
 
         // The record or AI stream receives PushStreamBridge.mAudioVolume unchanged. The music
-        // stream receives LanSongBridge.mMusicVolume times 100, truncated, so 0.8 becomes 80.
+        // stream receives PushStreamBridge.mMusicVolume times 100, truncated, so 0.8 becomes 80.
         EngineProxy.getInstance().turnOffAudioVolume(PushFileStreamId.RECORD_OR_AI.value,PushStreamBridge.mAudioVolume)
-        EngineProxy.getInstance().turnOffAudioVolume(PushFileStreamId.LIVE_MUSIC.value,(LanSongBridge.mMusicVolume * 100).toInt())
+        EngineProxy.getInstance().turnOffAudioVolume(PushFileStreamId.LIVE_MUSIC.value,(PushStreamBridge.mMusicVolume * 100).toInt())
     }
 
     /**
