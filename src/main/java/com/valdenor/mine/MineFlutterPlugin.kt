@@ -470,7 +470,7 @@ class MineFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         )
         when (manufacturer.uppercase(Locale.getDefault())) {
             "HUAWEI", "HONOR" -> HuaweiBadge.setBadgeNum(mContext, layer)
-            "XIAOMI" -> MiuiBadge.setBadgeNum(mContext, mNotificationManager, layer)
+            "XIAOMI" -> MiuiBadge.setBadgeNum(mContext!!, mNotificationManager!!, layer)
             "OPPO", "REALME" -> {
             }
 

@@ -33,6 +33,7 @@ class PermissionFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         mMessenger = binding.binaryMessenger
         mChannel = MethodChannel(binding.binaryMessenger, "valdenor.com/app_permission")
         mChannel!!.setMethodCallHandler(this)
+        methodChannel = mChannel
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
