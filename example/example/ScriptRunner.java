@@ -1,6 +1,11 @@
 package example;
 
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import com.valdenor.android.greenscreen.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -10,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -25,6 +31,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   view TYPE ID [JSON]                   create a platform view of a registered type
  *   pause | resume                        pause or resume the activity
  *   idle MS                               let the main looper run for MS milliseconds
+ *   permission grant|deny                 answer, as the user, the permission screen the app opened last
  * </pre>
  * {@code @route} speaks to the engine made for a float window with that initial route (e.g.
  * {@code @float_view_barrage}); without it, to the main engine. Everything the platform invokes on Dart is printed.
@@ -66,6 +76,7 @@ public final class ScriptRunner {
             };
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
+            Map<String, ServiceController<? extends Service>> services = new HashMap<>();
             for (String raw : Files.readAllLines(Paths.get(System.getProperty("script")), StandardCharsets.UTF_8)) {
                 String line = raw.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
@@ -103,6 +114,9 @@ public final class ScriptRunner {
                     case "resume":
                         controller.restart().resume();
                         break;
+                    case "permission":
+                        answerPermission(activity, "grant".equals(words[1]));
+                        break;
                     case "idle":
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
                         Thread.sleep(Long.parseLong(words[1]));
@@ -111,7 +125,55 @@ public final class ScriptRunner {
                         System.out.println("unknown line: " + line);
                 }
                 shadowOf(Looper.getMainLooper()).idle();
+                runServices(activity, services);
             }
+        }
+
+        /**
+         * The user answers the screen the app opened for a result: the system's permission dialog (the permissions
+         * are then granted or denied) or the overlay / install-apps settings page (the switch is set).
+         */
+        private static void answerPermission(Activity activity, boolean grant) {
+            ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            if (asked == null) {
+                System.out.println("no permission screen open");
+                return;
+            }
+            String action = asked.intent.getAction();
+            Intent data = null;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action)) {
+                String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (grant) {
+                    shadowOf(activity.getApplication()).grantPermissions(names);
+                } else {
+                    shadowOf(activity.getApplication()).denyPermissions(names);
+                }
+                data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                action = Arrays.toString(names);
+            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action)) {
+                ShadowSettings.setCanDrawOverlays(grant);
+            } else if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(action)) {
+                shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(grant);
+            }
+            System.out.println((grant ? "granted " : "denied ") + action);
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        }
+
+        /** As Android does: creates each service the app started (once), hands it the start; drops one that stopped itself. */
+        @SuppressWarnings("unchecked")
+        private static void runServices(Activity activity, Map<String, ServiceController<? extends Service>> running)
+                throws Exception {
+            for (Intent start; (start = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                String name = start.getComponent().getClassName();
+                if (!running.containsKey(name)) {
+                    running.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), start).create());
+                }
+                running.get(name).withIntent(start).startCommand(0, 1);
+            }
+            running.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
         }
 
         private static DartExecutor engineByRoute(String route) {
