@@ -309,6 +309,9 @@ public class CommentFloatBridge {
         if (floatingView != null) {
             windowManager.removeView(floatingView);
             floatingView = null;
+            // The handles went with the window: the next addView makes new ones.
+            hasMoveView = false;
+            hasScaleView = false;
         }
     }
 }
