@@ -72,7 +72,7 @@ class CameraLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, m
         var pointY = entity.y
         //如果是待初始化的状态
         if (pointX == 0f) {
-            layerScaleH = mScreenH + statusBarHgt() + navigationBarHgt()
+            layerScaleH = (mScreenH + statusBarHgt() + navigationBarHgt()).toFloat()
             layerScaleW = layerScaleH * layer.scaleWidth / layer.scaleHeight
             pointX = layerScaleW / 2
             pointY = layerScaleH / 2

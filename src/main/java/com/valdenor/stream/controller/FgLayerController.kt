@@ -174,7 +174,7 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
         var pointX = entity.x
         var pointY = entity.y
         if (!entity.setPosition) { //未设置过位置时使用默认位置
-            pointX = layer.compWidth / 2
+            pointX = (layer.compWidth / 2).toFloat()
             pointY = layer.originalHeight * scale / 2
         }
 

@@ -126,7 +126,7 @@ open class BaseController(
     private fun getLayerKeyType(foregroundType: String?, index: Int): Int {
         // A null or unknown type falls to 9. BASE alone is offset by its index, so several base
         // layers get different keys, e.g. index 2 gives LayerPos.BASE.value + 2.
-        return when (foregroundType?.toUpperCase(Locale.ROOT)) {
+        return when (foregroundType?.uppercase(Locale.ROOT)) {
             "BASE" -> LayerPos.BASE.value + index
             "PENDANT" -> LayerPos.PENDANT.value
             "PRODUCT_IMAGE" -> LayerPos.PRODUCT_IMAGE.value
@@ -201,7 +201,7 @@ open class BaseController(
                     val cameraEntity = ForegroundLayerEntity()
                     // The lowercase value still matches "CAMERA", because getLayerKeyType
                     // uppercases with Locale.ROOT before comparing.
-                    cameraEntity.foregroundType = "CAMERA".toLowerCase(Locale.ROOT)
+                    cameraEntity.foregroundType = "CAMERA".lowercase(Locale.ROOT)
                     if (layer1?.userObject !is ForegroundLayerEntity) {
                         // This writes the placeholder camera entity onto the layer itself, so
                         // later passes and the loop below see it as a ForegroundLayerEntity.
