@@ -89,9 +89,9 @@ open class BaseController(
      * 释放图层，取消协程作用域
      */
     open fun releaseLayer() {
-        // A cancelled scope cannot launch again, so any later launch needs a new coroutineScope
-        // assigned.
+        // A cancelled scope cannot launch again, so a new one takes its place for later launches.
         coroutineScope.cancel()
+        coroutineScope = CoroutineScope(Dispatchers.Main)
     }
 
     /**
