@@ -702,9 +702,9 @@ public class ZSLayer {
             // The export mirror flags apply only after setExportMirrorXY. cancelExportMirrorXY
             // keeps the flags but stops using them.
             if (exportMirrorEnabled) {
-                textureRenderer.drawMirrored(exportMirrorX, exportMirrorY);
+                textureRenderer.drawMirrored(textureId, exportMirrorX, exportMirrorY);
             } else {
-                textureRenderer.draw();
+                textureRenderer.draw(textureId);
             }
         }
     }

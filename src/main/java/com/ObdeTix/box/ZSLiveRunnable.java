@@ -1411,10 +1411,10 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
  		}
 
         GifFileSource gifSource = new GifFileSource(gifPath);
-        if (gifSource.init(appContext,gifDecodeId)) {
+        if (gifSource.prepare(appContext,gifDecodeId)) {
             // 增加此层
             beginBackGroundAdd();
-            gifSource.setReadyTask(new SetGifPathTask(this,gifSource,layerResultListener));
+            gifSource.startSwitch(new SetGifPathTask(this,gifSource,layerResultListener));
          }
         else if (layerResultListener != null) {
             layerResultListener.onError("gif file is error. file path " + gifPath);
