@@ -9,6 +9,8 @@ import android.widget.TextView
 import android.widget.Toast
 import com.valdenor.stream.bridge.LanSongBridge
 import com.valdenor.stream.bridge.PushStreamBridge
+import com.valdenor.stream.callback.NativeToFlutterCallBack
+import com.valdenor.stream.view.StreamViewFactory
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -27,9 +29,15 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
     private lateinit var mPageChannel: MethodChannel
     private var mLanSongBridge: LanSongBridge? = null
     private var mPushStreamBridge: PushStreamBridge? = null
+    private var mStreamViewFactory: StreamViewFactory? = null
 
     companion object {
         private const val TAG: String = "StreamFlutterPlugin"
+
+        /**
+         * 推流画面（绿幕相机）平台视图的类型 id
+         */
+        const val STREAM_VIEW_TYPE: String = "valdenor.com/stream_view"
 
         /**
          * 图层顺序（LayerPos 取值）
@@ -101,6 +109,10 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
         this.mPageChannel = MethodChannel(this.mMessenger, "valdenor.com/page_channel")
         this.mLanSongBridge = LanSongBridge(mContext, mMessenger)
         this.mPushStreamBridge = PushStreamBridge(mContext, mMessenger)
+        this.mStreamViewFactory = StreamViewFactory().also {
+            it.invokeNativeToFlutter(PageChannelCallBack(mPageChannel))
+            binding.platformViewRegistry.registerViewFactory(STREAM_VIEW_TYPE, it)
+        }
 
         // 全局监听，当应用处于前后台时触发
         registerForBgCallBack(object : ForBgCallBack {
@@ -139,6 +151,7 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
         // 获取被绑定的Activity实例
         val mainActivity = binding.activity as FlutterActivity
         this.mLanSongBridge?.bindActivity(mainActivity)
+        this.mStreamViewFactory?.bindActivity(mainActivity)
         this.mPushStreamBridge?.bindActivityAndInitSdk(mainActivity)
     }
 
@@ -159,4 +172,35 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
 
     override fun onDetachedFromActivityForConfigChanges() {
     }
+}
+
+/**
+ * 原生图层事件经 page_channel 通知 Flutter，方法名与回调同名
+ */
+private class PageChannelCallBack(private val channel: MethodChannel) : NativeToFlutterCallBack {
+    override fun setBeforeLayerTileWidth(index: Int, tiled: Boolean) =
+        channel.invokeMethod("setBeforeLayerTileWidth", mapOf("index" to index, "tiled" to tiled))
+
+    override fun finishPage() = channel.invokeMethod("finishPage", null)
+
+    override fun layerDoubleClick(foregroundType: String) =
+        channel.invokeMethod("layerDoubleClick", mapOf("foregroundType" to foregroundType))
+
+    override fun reGroupCameraLayer() = channel.invokeMethod("reGroupCameraLayer", null)
+
+    override fun changeGoodsSceneType(sceneType: Int) =
+        channel.invokeMethod("changeGoodsSceneType", mapOf("sceneType" to sceneType))
+
+    override fun hideAssistVideoLayer() = channel.invokeMethod("hideAssistVideoLayer", null)
+
+    override fun assistVideoLayerMoveEnd() = channel.invokeMethod("assistVideoLayerMoveEnd", null)
+
+    override fun editPendant(index: Int) = channel.invokeMethod("editPendant", mapOf("index" to index))
+
+    override fun deletePendant(index: Int) = channel.invokeMethod("deletePendant", mapOf("index" to index))
+
+    override fun deleteArtTextLayer() = channel.invokeMethod("deleteArtTextLayer", null)
+
+    override fun deleteForegroundLayer(index: Int) =
+        channel.invokeMethod("deleteForegroundLayer", mapOf("index" to index))
 }

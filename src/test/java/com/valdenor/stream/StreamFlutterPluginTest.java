@@ -44,8 +44,8 @@ public class StreamFlutterPluginTest {
     FlutterEngine engine;
     EngineProxy proxy = EngineProxy.getInstance();
 
-    @Before
-    public void boot() {
+    /** Dart's side: records what reaches it. */
+    static void dartSide() {
         dart.clear();
         DartExecutor.dartListener = new DartExecutor.DartListener() {
             @Override
@@ -58,6 +58,11 @@ public class StreamFlutterPluginTest {
                 dart.add(channel + " " + event);
             }
         };
+    }
+
+    @Before
+    public void boot() {
+        dartSide();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         engine = activity.getFlutterEngine();
     }
