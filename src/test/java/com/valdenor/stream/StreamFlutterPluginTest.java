@@ -212,6 +212,18 @@ public class StreamFlutterPluginTest {
     }
 
     @Test
+    public void extractsTheAudioOfEachVideo() throws Exception {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
+        File a = audio("a.mp4", 10), b = audio("b.mp4", 10);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(a.getPath()), format, new byte[4096]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(b.getPath()), format, new byte[4096]);
+        call(engine, PUSH, "extractAudioFromMP4toMP3", args("urlPaths", "[\"" + a + "\",\"" + b + "\"]"));
+        File dir = activity.getExternalFilesDir("contentmetadata");
+        waitFor(() -> new File(dir, "a.mp3").length() > 0 && new File(dir, "b.mp3").length() > 0);
+    }
+
+    @Test
     public void ksLoginNeedsKuaishouThenCredentials() {
         engine.getDartExecutor().listen("valdenor.com/live_stream/ksLogin_events", null);
         engine.getDartExecutor().listen(PUSH_EVENTS, null);

@@ -10,8 +10,8 @@ import com.valdenor.android.greenscreen.push.model.PushStatus;
 import com.valdenor.android.greenscreen.push.transport.AudioPlayout;
 import com.valdenor.android.greenscreen.push.transport.PushTransport;
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The live pusher: push state (url, resolution, fps, microphone), the audio files mixed into the push by stream
@@ -47,12 +47,12 @@ public class EngineProxy implements IEngine {
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<Integer, AudioStream> streams = new HashMap<>();
+    private final Map<Integer, AudioStream> streams = new ConcurrentHashMap<>();
     private final AudioPlayout playout = new AudioPlayout();
     private Context context;
     private PushListener pushListener;
     private PushTransport transport;
-    private boolean pushing;
+    private volatile boolean pushing;
     private String url;
     private int resolution;
     private int fps;
@@ -147,7 +147,7 @@ public class EngineProxy implements IEngine {
     }
 
     /** Mixes an audio file into the push as stream {@code id}, replacing what that id played. */
-    public void startPlayMusic(int id, long startTimeMs, int playoutVolume, int publishVolume, String path,
+    public synchronized void startPlayMusic(int id, long startTimeMs, int playoutVolume, int publishVolume, String path,
                                PlayCompleteListener listener) {
         stopPlayMusic(id);
         File file = path == null ? null : new File(path);
@@ -157,9 +157,11 @@ public class EngineProxy implements IEngine {
         }
         AudioStream[] holder = new AudioStream[1];
         AudioPlayout.Track track = playout.play(file, startTimeMs, code -> mainHandler.post(() -> {
-            if (streams.get(id) != holder[0]) return;
-            streams.remove(id);
-            if (listener != null) listener.onComplete(code);
+            boolean ended;
+            synchronized (EngineProxy.this) {
+                ended = streams.remove(id, holder[0]);
+            }
+            if (ended && listener != null) listener.onComplete(code);
         }));
         holder[0] = new AudioStream(path, startTimeMs, playoutVolume, publishVolume, listener, track);
         streams.put(id, holder[0]);
