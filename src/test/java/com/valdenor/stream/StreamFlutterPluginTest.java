@@ -253,12 +253,21 @@ public class StreamFlutterPluginTest {
     }
 
     @Test
-    public void trimVideoRefusesShortSpansAndReportsFailures() throws Exception {
+    public void trimVideoCutsAndRefusesShortSpansOrBadFiles() throws Exception {
         engine.getDartExecutor().listen("valdenor.com/live_stream/trimVideo_events", null);
         call(engine, LIVE, "trimVideo", args("videoPath", "/none.mp4", "startTime", "0", "endTime", "2000"));
         call(engine, LIVE, "trimVideo", args("videoPath", "/none.mp4", "startTime", "0", "endTime", "5000"));
         waitFor(() -> dart.size() == 2);
         assertTrue(dart.toString(), dart.get(0).contains("裁剪后不得小于2秒") && dart.get(1).contains("裁剪失败"));
+
+        File video = audio("clip.mp4", 10);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[4096]);
+        call(engine, LIVE, "trimVideo", args("videoPath", video.getPath(), "startTime", "0", "endTime", "5000"));
+        waitFor(() -> dart.size() == 3);
+        String path = dart.get(2).replaceAll(".*trimVideoPath=([^,}]*).*", "$1");
+        assertTrue(dart.get(2), dart.get(2).contains("event=onSuccess") && path.endsWith(".cut.tmp.mp4"));
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test
