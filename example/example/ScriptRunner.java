@@ -1,6 +1,12 @@
 package example;
 
+import android.app.Dialog;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.valdenor.android.greenscreen.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -25,6 +31,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   view TYPE ID [JSON]                   create a platform view of a registered type
  *   pause | resume                        pause or resume the activity
  *   idle MS                               let the main looper run for MS milliseconds
+ *   surface                               hand each shown TextureView its surface, as the display does on a device
+ *   dialog                                print the texts of the dialog on screen
  * </pre>
  * {@code @route} speaks to the engine made for a float window with that initial route (e.g.
  * {@code @float_view_barrage}); without it, to the main engine. Everything the platform invokes on Dart is printed.
@@ -103,6 +112,15 @@ public final class ScriptRunner {
                     case "resume":
                         controller.restart().resume();
                         break;
+                    case "surface":
+                        handSurfaces(activity.getWindow().getDecorView());
+                        break;
+                    case "dialog":
+                        Dialog dialog = ShadowDialog.getLatestDialog();
+                        List<String> texts = new ArrayList<>();
+                        if (dialog != null && dialog.isShowing()) collectTexts(dialog.getWindow().getDecorView(), texts);
+                        System.out.println("dialog " + texts);
+                        break;
                     case "idle":
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
                         Thread.sleep(Long.parseLong(words[1]));
@@ -111,6 +129,25 @@ public final class ScriptRunner {
                         System.out.println("unknown line: " + line);
                 }
                 shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        private static void handSurfaces(View view) {
+            if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+                int w = view.getWidth() > 0 ? view.getWidth() : view.getRootView().getWidth();
+                int h = view.getHeight() > 0 ? view.getHeight() : view.getRootView().getHeight();
+                ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), w, h);
+                System.out.println("surface " + w + "x" + h + " to " + view.getParent().getClass().getSimpleName());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) handSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+
+        private static void collectTexts(View view, List<String> texts) {
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) texts.add(((TextView) view).getText().toString());
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
 

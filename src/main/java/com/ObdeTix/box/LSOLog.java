@@ -4,14 +4,9 @@ import android.util.Log;
 
 public class LSOLog {
     private static final String TAG = "LanSongSDK";
-    private static final boolean DEBUG_OUT = false;
-
-    public static boolean isDebugOut() {
-        return DEBUG_OUT;
-    }
 
     public static void d(String msg) {
-        if (DEBUG_OUT) Log.d(TAG, msg);
+        Log.d(TAG, msg);
     }
 
     public static void i(String msg) {

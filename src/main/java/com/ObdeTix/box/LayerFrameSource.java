@@ -7,15 +7,4 @@ public class LayerFrameSource {
     public long timestampUs;
     public int textureId = -1;
     public boolean greenMattingRequired;
-
-    public LayerFrameSource() {
-    }
-
-    public LayerFrameSource(int textureId, int width, int height, long timestampUs, boolean greenMattingRequired) {
-        this.textureId = textureId;
-        this.width = width;
-        this.height = height;
-        this.timestampUs = timestampUs;
-        this.greenMattingRequired = greenMattingRequired;
-    }
 }
