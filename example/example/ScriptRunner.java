@@ -1,11 +1,17 @@
 package example;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.valdenor.android.greenscreen.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   pause | resume                        pause or resume the activity
  *   idle MS                               let the main looper run for MS milliseconds
  *   permission grant|deny                 answer, as the user, the permission screen the app opened last
+ *   surface                               hand each shown TextureView its surface, as the display does on a device
+ *   dialog                                print the texts of the dialog on screen
  * </pre>
  * {@code @route} speaks to the engine made for a float window with that initial route (e.g.
  * {@code @float_view_barrage}); without it, to the main engine. Everything the platform invokes on Dart is printed.
@@ -117,6 +126,15 @@ public final class ScriptRunner {
                     case "permission":
                         answerPermission(activity, "grant".equals(words[1]));
                         break;
+                    case "surface":
+                        handSurfaces(activity.getWindow().getDecorView());
+                        break;
+                    case "dialog":
+                        Dialog dialog = ShadowDialog.getLatestDialog();
+                        List<String> texts = new ArrayList<>();
+                        if (dialog != null && dialog.isShowing()) collectTexts(dialog.getWindow().getDecorView(), texts);
+                        System.out.println("dialog " + texts);
+                        break;
                     case "idle":
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
                         Thread.sleep(Long.parseLong(words[1]));
@@ -174,6 +192,25 @@ public final class ScriptRunner {
                 running.get(name).withIntent(start).startCommand(0, 1);
             }
             running.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+        }
+
+        private static void handSurfaces(View view) {
+            if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+                int w = view.getWidth() > 0 ? view.getWidth() : view.getRootView().getWidth();
+                int h = view.getHeight() > 0 ? view.getHeight() : view.getRootView().getHeight();
+                ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), w, h);
+                System.out.println("surface " + w + "x" + h + " to " + view.getParent().getClass().getSimpleName());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) handSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+
+        private static void collectTexts(View view, List<String> texts) {
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) texts.add(((TextView) view).getText().toString());
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
         }
 
         private static DartExecutor engineByRoute(String route) {
