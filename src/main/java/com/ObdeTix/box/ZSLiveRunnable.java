@@ -1411,10 +1411,10 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
  		}
 
         GifFileSource gifSource = new GifFileSource(gifPath);
-        if (gifSource.init(appContext,gifDecodeId)) {
+        if (gifSource.prepare(appContext,gifDecodeId)) {
             // 增加此层
             beginBackGroundAdd();
-            gifSource.setReadyTask(new SetGifPathTask(this,gifSource,layerResultListener));
+            gifSource.startSwitch(new SetGifPathTask(this,gifSource,layerResultListener));
          }
         else if (layerResultListener != null) {
             layerResultListener.onError("gif file is error. file path " + gifPath);
@@ -1561,7 +1561,7 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
 
     public void setGreenMattingProtectRect(float x, float y, float width, float height) {
         if (this.cameraLayer != null) {
-            cameraLayer.setGreenMattingProtectRect(x, y, width, height);
+            cameraLayer.setGreenMattingProtectRect(x, x + width, y + height, y);
         }
     }
 

@@ -3,6 +3,14 @@ package com.valdenor.android.greenscreen
 import com.valdenor.barrage.BarrageFlutterPlugin
 import com.valdenor.oss_flutter.OssFlutterPlugin
 import com.valdenor.tts_flutter.TtsFlutterPlugin
+import com.valdenor.basic.BasicFlutterPlugin
+import com.valdenor.hotfix.HotfixFlutterPlugin
+import com.valdenor.login.LoginFlutterPlugin
+import com.valdenor.mine.MineFlutterPlugin
+import com.valdenor.pay_flutter.PayFlutterPlugin
+import com.valdenor.permission.PermissionFlutterPlugin
+import com.valdenor.push.AliCloudPushFlutterPlugin
+import com.valdenor.stream.StreamFlutterPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -12,5 +20,13 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(BarrageFlutterPlugin())
         flutterEngine.plugins.add(TtsFlutterPlugin())
         flutterEngine.plugins.add(OssFlutterPlugin())
+        flutterEngine.plugins.add(BasicFlutterPlugin())
+        flutterEngine.plugins.add(HotfixFlutterPlugin())
+        flutterEngine.plugins.add(LoginFlutterPlugin())
+        flutterEngine.plugins.add(MineFlutterPlugin())
+        flutterEngine.plugins.add(PayFlutterPlugin())
+        flutterEngine.plugins.add(PermissionFlutterPlugin())
+        flutterEngine.plugins.add(AliCloudPushFlutterPlugin())
+        flutterEngine.plugins.add(StreamFlutterPlugin())
     }
 }

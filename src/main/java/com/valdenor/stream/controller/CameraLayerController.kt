@@ -63,7 +63,7 @@ class CameraLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, m
         1.先设置用户数据
         2.绑定图层控制位置 & 旋转角度 & 缩放
          */
-        entity.setForegroundType("CAMERA")
+        entity.foregroundType = "CAMERA"
         // The entity is tagged CAMERA and attached before the layer is positioned.
         layer.userObject = entity
         mLsoLayerTouchView?.clearAllLayers()
@@ -72,7 +72,7 @@ class CameraLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, m
         var pointY = entity.y
         //如果是待初始化的状态
         if (pointX == 0f) {
-            layerScaleH = mScreenH + statusBarHgt() + navigationBarHgt()
+            layerScaleH = (mScreenH + statusBarHgt() + navigationBarHgt()).toFloat()
             layerScaleW = layerScaleH * layer.scaleWidth / layer.scaleHeight
             pointX = layerScaleW / 2
             pointY = layerScaleH / 2
