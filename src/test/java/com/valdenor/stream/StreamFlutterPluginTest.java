@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -41,7 +42,10 @@ public class StreamFlutterPluginTest {
     /** What reached Dart: "channel method args" for calls, "channel event" for events. */
     static final List<String> dart = new ArrayList<>();
     MainActivity activity;
+    ActivityController<MainActivity> controller;
     FlutterEngine engine;
+    /** What reached Dart while the activity started. */
+    List<String> atStart;
     EngineProxy proxy = EngineProxy.getInstance();
 
     /** Dart's side: records what reaches it. */
@@ -63,8 +67,11 @@ public class StreamFlutterPluginTest {
     @Before
     public void boot() {
         dartSide();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         engine = activity.getFlutterEngine();
+        atStart = new ArrayList<>(dart);
+        dart.clear();
     }
 
     @After
@@ -282,8 +289,8 @@ public class StreamFlutterPluginTest {
 
     @Test
     public void pageChannelReportsForegroundAndBackground() {
-        StreamFlutterPlugin.Companion.getMCallBack().onBackground();
-        StreamFlutterPlugin.Companion.getMCallBack().onForeground();
-        assertEquals(List.of("valdenor.com/page_channel onBackground null", "valdenor.com/page_channel onForeground null"), dart);
+        assertEquals(List.of("valdenor.com/page_channel onForeground null"), atStart);
+        controller.pause().stop();
+        assertEquals(List.of("valdenor.com/page_channel onBackground null"), dart);
     }
 }

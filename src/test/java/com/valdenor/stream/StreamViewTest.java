@@ -30,6 +30,7 @@ public class StreamViewTest {
     public void boot() {
         StreamFlutterPluginTest.dartSide();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StreamFlutterPluginTest.dart.clear();
     }
 
     @After

@@ -28,6 +28,7 @@ public class PermissionPluginsTest {
         dart = DartSide.listen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         engine = activity.getFlutterEngine();
+        dart.clear();
     }
 
     @Test
