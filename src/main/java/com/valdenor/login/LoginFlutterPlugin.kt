@@ -207,7 +207,8 @@ class LoginFlutterPlugin : FlutterPlugin, MethodCallHandler {
             }
             if (flag) {
                 val i = Intent(Intent.ACTION_VIEW).apply {
-                    flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    // started from the application context, so it needs a task of its own
+                    flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
                     val uri = FileProvider.getUriForFile(
                         it.applicationContext,
                         "com.valdenor.android.greenscreen.provider",

@@ -1,0 +1,96 @@
+package com.valdenor.android.greenscreen
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import com.valdenor.android.greenscreen.MainActivityTest.call
+import com.valdenor.login.AppProto
+import com.valdenor.login.module.appProto
+import com.valdenor.login.module.localDataStore
+import com.valdenor.login.module.saveValue
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** valdenor.com/login and valdenor.com/app_hotfix. */
+@RunWith(RobolectricTestRunner::class)
+class LoginPluginsTest {
+    private lateinit var activity: MainActivity
+    private lateinit var dart: List<String>
+
+    @Before
+    fun setUp() {
+        dart = DartSide.listen()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun login(method: String, args: Any? = null): List<Any?> = call(activity.flutterEngine, LOGIN, method, args)
+
+    /** The legacy reads reply from a worker thread. */
+    private fun awaitReply(method: String): Any? {
+        val replies = login(method)
+        repeat(100) { if (replies.isNotEmpty()) return replies.single(); Thread.sleep(20) }
+        throw AssertionError("no reply to $method")
+    }
+
+    @Test
+    fun oneKeyLoginWithoutCarrierFailsUnlessAuto() {
+        assertEquals(listOf(null), login("startOnePass", mapOf("isAuto" to true)))
+        assertEquals(listOf<String>(), dart)
+        login("startOnePass", mapOf("isAuto" to false))
+        assertEquals(listOf("$LOGIN onFailed -1"), dart)
+        assertEquals(listOf(false), login("checkEnvAvailable"))
+    }
+
+    @Test
+    fun legacyAgreementFlagIsReadFromTheOldStore() {
+        assertEquals(mapOf("agree_policy" to false), awaitReply("verUpReadNativeAgreement"))
+        runBlocking { saveValue(activity.applicationContext.localDataStore, booleanPreferencesKey("agree_policy"), true) }
+        assertEquals(mapOf("agree_policy" to true), awaitReply("verUpReadNativeAgreement"))
+    }
+
+    @Test
+    fun legacyTokenIsHandedOutOnce() {
+        runBlocking {
+            activity.applicationContext.appProto.updateData {
+                it.toBuilder().setZxToken(AppProto.ZxToken("access", 7200, "refresh")).build()
+            }
+        }
+        assertEquals(mapOf("isLogined" to true, "accessToken" to "access", "refreshToken" to "refresh"),
+            awaitReply("verUpReadNativeToken"))
+        assertEquals(mapOf("isLogined" to false, "accessToken" to null, "refreshToken" to null),
+            awaitReply("verUpReadNativeToken"))
+    }
+
+    @Test
+    fun apkIsInstalledThroughTheFileProvider() {
+        val apk = File(activity.filesDir, "update.apk").apply { writeText("apk") }
+        login("startAppInstall", mapOf("apkPath" to apk.path))
+        assertEquals(null, shadowOf(activity.application).nextStartedActivity) // installing apps not allowed yet
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        login("startAppInstall", mapOf("apkPath" to apk.path))
+        val install = shadowOf(activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals(Uri.parse("content://com.valdenor.android.greenscreen.provider/files/update.apk"), install.data)
+        assertEquals("application/vnd.android.package-archive", install.type)
+    }
+
+    @Test
+    fun patchQueryReportsItsStatusToDart() {
+        assertEquals(listOf(null), call(activity.flutterEngine, HOTFIX, "queryAndLoadNewPatch", mapOf("patchVersion" to 3)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("$HOTFIX sophixStatus patch no update or not patch  \n"), dart)
+    }
+
+    private companion object {
+        const val LOGIN = "valdenor.com/login"
+        const val HOTFIX = "valdenor.com/app_hotfix"
+    }
+}
