@@ -71,7 +71,9 @@ class LoginPluginsTest {
 
     @Test
     fun apkIsInstalledThroughTheFileProvider() {
+        DartSide.forgetFileProviderRoots()
         val apk = File(activity.filesDir, "update.apk").apply { writeText("apk") }
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(false)
         login("startAppInstall", mapOf("apkPath" to apk.path))
         assertEquals(null, shadowOf(activity.application).nextStartedActivity) // installing apps not allowed yet
         shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)

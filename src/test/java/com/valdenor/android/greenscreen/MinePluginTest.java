@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,9 @@ public class MinePluginTest {
         dart = DartSide.listen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         engine = activity.getFlutterEngine();
+        // the switches of the settings pages are kept for the process: each test starts with them off
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
     }
 
     /** The float windows on screen that show a Flutter view of the given kind. */
@@ -173,7 +177,8 @@ public class MinePluginTest {
     }
 
     @Test
-    public void apkInstallAsksToInstallAppsFirst() {
+    public void apkInstallAsksToInstallAppsFirst() throws Exception {
+        DartSide.forgetFileProviderRoots();
         File apk = new File(activity.getFilesDir(), "update.apk");
         call(engine, CHANNEL, "startAppInstall", Map.of("apkPath", apk.getPath()));
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", DartSide.answer(activity, true));

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 /** valdenor.com/app_permission and the push plugin's permission check, answered as the user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,9 @@ public class PermissionPluginsTest {
         dart = DartSide.listen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         engine = activity.getFlutterEngine();
+        // the switches of the settings pages are kept for the process: each test starts with them off
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
     }
 
     @Test
