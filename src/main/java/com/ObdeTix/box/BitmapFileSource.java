@@ -3,7 +3,7 @@ package com.ObdeTix.box;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/** A picture file (jpg, png, bmp, webp): its size is read first, the pixels on load. */
+/** A picture file (jpg, png, bmp, webp, heic): its size is read first, the pixels on load. */
 public class BitmapFileSource {
     final String path;
     int width, height;
@@ -15,7 +15,8 @@ public class BitmapFileSource {
     public static boolean isBitmapFile(String path) {
         if (path == null) return false;
         String p = path.toLowerCase();
-        return p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".png") || p.endsWith(".bmp") || p.endsWith(".webp");
+        return p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".png") || p.endsWith(".bmp") || p.endsWith(".webp")
+                || p.endsWith(".heic");
     }
 
     /** Reads the picture's size; false when the file is missing or no picture. */

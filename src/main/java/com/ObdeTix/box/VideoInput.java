@@ -14,7 +14,7 @@ public class VideoInput extends LayerInput {
     private final AtomicBoolean handOver = new AtomicBoolean(false);
     private final ZSLayer layer;
     private final ExternalTexture external;
-    private final MediaPlayer player = new MediaPlayer();
+    final MediaPlayer player = new MediaPlayer();
     private float volume = 1f;
     private OnVideoControllerListener controllerListener;
 
