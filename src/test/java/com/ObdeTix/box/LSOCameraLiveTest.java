@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** The façade's jobs behind the licence check, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LSOCameraLiveTest {
+    /** 2 x 2, two frames: red green / blue white for 50 ms, then index 3 transparent for 120 ms. */
+    private static final String GIF =
+            "R0lGODlhAgACAIEAAP8AAAD/AAAA/////yH5BAAFAAAALAAAAAACAAIAAAIDRKgVACH5BAEMAAMALAAAAAACAAIAAAID1DgUADs=";
 
     private static void idle(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -94,6 +99,49 @@ public class LSOCameraLiveTest {
         assertEquals("fg", errors.get(2));
         assertFalse(live.start(false));     // no composition size yet: onCreateFullScreen comes first
         assertTrue(live.getForeGroundLayerList().isEmpty());
+    }
+
+    /** A composition whose render thread is the test's main looper and which never draws (so meets no check). */
+    private static LSOCameraLive liveOnMainLooper(ZSLiveRunnable rt) {
+        LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication());
+        rt.handler = new LiveHandler(rt, rt);
+        rt.running.set(true);
+        ReflectionHelpers.setField(live, "runnable", rt);
+        return live;
+    }
+
+    @Test
+    public void backgroundIsSetByTheFileSuffixAndRemoved() throws Exception {
+        ZSLiveRunnable rt = new ZSLiveRunnable(RuntimeEnvironment.getApplication(), 720, 1280);
+        LSOCameraLive live = liveOnMainLooper(rt);
+        List<LSOCamLayer> layers = new ArrayList<>();
+        OnAddLayerResultListener l = new OnAddLayerResultListener() {
+            @Override public void onSuccess(LSOCamLayer layer) { layers.add(layer); }
+            @Override public void onError(String error) { throw new AssertionError(error); }
+        };
+        File png = File.createTempFile("lso_bg", ".PNG");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        live.setBackGroundPath(png.getPath(), 1f, l);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, layers.size());
+        assertSame(layers.get(0), live.getBackGroundLayer());
+        assertTrue(layers.get(0).isBitmapLayer());      // the app starts no audio for it
+
+        File gif = File.createTempFile("lso_bg", ".gif");
+        Files.write(gif.toPath(), Base64.decode(GIF, 0));
+        live.setBackGroundPath(gif.getPath(), 1f, l);
+        shadowOf(Looper.getMainLooper()).idle();
+        rt.drainQueues();       // the gif layer is built by the task it queues
+        assertEquals(2, layers.size());
+        assertSame(layers.get(1), live.getBackGroundLayer());
+        assertEquals(LSOCamLayer.LAYER_TYPE_GIF, layers.get(1).getLayerType());
+        assertTrue(layers.get(0).isReleased());
+
+        live.removeBackGroundLayer();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(live.getBackGroundLayer());
     }
 
     @Test
@@ -231,8 +279,7 @@ public class LSOCameraLiveTest {
 
     @Test
     public void gifDecoderComposesFramesWithTransparencyAndLoops() throws Exception {
-        // 2 x 2, two frames: red green / blue white for 50 ms, then index 3 transparent for 120 ms.
-        byte[] gif = Base64.decode("R0lGODlhAgACAIEAAP8AAAD/AAAA/////yH5BAAFAAAALAAAAAACAAIAAAIDRKgVACH5BAEMAAMALAAAAAACAAIAAAID1DgUADs=", 0);
+        byte[] gif = Base64.decode(GIF, 0);
         File file = File.createTempFile("lso_bg", ".gif");
         Files.write(file.toPath(), gif);
         long handle = LSONativeGifDecoder.openFile(file.getPath());
