@@ -251,7 +251,13 @@ public class LSOCameraLive extends LSOFrameLayout {
         super.onResumeAsync(new OnResumeListener() {
             @Override
             public void onResume() {
-                if (runnable != null) runnable.onActivityPaused(false);
+                if (runnable != null) {
+                    // The view may have a new surface after the pause; the same one is ignored.
+                    if (getSurfaceTexture() != null) {
+                        runnable.setSurface(getCompWidth(), getCompHeight(), getSurfaceTexture(), getViewWidth(), getViewHeight());
+                    }
+                    runnable.onActivityPaused(false);
+                }
                 if (listener != null) listener.onResume();
             }
         });

@@ -111,6 +111,21 @@ public class LSOCameraLiveTest {
     }
 
     @Test
+    public void pauseAndResumeReachTheCompositionAndDestroyStopsIt() {
+        ZSLiveRunnable rt = new ZSLiveRunnable(RuntimeEnvironment.getApplication(), 720, 1280);
+        LSOCameraLive live = liveOnMainLooper(rt);
+        live.onPause();
+        assertTrue(rt.activityPaused.get());
+        List<String> resumed = new ArrayList<>();
+        live.onResumeAsync(() -> resumed.add("resumed"));
+        assertEquals(List.of("resumed"), resumed);
+        assertFalse(rt.activityPaused.get());
+        live.onDestroy();
+        assertFalse(live.isRunning());
+        assertFalse(rt.isRunning());
+    }
+
+    @Test
     public void backgroundIsSetByTheFileSuffixAndRemoved() throws Exception {
         ZSLiveRunnable rt = new ZSLiveRunnable(RuntimeEnvironment.getApplication(), 720, 1280);
         LSOCameraLive live = liveOnMainLooper(rt);
