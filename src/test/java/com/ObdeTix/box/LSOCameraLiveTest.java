@@ -160,6 +160,25 @@ public class LSOCameraLiveTest {
     }
 
     @Test
+    public void dataOutIsHandedOnAtTheSizeAsked() {
+        ZSLiveRunnable rt = new ZSLiveRunnable(RuntimeEnvironment.getApplication(), 1080, 1920);
+        LSOCameraLive live = liveOnMainLooper(rt);
+        OnPlayerDataOutListener l = (format, data, w, h, rotation) -> { };
+        live.setOnPlayerDataOutListener(LSODataFormatType.NV21, LSODataSizeType.TYPE_720P, l);
+        assertTrue(rt.dataOutPending.get());
+        assertSame(l, rt.pendingDataListener);
+        rt.computeOutputSize();         // NV21: 720 x 1280 x 3/2 bytes a frame
+        assertEquals(List.of(720, 1280, 720, 1280), List.of(rt.outWidth, rt.outHeight, rt.dataWidth, rt.dataHeight));
+
+        live.setOnPlayerDataOutListener(LSODataFormatType.RGBA, LSODataSizeType.TYPE_FULL, l);
+        rt.computeOutputSize();
+        assertEquals(List.of(1080, 1920), List.of(rt.dataWidth, rt.dataHeight));
+        rt.setForceDataOutSize(540, 960);       // forced sizes are aligned to 16
+        rt.computeOutputSize();
+        assertEquals(List.of(544, 960), List.of(rt.dataWidth, rt.dataHeight));
+    }
+
+    @Test
     public void foregroundLayersAreAddedReorderedListedAndReleased() {
         ZSLiveRunnable rt = new ZSLiveRunnable(RuntimeEnvironment.getApplication(), 720, 1280);
         LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication());
