@@ -179,7 +179,8 @@ public class LSOColorNative {
 
     /**
      * Keys the 2D texture of the given size by the handle's settings and returns the keyed
-     * texture (the input itself when the type is NONE). Runs on the GL thread.
+     * texture (the input itself when the type is NONE). Runs on the GL thread; the bound
+     * framebuffer and viewport are kept.
      */
     public static int mattingOneFrame(long handle, int width, int height, int textureId) {
         Model m;
@@ -187,6 +188,9 @@ public class LSOColorNative {
             m = model(handle);
         }
         if (m.type == LSOGreenMattingType.NONE.value()) return textureId;
+        int[] boundFb = new int[1], viewport = new int[4];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, boundFb, 0);
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
         if (m.program == 0) {
             m.program = buildProgram();
         }
@@ -243,7 +247,8 @@ public class LSOColorNative {
         GLES20.glDisableVertexAttribArray(aPos);
         GLES20.glDisableVertexAttribArray(aTex);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, boundFb[0]);
+        GLES20.glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
         return m.outTexture;
     }
 
