@@ -141,10 +141,6 @@ public class LSOCameraLive extends LSOFrameLayout {
         if (runnable != null) runnable.setGreenMattingType(type);
     }
 
-    public LSOGreenMattingType getGreenMattingType() {
-        return runnable != null ? runnable.getGreenMattingType() : LSOGreenMattingType.NONE;
-    }
-
     public void setAIMattingType(LSOAIMattingType type) {
         if (runnable != null) runnable.setAIMattingType(type);
     }
