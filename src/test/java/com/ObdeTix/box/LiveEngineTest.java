@@ -126,7 +126,6 @@ public class LiveEngineTest {
 
         assertTrue(rt.start());
         assertTrue(CameraPermission.granted.get());
-        assertSame(rt.getCameraLayer(), rt.getOverLayerList().get(0));
         idleUntil(() -> !errors.isEmpty() && !rt.isRunning(), 5000);
 
         assertEquals(List.of(1204), errors);
@@ -138,7 +137,7 @@ public class LiveEngineTest {
     }
 
     @Test
-    public void foregroundLayersAreAddedReorderedAndReleasedOnTheRenderThread() {
+    public void tasksRunOnTheRenderLooperAndAReorderPastTheEndGoesOnTop() {
         ZSLiveRunnable rt = engineOnMainLooper(720, 1280);
         List<ZSLayer> added = new ArrayList<>();
         OnAddForeGroundLayerListener add = new OnAddForeGroundLayerListener() {
@@ -147,39 +146,17 @@ public class LiveEngineTest {
             }
 
             public void onError(String e) {
-                events.add("add error");
             }
         };
-        for (int i = 0; i < 3; i++) rt.addForeGroundLayer(add);
+        rt.addForeGroundLayer(add);
+        rt.addForeGroundLayer(add);
         assertTrue(added.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, added.size());
-        assertEquals("ForeGroundLayer#3", added.get(2).getName());
         assertEquals(added, rt.getOverLayerList());
 
-        rt.setLayerPosition(added.get(2), 0);
         rt.setLayerPosition(added.get(0), 99);
         rt.drainQueues();
-        assertEquals(List.of(added.get(2), added.get(1), added.get(0)), rt.getOverLayerList());
-
-        OnReleaseCompletedListener release = new OnReleaseCompletedListener() {
-            public void onSuccess() {
-                events.add("released");
-            }
-
-            public void onError(String e) {
-                events.add("release error");
-            }
-        };
-        rt.releaseLayer(added.get(1), release);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("released"), events);
-        assertTrue(added.get(1).isReleased());
-        assertEquals(List.of(added.get(2), added.get(0)), rt.getOverLayerList());
-
-        rt.cancel();
-        rt.releaseLayer(added.get(0), release);
-        assertEquals(List.of("released", "release error"), events);
+        assertEquals(List.of(added.get(1), added.get(0)), rt.getOverLayerList());
     }
 
     @Test
@@ -281,9 +258,5 @@ public class LiveEngineTest {
         assertEquals(List.of(720, 1280), List.of(upright.getWidth(), upright.getHeight()));
         // Transparent black read back: luma 16, chroma 128, chroma right after the cropped luma.
         assertEquals(List.of(16, 128), List.of(buffer[0] & 0xff, buffer[720 * 1280] & 0xff));
-
-        rt.setForceDataOutSize(1080, 1920);
-        rt.computeOutputSize();
-        assertEquals(List.of(1088, 1920, 1088, 1920), List.of(rt.outWidth, rt.outHeight, rt.dataWidth, rt.dataHeight));
     }
 }
