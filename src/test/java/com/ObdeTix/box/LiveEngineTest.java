@@ -167,6 +167,8 @@ public class LiveEngineTest {
         LSOCamLayer picture = rt.getBackGroundLayer();
         assertEquals(List.of("picture ok bitmap"), events);
         assertFalse(rt.isBackGroundAdding());
+        // 64 x 32 covering 720 x 1280: scaled by 40, the overflow cropped.
+        assertEquals(List.of(2560f, 1280f), List.of(picture.getScaleWidth(), picture.getScaleHeight()));
 
         CameraPermission.ready.set(false);
         rt.setBackGroundVideoPath(video("bg.mp4"), 0.5f, true, bgListener("video"));
