@@ -12,6 +12,7 @@ import androidx.annotation.WorkerThread
 import com.ObdeTix.box.OnLayerTextureOutListener
 import com.valdenor.meishe.model.BeautyEffect
 import com.valdenor.meishe.model.BeautyType
+import com.valdenor.meishe.model.SharpenBeautyEffect
 import com.valdenor.meishe.model.ValueRange
 import com.valdenor.meishe.render.BeautyRender
 import com.valdenor.meishe.util.ScreenOrientationHelper
@@ -225,6 +226,11 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
                 result.success(null)
             }
 
+            "runFaceDetect" -> {
+                LanSongBridge.sRunFaceDetect = call.argument<Boolean>("run") ?: false
+                result.success(null)
+            }
+
             else -> result.notImplemented()
         }
     }
@@ -248,7 +254,7 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
                 override fun onChange(curOrientation: Int) {
                     mBeautyRender?.apply {
                         //更新旋转方向
-                        updateRenderOrientation(curOrientation, mStreamViewFactory?.cameraLive?.isFrontCamera == true)
+                        updateRenderOrientation(curOrientation)
                     }
                 }
             })
@@ -273,7 +279,7 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
     @Keep
     internal fun initBeautyOut() {
         printLog(TAG, "initBeautyOut")
-        this.mStreamViewFactory?.cameraLive?.setOnCameraLayerTextureOutListener(object : OnLayerTextureOutListener {
+        this.mStreamViewFactory?.getCameraLive()?.setOnCameraLayerTextureOutListener(object : OnLayerTextureOutListener {
             /**
              * 美颜纹理数据处理
              */
@@ -328,7 +334,7 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, IntBuffer.wrap(curFrameBufferValue))
         //2.生成新的FBO
         val tempFrameBuffers = IntArray(1)
-        GLES20.glGenBuffers(1, tempFrameBuffers, 0)
+        GLES20.glGenFramebuffers(1, tempFrameBuffers, 0)
         //3.绑定FBO到OpenGL
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, tempFrameBuffers[0])
         //4.生成RBO（RENDERBUFFER （渲染附加内存区））
@@ -514,10 +520,10 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
         )
         //对美颜强度进行映射
         val effect = BeautyEffect(
-            name = mapName,
+            effectName = mapName,
             value = value,
             defaultValue = 0.5,
-            rangeInfo = ValueRange(min = 0.0, max = 1.0)
+            valueRange = ValueRange(min = 0.0, max = 1.0)
         )
         this.mBeautyRender?.onUpdateBeautyEffect(effect)
     }
@@ -538,10 +544,10 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
         val cName = name.uppercase()
         val mapName = BeautyLut.valueOf(cName).value
         val effect = BeautyEffect(
-            name = mapName,
+            effectName = mapName,
             value = value,
             defaultValue = 0.5,
-            rangeInfo = ValueRange(min = 0.0, max = 1.0)
+            valueRange = ValueRange(min = 0.0, max = 1.0)
         )
         this.mBeautyRender?.onUpdateFilterEffect(effect)
     }
@@ -560,12 +566,7 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
         // change.
         when (name.trim()) {
             "BeautyType.sharpen" -> {
-                val effect = BeautyEffect(
-                    name = "Default Sharpen Enabled",
-                    value = 0.0,
-                    defaultValue = 0.0,
-                    rangeInfo = null
-                )
+                val effect = SharpenBeautyEffect(sharpenEnable = value)
                 this.mBeautyRender?.onUpdateBeautyEffect(effect)
                 this.mBeautyRender?.switchBeautyType(BeautyType.BEAUTY_SKIN, true)
             }
