@@ -124,6 +124,11 @@ public class BeautyBridgeTest {
         listener.onReleaseOnGPU();
     }
 
+    /** What reached Dart about faces (the page channel carries other calls too). */
+    static List<String> faces() {
+        return dart.stream().filter(c -> c.contains("detectFaces")).collect(java.util.stream.Collectors.toList());
+    }
+
     @Test
     public void runFaceDetectDecidesWhetherDetectFacesIsSent() throws Exception {
         OnLayerTextureOutListener listener = cameraListener();
@@ -134,12 +139,12 @@ public class BeautyBridgeTest {
         listener.textureProcessOnGPU(7, 64, 64);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(), dart);
+        assertEquals(List.of(), faces());
 
         call(engine, BEAUTY, "runFaceDetect", args("run", true));
         renderTime.setLong(bridge, 0);
         listener.textureProcessOnGPU(7, 64, 64);
-        waitFor(() -> !dart.isEmpty());
-        assertEquals(List.of("valdenor.com/page_channel detectFaces {hasFace=false}"), dart);
+        waitFor(() -> !faces().isEmpty());
+        assertEquals(List.of("valdenor.com/page_channel detectFaces {hasFace=false}"), faces());
     }
 }
