@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import com.valdenor.stream.bridge.BeautyBridge
 import com.valdenor.stream.bridge.LanSongBridge
 import com.valdenor.stream.bridge.PushStreamBridge
 import com.valdenor.stream.callback.NativeToFlutterCallBack
@@ -30,6 +31,7 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
     private var mLanSongBridge: LanSongBridge? = null
     private var mPushStreamBridge: PushStreamBridge? = null
     private var mStreamViewFactory: StreamViewFactory? = null
+    private var mBeautyBridge: BeautyBridge? = null
 
     companion object {
         private const val TAG: String = "StreamFlutterPlugin"
@@ -113,6 +115,7 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
             it.invokeNativeToFlutter(PageChannelCallBack(mPageChannel))
             binding.platformViewRegistry.registerViewFactory(STREAM_VIEW_TYPE, it)
         }
+        this.mBeautyBridge = BeautyBridge(mStreamViewFactory, mMessenger, mPageChannel)
 
         // 全局监听，当应用处于前后台时触发
         registerForBgCallBack(object : ForBgCallBack {
@@ -138,6 +141,7 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
 
         mLanSongBridge?.onDetachedFromEngine()
         mPushStreamBridge?.onDetachedFromEngine()
+        mBeautyBridge?.onDetachedFromEngine()
     }
 
     /**
@@ -152,6 +156,7 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
         val mainActivity = binding.activity as FlutterActivity
         this.mLanSongBridge?.bindActivity(mainActivity)
         this.mStreamViewFactory?.bindActivity(mainActivity)
+        this.mBeautyBridge?.bindActivity(mainActivity)
         this.mPushStreamBridge?.bindActivityAndInitSdk(mainActivity)
     }
 
