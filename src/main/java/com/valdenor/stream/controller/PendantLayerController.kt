@@ -38,7 +38,7 @@ class PendantLayerController(
     private fun handleSetFgLayerContent(layerEntity: ForegroundLayerEntity) {
         if (layerEntity !is BmpLayerEntity) return
         val layer = mLayers.getOrNull(layerEntity.index)
-        printLog(TAG = TAG, msg = LABEL + "设置图层 index=${layerEntity.index} pendantType=${if (layerEntity.pendantType == 1) "时钟挂件" else "图片挂件"}")
+        printLog(tag = TAG, msg = LABEL + "设置图层 index=${layerEntity.index} pendantType=${if (layerEntity.pendantType == 1) "时钟挂件" else "图片挂件"}")
         // path 与 bitmapArray 都为空的情况下，释放图层
         if (!layerEntity.path.isNullOrEmpty() || layerEntity.bitmapArray != null) {
             // Only 0 means a picture pendant. Every other pendantType value is treated as a clock.
@@ -65,7 +65,7 @@ class PendantLayerController(
         val zsLayer = mLayers.findLast { index ->
             index.userObject is ForegroundLayerEntity && (index.userObject as ForegroundLayerEntity).index == layerEntity.index
         }
-        printLog(TAG = TAG, msg = LABEL + "开始释放图层，index=${layerEntity.index} zsLayer=${zsLayer}")
+        printLog(tag = TAG, msg = LABEL + "开始释放图层，index=${layerEntity.index} zsLayer=${zsLayer}")
         if (zsLayer == null) return
         mCameraLive?.releaseLayer(zsLayer, object : OnReleaseCompletedListener {
             override fun onSuccess() {
@@ -77,7 +77,7 @@ class PendantLayerController(
                 val name = zsLayer.name
                 // This removes the layer and renumbers the other entities.
                 updateLayerList(zsLayer)
-                printLog(TAG = TAG, msg = "图片挂件：图层${name}释放成功，集合大小：${mLayers.size}")
+                printLog(tag = TAG, msg = "图片挂件：图层${name}释放成功，集合大小：${mLayers.size}")
             }
 
             override fun onError(err: String?) {
@@ -91,7 +91,7 @@ class PendantLayerController(
      */
     private fun handleLayerPicContent(layer: ZSLayer?, layerEntity: BmpLayerEntity) {
         if (layer == null) {
-            printLog(TAG = TAG, msg = "图片挂件：图层为空，准备创建图层")
+            printLog(tag = TAG, msg = "图片挂件：图层为空，准备创建图层")
             mCameraLive?.addForeGroundLayer(object : OnAddForeGroundLayerListener {
                 override fun onSuccess(layer: ZSLayer) {
                     layer.name = "图片挂件"
@@ -100,7 +100,7 @@ class PendantLayerController(
                     layer.userObject = layerEntity
                     mLayers.add(layer)
                     printLog(
-                        TAG = TAG,
+                        tag = TAG,
                         msg = "图片挂件：创建图层成功，index=${layerEntity.index} foregroundType=${layerEntity.foregroundType} path=${layerEntity.path} layerEntity=${layerEntity}"
                     )
                     // Matting is turned off and the original scale is set before the content is
@@ -113,7 +113,7 @@ class PendantLayerController(
                 }
 
                 override fun onError(err: String?) {
-                    printLog(TAG = TAG, msg = "图片挂件：图层创建失败，err=${err}")
+                    printLog(tag = TAG, msg = "图片挂件：图层创建失败，err=${err}")
                 }
             })
         } else {
@@ -135,7 +135,7 @@ class PendantLayerController(
                     layerEntity.bitmapHeight,
                     object : OnSwitchStatusListener {
                         override fun onSuccess(switchedLayer: ZSLayer?, w: Int, h: Int) {
-                            printLog(TAG = TAG, msg = LABEL + "图层${layer.name}设置内容成功，layerEntity=${layerEntity}")
+                            printLog(tag = TAG, msg = LABEL + "图层${layer.name}设置内容成功，layerEntity=${layerEntity}")
                             initLayerPosition(layer)
                         }
 
@@ -153,7 +153,7 @@ class PendantLayerController(
     private fun initLayerPosition(layer: ZSLayer) {
         if (layer.userObject == null) return
         val layerEntity = layer.userObject as ForegroundLayerEntity
-        printLog(TAG = TAG, msg = LABEL + "【上游】初始化图层位置entity=$layerEntity")
+        printLog(tag = TAG, msg = LABEL + "【上游】初始化图层位置entity=$layerEntity")
         // A false setPosition leaves the layer's position, rotation and scale untouched, and
         // positionIsInit is not set.
         if (!layerEntity.setPosition) return
@@ -168,7 +168,7 @@ class PendantLayerController(
         var pointX = layerEntity.x
         var pointY = layerEntity.y
         printLog(
-            TAG = TAG,
+            tag = TAG,
             msg = LABEL + "【处理后】初始化图层位置>>>pointX=$pointX pointY=$pointY rotation=$rotation calcScaleW=$calcScaleWidth calcScaleH=$calcScaleHeight setPosition=${layerEntity.setPosition}"
         )
         layer.setPosition(pointX, pointY)
@@ -183,7 +183,7 @@ class PendantLayerController(
     ): ZSLayer? =
         suspendCoroutine { continuation ->
             if (layer == null) {
-                printLog(TAG = TAG, msg = "挂件->图层为空，准备创建图层")
+                printLog(tag = TAG, msg = "挂件->图层为空，准备创建图层")
                 mCameraLive?.addForeGroundLayer(object : OnAddForeGroundLayerListener {
                     override fun onSuccess(layer: ZSLayer) {
                         layer.name = "时钟挂件-${layerEntity.index}"
@@ -196,7 +196,7 @@ class PendantLayerController(
                         }
                         mLayers.add(layer)
                         printLog(
-                            TAG = TAG,
+                            tag = TAG,
                             msg = "时钟挂件：图层创建成功>>>图层数=${mCameraLive?.foreGroundLayerList?.size}"
                         )
                         setLayerPosition(layer)
@@ -204,7 +204,7 @@ class PendantLayerController(
                     }
 
                     override fun onError(err: String?) {
-                        printLog(TAG = TAG, msg = "时钟挂件：图层创建失败，err=${err}")
+                        printLog(tag = TAG, msg = "时钟挂件：图层创建失败，err=${err}")
                         continuation.resume(null)
                     }
                 })
@@ -217,7 +217,7 @@ class PendantLayerController(
                     else -> false
                 }
                 printLog(
-                    TAG = TAG,
+                    tag = TAG,
                     msg = "时钟挂件：图层更新内容>>isInit=${isInit} posX=${layer.positionX} posY=${layer.positionY} firstRender=${layerEntity.firstRender}"
                 )
                 // 非首次渲染且位置已初始化时，不再重设位置
@@ -229,7 +229,7 @@ class PendantLayerController(
 
 
     fun switchFile(filePath: String?, layer: ZSLayer?) {
-        printLog(TAG = TAG, msg = "图片挂件：switchFile，isMain=${currThreadName()} path=$filePath")
+        printLog(tag = TAG, msg = "图片挂件：switchFile，isMain=${currThreadName()} path=$filePath")
         if (!filePath.isNullOrEmpty() && layer != null) {
             CoroutineScope(Dispatchers.Main).launch {
                 // The match is case-sensitive, so only a lowercase ".gif" goes through switchPath.
@@ -250,18 +250,18 @@ class PendantLayerController(
      */
     override fun onSuccess(layer: ZSLayer?, w: Int, h: Int) {
         layer ?: return
-        printLog(TAG = TAG, msg = LABEL + "图层${layer.name}设置内容成功")
+        printLog(tag = TAG, msg = LABEL + "图层${layer.name}设置内容成功")
         // This runs after a picture layer's content switch, so position is applied only once the
         // layer has real content.
         initLayerPosition(layer)
     }
 
     override fun onError(err: String?) {
-        printLog(TAG = TAG, msg = LABEL + "图层设置内容失败，err=${err}")
+        printLog(tag = TAG, msg = LABEL + "图层设置内容失败，err=${err}")
     }
 
     fun updateLayerList(layer: ZSLayer) {
-        printLog(TAG = TAG, msg = LABEL + "updateLayerList->前，mLayers=${mLayers.size}")
+        printLog(tag = TAG, msg = LABEL + "updateLayerList->前，mLayers=${mLayers.size}")
         mLayers.remove(layer)
         // This renumbers the remaining entities to match their list positions, so getOrNull(index)
         // and the index match in releasePendantLayer stay aligned. For example, with [A0, B1, C2],
@@ -275,7 +275,7 @@ class PendantLayerController(
             }
             i++
         }
-        printLog(TAG = TAG, msg = LABEL + "updateLayerList-后，mLayers=${mLayers.size}")
+        printLog(tag = TAG, msg = LABEL + "updateLayerList-后，mLayers=${mLayers.size}")
     }
 
     /**
@@ -307,7 +307,7 @@ class PendantLayerController(
         if (entity.scale <= 0.0f) {
             entity.scale = 1f
         }
-        printLog(TAG = TAG, msg = LABEL + "scale=${entity.scale}，获取位置信息=${entity}")
+        printLog(tag = TAG, msg = LABEL + "scale=${entity.scale}，获取位置信息=${entity}")
         return entity
     }
 
@@ -317,16 +317,16 @@ class PendantLayerController(
     override fun releaseLayer() {
         super.releaseLayer()
         if (mCameraLive != null && mLayers.isNotEmpty()) {
-            printLog(TAG = TAG, msg = LABEL + "图层释放>>>releaseLayer")
+            printLog(tag = TAG, msg = LABEL + "图层释放>>>releaseLayer")
             for (layer in mLayers) {
                 mCameraLive?.releaseLayer(layer, object : OnReleaseCompletedListener {
                     override fun onSuccess() {
                         mLsoLayerTouchView?.let { it.post { it.clearAllLayers() } }
-                        printLog(TAG = TAG, msg = LABEL + "图层${layer.name}释放成功")
+                        printLog(tag = TAG, msg = LABEL + "图层${layer.name}释放成功")
                     }
 
                     override fun onError(err: String?) {
-                        printLog(TAG = TAG, msg = LABEL + "图层${layer.name}释放失败>>>err=${err}")
+                        printLog(tag = TAG, msg = LABEL + "图层${layer.name}释放失败>>>err=${err}")
                     }
 
                 })

@@ -97,7 +97,7 @@ open class BaseController(
     /**
      * 输出日志，默认不输出
      */
-    open fun printLog(TAG: String, msg: String) {
+    open fun printLog(tag: String, msg: String) {
     }
 
     override fun onSuccess(layer: ZSLayer?, p1: Int, p2: Int) {
