@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import com.valdenor.android.greenscreen.DartSide;
 import com.valdenor.android.greenscreen.MainActivity;
 import com.valdenor.android.greenscreen.push.engine.EngineProxy;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -40,7 +41,7 @@ public class StreamFlutterPluginTest {
     static final String PUSH_EVENTS = "valdenor.com/live_stream/push_events";
 
     /** What reached Dart: "channel method args" for calls, "channel event" for events. */
-    static final List<String> dart = new ArrayList<>();
+    static List<String> dart;
     MainActivity activity;
     ActivityController<MainActivity> controller;
     FlutterEngine engine;
@@ -50,18 +51,7 @@ public class StreamFlutterPluginTest {
 
     /** Dart's side: records what reaches it. */
     static void dartSide() {
-        dart.clear();
-        DartExecutor.dartListener = new DartExecutor.DartListener() {
-            @Override
-            public void onInvoke(DartExecutor e, String channel, String method, Object arguments) {
-                dart.add(channel + " " + method + " " + arguments);
-            }
-
-            @Override
-            public void onEvent(DartExecutor e, String channel, Object event) {
-                dart.add(channel + " " + event);
-            }
-        };
+        dart = DartSide.listen();
     }
 
     @Before

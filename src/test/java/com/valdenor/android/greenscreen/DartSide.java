@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 /** Dart's part in the appshell tests: what reaches Dart, the float engines, and the user's answer to a permission screen. */
-final class DartSide {
+public final class DartSide {
     /** Each platform-to-Dart call and event, as "[route ]channel method arguments" / "[route ]channel event". */
-    static List<String> listen() {
+    public static List<String> listen() {
         List<String> received = new CopyOnWriteArrayList<>();
         DartExecutor.dartListener = new DartExecutor.DartListener() {
             @Override
