@@ -322,6 +322,21 @@ public class BarrageFlutterPluginTest {
     }
 
     @Test
+    public void recentMessagesComeAsTheLatestPage() {
+        imReady();
+        im("login", login("anchor", "t1"));
+        im("joinGroup", Map.of("groupId", "g-page"));
+        for (int i = 0; i <= 50; i++) {
+            im("sendGroupMessage", message(120001, "m" + i, "g-page"));
+        }
+        im("listRecentMessage", Map.of("groupId", "g-page"));
+        List<?> list = (List<?>) event("RecvListMessage").get("messageList");
+        assertEquals(50, list.size());
+        assertTrue(((String) list.get(0)).contains("\"data\":\"m1\""));
+        assertTrue(((String) list.get(49)).contains("\"data\":\"m50\""));
+    }
+
+    @Test
     public void emptyCredentialsAreRefused() {
         imReady();
         im("login", login("anchor", ""));
