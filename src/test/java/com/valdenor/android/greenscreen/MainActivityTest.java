@@ -32,9 +32,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsWithItsEngine() {
+    public void startsWithItsPluginsAnswering() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(FlutterEngine.engines().contains(activity.getFlutterEngine()));
-        assertEquals(List.of("notImplemented"), call(activity.getFlutterEngine(), "valdenor.com/none", "x", null));
+        FlutterEngine engine = activity.getFlutterEngine();
+        assertEquals(List.of(false), call(engine, "valdenor.com/app_permission", "checkCameraPermissionStatus", null));
+        assertEquals(List.of("Android"), call(engine, "valdenor.com/live_stream", "getDeviceSystemName", null));
+        assertEquals(List.of("notImplemented"), call(engine, "valdenor.com/none", "x", null));
     }
 }
