@@ -909,7 +909,7 @@ public abstract class LSOCamLayer {
             }
         }
 
-        greenMatting.setGreenMattingProtectRect(left, top, right, bottom);
+        greenMatting.setGreenMattingProtectRect( left,  right,   top,   bottom);
 
     }
 

@@ -1415,7 +1415,7 @@ public class ZSLayer {
                     bottom = b;
                 }
             }
-            this.greenMatting.setGreenMattingProtectRect(left, top, right, bottom);
+            this.greenMatting.setGreenMattingProtectRect(left, right, bottom, top);
         }
     }
 

@@ -1561,7 +1561,7 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
 
     public void setGreenMattingProtectRect(float x, float y, float width, float height) {
         if (this.cameraLayer != null) {
-            cameraLayer.setGreenMattingProtectRect(x, x + width, y + height, y);
+            cameraLayer.setGreenMattingProtectRect(x, y, width, height);
         }
     }
 
