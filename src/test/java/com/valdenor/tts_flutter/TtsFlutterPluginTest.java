@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.valdenor.android.greenscreen.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import android.media.MediaFormat;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class TtsFlutterPluginTest {
@@ -116,7 +120,27 @@ public class TtsFlutterPluginTest {
     }
 
     @Test
-    public void reportsAFailedExtraction() {
+    public void extractsTheAudioOfAVideoElseFails() throws Exception {
+        // an MP4 whose header says 5 s, with a video and an audio track
+        ByteBuffer mp4 = ByteBuffer.allocate(132);
+        mp4.putInt(16).put("ftypisom".getBytes(StandardCharsets.ISO_8859_1)).putInt(0);
+        mp4.putInt(116).put("moov".getBytes(StandardCharsets.ISO_8859_1));
+        mp4.putInt(108).put("mvhd".getBytes(StandardCharsets.ISO_8859_1)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(5000);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), mp4.array());
+        MediaFormat picture = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360);
+        picture.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
+        MediaFormat sound = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        sound.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), picture, new byte[4096]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), sound, new byte[4096]);
+
+        call(engine, ASR, "extractionAudio", Map.of("videoPath", video.getPath()));
+        Map<String, Object> done = dart.await(ASR_EVENTS, "onExtractionSuccess");
+        assertEquals(5000L, done.get("duration"));
+        File audio = new File((String) done.get("filePath"));
+        assertTrue(audio.getName().endsWith("clip.mp3") && audio.length() > 0);
+
         call(engine, ASR, "extractionAudio", Map.of("videoPath", "/nowhere/clip.mp4"));
         assertEquals("提取失败", dart.await(ASR_EVENTS, "onExtractionFailed").get("errMsg"));
     }
