@@ -230,6 +230,11 @@ public final class ScriptRunner {
                 }
 
                 @Override
+                public void error(String code, String message, Object details) {
+                    print(engine, "reply " + method + ": error " + code + " " + message);
+                }
+
+                @Override
                 public void notImplemented() {
                     print(engine, "reply " + method + ": notImplemented");
                 }

@@ -1,5 +1,5 @@
 // Stand-in for Umeng's common SDK (com.umeng.commonsdk), an outside analytics service: keeps the app key and channel
-// it is given, sends nothing.
+// that init is given, sends nothing.
 package com.umeng.commonsdk;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.util.Log;
 public final class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
     private static boolean logEnabled;
+    public static String appKey;
+    public static String channel;
 
     private UMConfigure() {}
 
@@ -16,6 +18,8 @@ public final class UMConfigure {
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        UMConfigure.appKey = appKey;
+        UMConfigure.channel = channel;
         log("init " + appKey + " " + channel + " " + deviceType);
     }
 

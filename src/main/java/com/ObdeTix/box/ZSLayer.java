@@ -1761,10 +1761,6 @@ public class ZSLayer {
      *
      * @hide
      */
-    public LSOScaleType getScaleType() {
-        return scaleType;
-    }
-
     public void setScaleType(LSOScaleType type) {
         this.scaleType = type;
         scaleFixed = false;
@@ -1793,6 +1789,10 @@ public class ZSLayer {
         if (renderer != null) {
             renderer.setScaleSize(rectSize.width, rectSize.height);
         }
+    }
+
+    public LSOScaleType getScaleType() {
+        return scaleType;
     }
 
     /**

@@ -390,11 +390,10 @@ public class NvWebProtocalRequestManager {
 		req.m_requestMethod = method;
 		req.m_requestHeaderMap = headers;
 		req.m_requestBody = reqData;
-		if (m_requestMap.containsKey(reqId)) {
+		if (m_requestMap.put(reqId, req) != null) {
 			Log.e(TAG, "Request already exists! id=" + reqId);
 			return false;
 		}
-		m_requestMap.put(reqId, req);
 		
 		// Push to request queue.
 		synchronized(this) {

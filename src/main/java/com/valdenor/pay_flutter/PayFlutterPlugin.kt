@@ -179,6 +179,7 @@ class PayFlutterPlugin : FlutterPlugin, ActivityAware, LifecycleObserver, Method
       intent.data = alipayUri
       mActivity?.startActivity(intent)
     } catch (e: Exception) {
+      isAliPyExecute = false
       e.printStackTrace()
       Log.w(TAG, "handleAlipay->error=${e.message}")
       PayFlutterPlugin.payResultFail(mOrderId.toString(), mOrderNo, "请先安装/登录支付宝APP", false)

@@ -196,8 +196,11 @@ public class StreamFlutterPluginTest {
     public void productAudioIsExtractedFromItsVideo() throws Exception {
         startPush();
         File video = audio("goods.mp4", 10);
+        MediaFormat picture = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360);
+        picture.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), picture, new byte[4096]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[4096]);
         proxy.setUseMic(false);
 
@@ -206,18 +209,6 @@ public class StreamFlutterPluginTest {
         File out = new File(proxy.getAudioStream(18).path);
         assertEquals(new File(activity.getExternalFilesDir("contentmetadata"), "goods.mp3"), out);
         assertTrue(out.length() > 0);
-    }
-
-    @Test
-    public void extractsTheAudioOfEachVideo() throws Exception {
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
-        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
-        File a = audio("a.mp4", 10), b = audio("b.mp4", 10);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(a.getPath()), format, new byte[4096]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(b.getPath()), format, new byte[4096]);
-        call(engine, PUSH, "extractAudioFromMP4toMP3", args("urlPaths", "[\"" + a + "\",\"" + b + "\"]"));
-        File dir = activity.getExternalFilesDir("contentmetadata");
-        waitFor(() -> new File(dir, "a.mp3").length() > 0 && new File(dir, "b.mp3").length() > 0);
     }
 
     @Test

@@ -63,13 +63,20 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** Dart's side: call a method on a channel; without a handler the reply is notImplemented, as in Flutter. */
+    /**
+     * Dart's side: call a method on a channel; without a handler the reply is notImplemented, and a handler that
+     * throws is answered with an error, as in Flutter.
+     */
     public void callMethod(String channel, String method, Object arguments, MethodChannel.Result reply) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), reply);
+            try {
+                handler.onMethodCall(new MethodCall(method, arguments), reply);
+            } catch (RuntimeException e) {
+                reply.error("error", e.getMessage(), null);
+            }
         }
     }
 

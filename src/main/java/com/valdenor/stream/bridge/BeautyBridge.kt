@@ -334,7 +334,7 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, IntBuffer.wrap(curFrameBufferValue))
         //2.生成新的FBO
         val tempFrameBuffers = IntArray(1)
-        GLES20.glGenFramebuffers(1, tempFrameBuffers, 0)
+        GLES20.glGenBuffers(1, tempFrameBuffers, 0)
         //3.绑定FBO到OpenGL
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, tempFrameBuffers[0])
         //4.生成RBO（RENDERBUFFER （渲染附加内存区））

@@ -213,7 +213,7 @@ class AudioExtractTools private constructor() {
                     bufferInfo.offset = 0
                     bufferInfo.size = readSampleData
                     bufferInfo.flags = audioExtractor!!.sampleFlags
-                    bufferInfo.presentationTimeUs = audioExtractor!!.sampleTime
+                    bufferInfo.presentationTimeUs += (1000 * 1000 / frameRate).toLong()
                     mediaMuxer.writeSampleData(audioTrackSrc, byteBuffer, bufferInfo)
                     audioExtractor!!.advance()
                 }
@@ -322,7 +322,7 @@ class AudioExtractTools private constructor() {
                 bufferInfo.offset = 0
                 bufferInfo.size = readSampleData
                 bufferInfo.flags = audioExtractor.sampleFlags
-                bufferInfo.presentationTimeUs = audioExtractor.sampleTime
+                bufferInfo.presentationTimeUs += (1000 * 1000 / frameRate).toLong()
                 //写入单个数据
                 mediaMuxer.writeSampleData(audioTrackSrc, byteBuffer, bufferInfo)
                 audioExtractor.advance()

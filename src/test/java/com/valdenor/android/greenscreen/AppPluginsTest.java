@@ -6,23 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import io.flutter.embedding.engine.FlutterEngine;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipOutputStream;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,62 +55,19 @@ public class AppPluginsTest {
         assertEquals(List.of("huawei"), call(engine, BASIC, "getChannel", null));
     }
 
-    /** The device's media store: keeps each row with the path of its file under the store's folder. */
-    public static class MediaProvider extends ContentProvider {
-        private final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-            File file = new File(getContext().getExternalFilesDir(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)), name);
-            rows.add(new Object[] {name, file.getPath(), values.getAsInteger(MediaStore.MediaColumns.DURATION)});
-            return ContentUris.withAppendedId(uri, rows.size() - 1);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            rows.forEach(cursor::addRow);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void audioCopiedIntoTheMediaStoreCanBePicked() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         File song = new File(activity.getCacheDir(), "song.mp3");
         Files.write(song.toPath(), new byte[] {1, 2, 3});
-        File copy = new File(activity.getExternalFilesDir("Music"), "song.mp3");
-        // the store's files, as the rows inserted below name them
-        Uri rows = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        shadowOf(activity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(rows, 0), new FileOutputStream(copy));
-        shadowOf(activity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(rows, 1), new ByteArrayOutputStream());
-        call(engine, BASIC, "insertMediaStore", Map.of("filePath", song.getPath(), "title", "song.mp3", "duration", 1500));
-        call(engine, BASIC, "insertMediaStore", Map.of("filePath", song.getPath(), "title", "cover.jpg", "duration", 0));
-        assertEquals(3, copy.length());
+        call(engine, BASIC, "insertMediaStore", Map.of("filePath", song.getPath(), "title", "song.mp3", "extension", "mp3", "duration", 1500));
+        call(engine, BASIC, "insertMediaStore", Map.of("filePath", song.getPath(), "title", "voice.ogg", "extension", "ogg", "duration", 0));
 
-        assertEquals(List.of(Map.of("audioList", "[{\"title\":\"song.mp3\",\"localUrl\":\"" + copy.getPath() + "\",\"duration\":1500}]")),
-                call(engine, BASIC, "pickLocalAudio", Map.of("maxChoice", 2)));
+        Map<?, ?> picked = (Map<?, ?>) call(engine, BASIC, "pickLocalAudio", Map.of("maxChoice", 2)).get(0);
+        JSONArray audio = new JSONArray((String) picked.get("audioList"));
+        assertEquals(1, audio.length());
+        assertEquals("song.mp3", audio.getJSONObject(0).getString("title"));
+        assertEquals(1500, audio.getJSONObject(0).getInt("duration"));
+        assertEquals(3, new File(audio.getJSONObject(0).getString("localUrl")).length());
     }
 
     @Test
@@ -139,8 +89,11 @@ public class AppPluginsTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         engine.getDartExecutor().listen(PAY + "/pay_events", null);
         call(engine, PAY, "goodsPayment", Map.of("payType", "alipay", "orderId", 12, "jumpUrl", "alipays://x"));
-        assertEquals(List.of(PAY + "/pay_events {event=onPayFail, orderId=12, orderNo=, errMsg=请先安装/登录支付宝APP,"
-                + " isCancelled=false}"), dart);
+        String fail = PAY + "/pay_events {event=onPayFail, orderId=12, orderNo=, errMsg=请先安装/登录支付宝APP, isCancelled=false}";
+        assertEquals(List.of(fail), dart);
+        controller.pause().stop();
+        controller.restart().resume(); // back in the app: no success for the failed order
+        assertEquals(List.of(fail, PAGE + " onBackground null", PAGE + " onForeground null"), dart);
     }
 
     @Test

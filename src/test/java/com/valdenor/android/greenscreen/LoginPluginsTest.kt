@@ -7,6 +7,7 @@ import android.view.View
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import com.valdenor.android.greenscreen.MainActivityTest.call
 import com.oldun.login.R
+import com.umeng.commonsdk.UMConfigure
 import com.valdenor.login.AppProto
 import com.valdenor.login.module.appProto
 import com.valdenor.login.module.localDataStore
@@ -88,6 +89,14 @@ class LoginPluginsTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals(Uri.parse("content://com.valdenor.android.greenscreen.provider/files/update.apk"), install.data)
         assertEquals("application/vnd.android.package-archive", install.type)
+    }
+
+    @Test
+    fun consentStartsTheAnalytics() {
+        UMConfigure.appKey = null
+        assertEquals(listOf(null), call(activity.flutterEngine, HOTFIX, "agreementPolicy", null))
+        assertEquals("YOUR_UMENG_APPKEY", UMConfigure.appKey)
+        assertEquals("official", UMConfigure.channel)
     }
 
     @Test

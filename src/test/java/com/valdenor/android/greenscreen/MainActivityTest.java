@@ -14,13 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** Calls a method as Dart does and returns what the platform replied ("notImplemented" for no handler). */
+    /** Calls a method as Dart does and returns what the platform replied ("notImplemented" for no handler, "error CODE MESSAGE"). */
     public static List<Object> call(FlutterEngine engine, String channel, String method, Object args) {
         List<Object> replies = new ArrayList<>();
         engine.getDartExecutor().callMethod(channel, method, args, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
                 replies.add(result);
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                replies.add("error " + code + " " + message);
             }
 
             @Override

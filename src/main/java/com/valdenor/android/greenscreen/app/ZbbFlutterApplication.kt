@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.util.Log
+import com.valdenor.android.greenscreen.umeng.UmengConfig
+import com.valdenor.hotfix.HotfixFlutterPlugin
+import com.valdenor.hotfix.InitHotFixListener
 import com.valdenor.login.LoginFlutterPlugin
 import com.valdenor.stream.StreamFlutterPlugin
 import io.flutter.app.FlutterApplication
@@ -13,6 +16,13 @@ class ZbbFlutterApplication : FlutterApplication() {
         super.onCreate()
         Log.i("热修复", "ZbbFlutterApplication->onCreate")
         registerActivityLifecycleCallbacks()
+        // 统计预初始化；用户同意隐私政策（agreementPolicy）后再正式初始化
+        UmengConfig.preInit(this)
+        HotfixFlutterPlugin.initListener(object : InitHotFixListener {
+            override fun startInit() {
+                UmengConfig.init(this@ZbbFlutterApplication)
+            }
+        })
     }
 
     private var activityStartCount = 0
