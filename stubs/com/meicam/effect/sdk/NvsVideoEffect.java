@@ -1,5 +1,5 @@
 // Stand-in for the Meishe effect SDK (com.meicam.*, native renderer not in the tree): a plain stand-in, called members only.
-// An effect keeps the parameters set on it by name (read back with the getters); it renders nothing itself.
+// An effect keeps the parameters set on it by name; it renders nothing itself.
 package com.meicam.effect.sdk;
 
 import java.util.HashMap;
@@ -22,20 +22,6 @@ public class NvsVideoEffect {
 
     public void setStringVal(String name, String value) {
         mValues.put(name, value);
-    }
-
-    public boolean getBooleanVal(String name) {
-        return Boolean.TRUE.equals(mValues.get(name));
-    }
-
-    public double getFloatVal(String name) {
-        Object value = mValues.get(name);
-        return value instanceof Double ? (Double) value : 0;
-    }
-
-    public String getStringVal(String name) {
-        Object value = mValues.get(name);
-        return value instanceof String ? (String) value : null;
     }
 
     public NvsARSceneManipulate getARSceneManipulate() {

@@ -67,11 +67,6 @@ public final class AppProto {
             this.zxToken = zxToken;
         }
 
-        public Builder setZxToken(ZxToken zxToken) {
-            this.zxToken = zxToken;
-            return this;
-        }
-
         public Builder clearZxToken() {
             zxToken = null;
             return this;
@@ -88,7 +83,7 @@ public final class AppProto {
         private final long expireIn;
         private final String refreshToken;
 
-        public ZxToken(String accessToken, long expireIn, String refreshToken) {
+        private ZxToken(String accessToken, long expireIn, String refreshToken) {
             this.accessToken = accessToken;
             this.expireIn = expireIn;
             this.refreshToken = refreshToken;

@@ -5,9 +5,7 @@ import static com.valdenor.stream.StreamFlutterPluginTest.args;
 import static com.valdenor.stream.StreamFlutterPluginTest.dart;
 import static com.valdenor.stream.StreamFlutterPluginTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -63,6 +61,11 @@ public class BeautyBridgeTest {
         DartExecutor.dartListener = null;
     }
 
+    /** A parameter the program set on the Meishe effect (the stand-in keeps them by name). */
+    static Object value(NvsVideoEffect effect, String name) {
+        return ((Map<?, ?>) field(effect, "mValues")).get(name);
+    }
+
     /** Dart's init; the renderer is built on a worker after 100 ms, which then waits for the camera. Returns its
      * effect. */
     NvsVideoEffect init() {
@@ -74,18 +77,18 @@ public class BeautyBridgeTest {
     @Test
     public void beautyValuesReachTheEffectAsBeautyHelperNamesThem() {
         NvsVideoEffect effect = init();
-        assertEquals(0.5, effect.getFloatVal("Beauty Whitening"), 0);
+        assertEquals(0.5, value(effect, "Beauty Whitening"));
         call(engine, BEAUTY, "openBeautySkin", args("open", false));
-        assertFalse(effect.getBooleanVal("Beauty Effect"));
+        assertEquals(false, value(effect, "Beauty Effect"));
 
         call(engine, BEAUTY, "setFloatBeauty", args("name", "BeautyType.whiten", "value", 0.8));
         call(engine, BEAUTY, "setFloatBeauty", args("name", "BeautyType.big_eye", "value", 0.3));
-        assertEquals(0.8, effect.getFloatVal("Beauty Whitening"), 0);
-        assertEquals(0.3, effect.getFloatVal("Face Mesh Eye Size Degree"), 0);
-        assertTrue(effect.getBooleanVal("Beauty Effect"));
+        assertEquals(0.8, value(effect, "Beauty Whitening"));
+        assertEquals(0.3, value(effect, "Face Mesh Eye Size Degree"));
+        assertEquals(true, value(effect, "Beauty Effect"));
 
         call(engine, BEAUTY, "setBoolBeauty", args("name", "BeautyType.sharpen", "value", true));
-        assertTrue(effect.getBooleanVal("Default Sharpen Enabled"));
+        assertEquals(true, value(effect, "Default Sharpen Enabled"));
         assertEquals(List.of("notImplemented"), call(engine, BEAUTY, "setBeauty", null));
     }
 
@@ -93,12 +96,12 @@ public class BeautyBridgeTest {
     public void filterIsChosenAndClosed() {
         NvsVideoEffect effect = init();
         call(engine, BEAUTY, "setFloatFilter", args("name", "mitao", "value", 0.6));
-        assertEquals("assets:/beauty/lut/honey_peach.mslut", effect.getStringVal("Lut Data File Path"));
-        assertEquals(0.6, effect.getFloatVal("Lut Intensity"), 0);
+        assertEquals("assets:/beauty/lut/honey_peach.mslut", value(effect, "Lut Data File Path"));
+        assertEquals(0.6, value(effect, "Lut Intensity"));
 
         call(engine, BEAUTY, "closeBeautyFilter", null);
-        assertNull(effect.getStringVal("Lut Data File Path"));
-        assertEquals(0, effect.getFloatVal("Lut Intensity"), 0);
+        assertNull(value(effect, "Lut Data File Path"));
+        assertEquals(0.0, value(effect, "Lut Intensity"));
     }
 
     /** The camera layer's texture listener, as the bridge installs it once the camera runs. The camera starts
@@ -120,7 +123,7 @@ public class BeautyBridgeTest {
         assertEquals(-1, listener.textureProcessOnGPU(7, 64, 64));
         // and the shape packages, each behind its own licence, were not installed
         NvsVideoEffect effect = (NvsVideoEffect) field(field(bridge, "mBeautyRender"), "mNvsBeautyEffect");
-        assertEquals("", effect.getStringVal("Face Mesh Face Size Custom Package Id"));
+        assertEquals("", value(effect, "Face Mesh Face Size Custom Package Id"));
         listener.onReleaseOnGPU();
     }
 

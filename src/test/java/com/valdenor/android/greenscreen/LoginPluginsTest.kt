@@ -8,8 +8,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import com.valdenor.android.greenscreen.MainActivityTest.call
 import com.oldun.login.R
 import com.umeng.commonsdk.UMConfigure
-import com.valdenor.login.AppProto
-import com.valdenor.login.module.appProto
+import com.google.protobuf.CodedOutputStream
 import com.valdenor.login.module.localDataStore
 import com.valdenor.login.module.saveValue
 import kotlinx.coroutines.runBlocking
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** valdenor.com/login and valdenor.com/app_hotfix. */
@@ -65,10 +65,12 @@ class LoginPluginsTest {
 
     @Test
     fun legacyTokenIsHandedOutOnce() {
-        runBlocking {
-            activity.applicationContext.appProto.updateData {
-                it.toBuilder().setZxToken(AppProto.ZxToken("access", 7200, "refresh")).build()
-            }
+        // the record an earlier version left: AppProto { zx_token = 1 { access_token = 1; expire_in = 2; refresh_token = 3 } }
+        val token = ByteArrayOutputStream().also {
+            CodedOutputStream.newInstance(it).run { writeString(1, "access"); writeInt64(2, 7200); writeString(3, "refresh"); flush() }
+        }.toByteArray()
+        File(activity.filesDir, "datastore/app_data_store.pb").apply { parentFile!!.mkdirs() }.outputStream().use {
+            CodedOutputStream.newInstance(it).run { writeByteArray(1, token); flush() }
         }
         assertEquals(mapOf("isLogined" to true, "accessToken" to "access", "refreshToken" to "refresh"),
             awaitReply("verUpReadNativeToken"))
