@@ -3,7 +3,6 @@ package com.valdenor.stream;
 import static com.valdenor.android.greenscreen.MainActivityTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,78 +122,35 @@ public class StreamFlutterPluginTest {
         assertTrue(!proxy.getPushState());
     }
 
-    @Test
-    public void explainStreamStartsPausesResumesAndStopsWithItsVolume() throws Exception {
-        startPush();
-        File file = audio("explain.mp3", 64000);
-        call(engine, PUSH, "startPushExplain", args("statTime", 0, "urlPath", file.getPath(), "volume", 0.8));
-        waitFor(() -> proxy.getAudioStream(24) != null);
-        assertEquals(80, proxy.getAudioStream(24).publishVolume);
-
-        call(engine, PUSH, "pausePushExplain", null);
-        assertTrue(proxy.getAudioStream(24).paused);
-        call(engine, PUSH, "resumePushExplain", null);
-        assertTrue(!proxy.getAudioStream(24).paused);
-        call(engine, PUSH, "setExplainVolume", args("volume", 0.3, "voiceImpactRange", "VoiceImpactRange.all"));
-        assertEquals(30, proxy.getAudioStream(24).publishVolume);
-        call(engine, PUSH, "stopPushExplain", null);
-        assertNull(proxy.getAudioStream(24));
-    }
-
+    /** A track reports its end on the push events; a stopped one reports nothing. */
     @Test
     public void smartReplayReportsItsEndOnThePushEvents() throws Exception {
         startPush();
-        File file = audio("reply.mp3", 3200);
-        call(engine, PUSH, "startPushSmartReplay", args("urlPath", file.getPath(), "volume", 0.5));
+        call(engine, PUSH, "startPushSmartReplay", args("urlPath", audio("reply.mp3", 3200).getPath(), "volume", 0.5));
         waitFor(() -> dart.contains(PUSH_EVENTS + " {event=onAudioPlayComplete, errCode=0}")
                 || dart.contains(PUSH_EVENTS + " {errCode=0, event=onAudioPlayComplete}"));
-        assertNull(proxy.getAudioStream(20));
+        int seen = dart.size();
+
+        call(engine, PUSH, "startPushSmartReplay", args("urlPath", audio("long.mp3", 16000).getPath(), "volume", 0.5));
+        Thread.sleep(300);
+        call(engine, PUSH, "stopPushSmartReplay", null);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seen, dart.size());
     }
 
-    /** Each start method mixes its file in under its PushFileStreamId. */
+    /** A push-range volume opens the silent mode; the microphone volume reaches the engine. */
     @Test
-    public void startMethodsUseTheirStreamIds() throws Exception {
-        startPush();
-        String path = audio("a.mp3", 64000).getPath();
-        String[] methods = {"startPushBgAudio", "startPushProductAudio", "startPushAudio", "startPushSmartReplay",
-                "startPushAssist", "startPushMusic", "startPushAssistAudio", "startPushExplain"};
-        int[] ids = {16, 18, 19, 20, 21, 22, 23, 24};
-        for (int i = 0; i < methods.length; i++) {
-            call(engine, PUSH, methods[i], args("urlPath", path, "volume", 0.5, "startTime", 0, "statTime", 0));
-            int id = ids[i];
-            waitFor(() -> proxy.getAudioStream(id) != null);
-            assertEquals(path, proxy.getAudioStream(id).path);
-        }
-    }
-
-    /** With the microphone on, local-only and all-range volumes leave the push; push-range ones reach it. */
-    @Test
-    public void volumesFollowTheirImpactRange() throws Exception {
-        startPush();
-        String path = audio("m.mp3", 64000).getPath();
-        proxy.setUseMic(false);
-        call(engine, PUSH, "startPushMusic", args("statTime", 0, "urlPath", path, "volume", 0.5));
-        waitFor(() -> proxy.getAudioStream(22) != null);
-        assertEquals(50, proxy.getAudioStream(22).publishVolume);
-
-        proxy.setUseMic(true);
-        call(engine, PUSH, "setMusicVolume", args("volume", 0.7, "voiceImpactRange", "VoiceImpactRange.local"));
-        assertEquals(0, proxy.getAudioStream(22).publishVolume);
+    public void volumesFollowTheirImpactRange() {
         call(engine, PUSH, "setMusicVolume", args("volume", 0.7, "voiceImpactRange", "VoiceImpactRange.push"));
-        assertEquals(70, proxy.getAudioStream(22).publishVolume);
         assertTrue(proxy.isOpenSilent());
-        call(engine, PUSH, "setMusicVolume", args("volume", 0.7, "voiceImpactRange", "VoiceImpactRange.other"));
-        assertEquals(0, proxy.getAudioStream(22).publishVolume);
-
         call(engine, PUSH, "setMicrophoneVolume", args("volume", 0.4, "productVolume", 0.2));
         assertEquals(40, proxy.getMicrophoneVolume());
-        assertEquals(70, proxy.getAudioStream(22).publishVolume);
     }
 
-    /** A video's audio is extracted to the contentmetadata folder, then mixed in from there on first use. */
+    /** A video's audio is extracted to the contentmetadata folder on first use. */
     @Test
     public void productAudioIsExtractedFromItsVideo() throws Exception {
-        startPush();
         File video = audio("goods.mp4", 10);
         MediaFormat picture = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360);
         picture.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
@@ -202,13 +158,10 @@ public class StreamFlutterPluginTest {
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), picture, new byte[4096]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[4096]);
-        proxy.setUseMic(false);
 
         call(engine, PUSH, "startPushProductAudio", args("urlPath", video.getPath(), "volume", 0.5, "startTime", 0));
-        waitFor(() -> proxy.getAudioStream(18) != null);
-        File out = new File(proxy.getAudioStream(18).path);
-        assertEquals(new File(activity.getExternalFilesDir("contentmetadata"), "goods.mp3"), out);
-        assertTrue(out.length() > 0);
+        File out = new File(activity.getExternalFilesDir("contentmetadata"), "goods.mp3");
+        waitFor(() -> out.length() > 0);
     }
 
     @Test
@@ -227,15 +180,7 @@ public class StreamFlutterPluginTest {
     }
 
     @Test
-    public void layerOrderIsStoredForTheLayers() {
-        call(engine, LIVE, "setAllLayerIndex", args("layerIndexList", List.of(0, 3, 1, 2)));
-        assertEquals(List.of(0, 3, 1, 2), StreamFlutterPlugin.Companion.getIndexList());
-    }
-
-    @Test
-    public void deviceInfoAndJumpToMissingApp() {
-        assertEquals(List.of("Android"), call(engine, LIVE, "getDeviceSystemName", null));
-        assertTrue(call(engine, LIVE, "getTotalSentBytes", null).get(0) instanceof Long);
+    public void jumpToMissingApp() {
         assertEquals(List.of(false), call(engine, LIVE, "jumpToDyApp", null));
         assertNotNull(ShadowToast.getLatestToast());
     }

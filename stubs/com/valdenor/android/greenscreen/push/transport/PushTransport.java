@@ -12,24 +12,13 @@ public class PushTransport {
         void onFailed(String reason);
     }
 
-    private String url;
-
     public void connect(String url, Callback callback) {
         String reason = check(url);
         if (reason == null) {
-            this.url = url;
             callback.onConnected();
         } else {
             callback.onFailed(reason);
         }
-    }
-
-    public void disconnect() {
-        url = null;
-    }
-
-    public boolean isConnected() {
-        return url != null;
     }
 
     private static String check(String url) {

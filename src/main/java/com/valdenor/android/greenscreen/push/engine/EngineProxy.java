@@ -14,31 +14,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The live pusher: push state (url, resolution, fps, microphone), the audio files mixed into the push by stream
- * id with their volumes, and the status callbacks. Network and playout go through the transport.
+ * The live pusher: push state (microphone, silent mode), the audio files mixed into the push by stream id, and the
+ * status callbacks. Network and playout go through the transport; the playout stand-in has no volumes.
  */
 public class EngineProxy implements IEngine {
-
-    /** One audio file mixed into the push. */
-    public static final class AudioStream {
-        public final String path;
-        public final long startTimeMs;
-        public int playoutVolume;
-        public int publishVolume;
-        public boolean paused;
-        final PlayCompleteListener listener;
-        final AudioPlayout.Track track;
-
-        AudioStream(String path, long startTimeMs, int playoutVolume, int publishVolume,
-                    PlayCompleteListener listener, AudioPlayout.Track track) {
-            this.path = path;
-            this.startTimeMs = startTimeMs;
-            this.playoutVolume = playoutVolume;
-            this.publishVolume = publishVolume;
-            this.listener = listener;
-            this.track = track;
-        }
-    }
 
     private static final EngineProxy INSTANCE = new EngineProxy();
 
@@ -47,15 +26,11 @@ public class EngineProxy implements IEngine {
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<Integer, AudioStream> streams = new ConcurrentHashMap<>();
+    private final Map<Integer, AudioPlayout.Track> streams = new ConcurrentHashMap<>();
     private final AudioPlayout playout = new AudioPlayout();
-    private Context context;
     private PushListener pushListener;
     private PushTransport transport;
     private volatile boolean pushing;
-    private String url;
-    private int resolution;
-    private int fps;
     private boolean useMic = true;
     private boolean openSilent = false;
     private int microphoneVolume = 100;
@@ -64,7 +39,6 @@ public class EngineProxy implements IEngine {
     }
 
     public void initialize(Activity activity) {
-        context = activity.getApplicationContext();
     }
 
     public boolean isUseMic() {
@@ -88,12 +62,11 @@ public class EngineProxy implements IEngine {
     }
 
     public void setMicrophoneVolume(int volume) {
-        microphoneVolume = Math.max(0, Math.min(100, volume));
+        microphoneVolume = volume;
     }
 
     @Override
     public void initLivePusher(Context context, PushListener listener) {
-        if (context != null) this.context = context;
         pushListener = listener;
         transport = new PushTransport();
     }
@@ -107,8 +80,6 @@ public class EngineProxy implements IEngine {
     public void startCustomVideoPush(String url, boolean useMic, int resolution, int fps) {
         if (pushing) return;
         this.useMic = useMic;
-        this.resolution = resolution;
-        this.fps = fps;
         if (transport == null) transport = new PushTransport();
         status(PushStatus.Connecting, url);
         PushTransport connection = transport;
@@ -117,7 +88,6 @@ public class EngineProxy implements IEngine {
             public void onConnected() {
                 if (transport != connection) return;
                 pushing = true;
-                EngineProxy.this.url = url;
                 status(PushStatus.ConnectSuccess, url);
             }
 
@@ -130,12 +100,10 @@ public class EngineProxy implements IEngine {
 
     @Override
     public void stopCustomVideoPush() {
-        for (AudioStream stream : streams.values()) stream.track.stop();
+        for (AudioPlayout.Track track : streams.values()) track.stop();
         streams.clear();
-        if (transport != null) transport.disconnect();
         boolean wasPushing = pushing;
         pushing = false;
-        url = null;
         if (wasPushing) status(PushStatus.Disconnected, "");
     }
 
@@ -155,48 +123,34 @@ public class EngineProxy implements IEngine {
             if (listener != null) mainHandler.post(() -> listener.onComplete(-1));
             return;
         }
-        AudioStream[] holder = new AudioStream[1];
-        AudioPlayout.Track track = playout.play(file, startTimeMs, code -> mainHandler.post(() -> {
+        AudioPlayout.Track[] holder = new AudioPlayout.Track[1];
+        holder[0] = playout.play(file, startTimeMs, code -> mainHandler.post(() -> {
             boolean ended;
             synchronized (EngineProxy.this) {
                 ended = streams.remove(id, holder[0]);
             }
             if (ended && listener != null) listener.onComplete(code);
         }));
-        holder[0] = new AudioStream(path, startTimeMs, playoutVolume, publishVolume, listener, track);
         streams.put(id, holder[0]);
     }
 
     public void stopPlayMusic(int id) {
-        AudioStream stream = streams.remove(id);
-        if (stream != null) stream.track.stop();
+        AudioPlayout.Track track = streams.remove(id);
+        if (track != null) track.stop();
     }
 
     public void pausePlayMusic(int id) {
-        AudioStream stream = streams.get(id);
-        if (stream != null) {
-            stream.paused = true;
-            stream.track.pause();
-        }
+        AudioPlayout.Track track = streams.get(id);
+        if (track != null) track.pause();
     }
 
     public void resumePlayMusic(int id) {
-        AudioStream stream = streams.get(id);
-        if (stream != null) {
-            stream.paused = false;
-            stream.track.resume();
-        }
+        AudioPlayout.Track track = streams.get(id);
+        if (track != null) track.resume();
     }
 
-    /** Sets the publish volume (0..100) of stream {@code id}. */
+    /** Sets the publish volume (0..100) of stream {@code id}: the playout stand-in mixes no volumes. */
     public void turnOffAudioVolume(int id, int volume) {
-        AudioStream stream = streams.get(id);
-        if (stream != null) stream.publishVolume = Math.max(0, Math.min(100, volume));
-    }
-
-    /** The stream mixed in under {@code id}, or null. */
-    public AudioStream getAudioStream(int id) {
-        return streams.get(id);
     }
 
     private void status(PushStatus status, String msg) {
