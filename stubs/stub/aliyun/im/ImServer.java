@@ -24,7 +24,6 @@ final class ImServer {
         final Set<ImClient> members = new LinkedHashSet<>();
         final List<ImMessage> messages = new ArrayList<>();
         final ArrayList<String> muteUserList = new ArrayList<>();
-        final ArrayList<String> whiteUserList = new ArrayList<>();
         boolean muteAll = false;
         int pv = 0;
 
@@ -33,11 +32,11 @@ final class ImServer {
         }
 
         ImGroupMuteStatus muteStatus() {
-            return new ImGroupMuteStatus(groupId, muteAll, new ArrayList<>(muteUserList), new ArrayList<>(whiteUserList));
+            return new ImGroupMuteStatus(groupId, muteAll, new ArrayList<>(muteUserList), new ArrayList<>());
         }
 
         boolean isMuted(String userId) {
-            return muteUserList.contains(userId) || (muteAll && !whiteUserList.contains(userId));
+            return muteAll || muteUserList.contains(userId);
         }
 
         ImGroupInfo info() {

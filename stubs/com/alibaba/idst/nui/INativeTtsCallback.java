@@ -1,4 +1,5 @@
-// Stand-in for the Aliyun NUI speech SDK (a cloud service, not on Maven Central): the TTS callback.
+// Stand-in for the Aliyun NUI speech SDK (a cloud service, not on Maven Central): the TTS callback. The stand-in
+// sends no PAUSE or RESUME and no volume level (TtsManager handles them, nothing in the app asks for them).
 package com.alibaba.idst.nui;
 
 public interface INativeTtsCallback {

@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.sound.sampled.AudioFormat;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,12 +35,10 @@ public class NativeNui {
         return t;
     });
     private final Map<String, String> ttsParams = new ConcurrentHashMap<>();
-    private final Object lock = new Object();
+    private final AtomicInteger generation = new AtomicInteger();
     private volatile INativeTtsCallback ttsCallback;
     private volatile INativeFileTransCallback transCallback;
     private volatile String transTaskId = "";
-    private int generation;
-    private boolean paused;
 
     public NativeNui() {
     }
@@ -91,38 +90,23 @@ public class NativeNui {
         if (callback == null) {
             return ERR_NOT_INITIALIZED;
         }
-        int task;
-        synchronized (lock) {
-            task = ++generation;
-            paused = false;
-            lock.notifyAll();
-        }
+        int task = generation.incrementAndGet();
         String id = taskId == null || taskId.isEmpty() ? UUID.randomUUID().toString().replace("-", "") : taskId;
         worker.execute(() -> synthesize(callback, task, id, text));
         return 0;
     }
 
     public int cancelTts(String taskId) {
-        synchronized (lock) {
-            generation++;
-            paused = false;
-            lock.notifyAll();
-        }
+        generation.incrementAndGet();
         return 0;
     }
 
+    /** TtsManager passes these on, but nothing in the app calls its pause or resume: they do nothing. */
     public int pauseTts() {
-        synchronized (lock) {
-            paused = true;
-        }
         return 0;
     }
 
     public int resumeTts() {
-        synchronized (lock) {
-            paused = false;
-            lock.notifyAll();
-        }
         return 0;
     }
 
@@ -132,20 +116,9 @@ public class NativeNui {
         return 0;
     }
 
-    /** False once the task was cancelled or replaced; waits while paused, reporting PAUSE and RESUME. */
-    private boolean running(INativeTtsCallback callback, int task, String id) throws InterruptedException {
-        synchronized (lock) {
-            if (paused && generation == task) {
-                callback.onTtsEventCallback(INativeTtsCallback.TtsEvent.TTS_EVENT_PAUSE, id, 0);
-                while (paused && generation == task) {
-                    lock.wait();
-                }
-                if (generation == task) {
-                    callback.onTtsEventCallback(INativeTtsCallback.TtsEvent.TTS_EVENT_RESUME, id, 0);
-                }
-            }
-            return generation == task;
-        }
+    /** False once the task was cancelled or replaced. */
+    private boolean running(int task) {
+        return generation.get() == task;
     }
 
     private static float number(String value, float fallback) {
@@ -157,53 +130,48 @@ public class NativeNui {
     }
 
     private void synthesize(INativeTtsCallback callback, int task, String id, String text) {
-        try {
-            if (!running(callback, task, id)) {
+        if (!running(task)) {
+            return;
+        }
+        if (text == null || text.trim().isEmpty()) {
+            ttsParams.put("error_msg", "text is empty");
+            callback.onTtsEventCallback(INativeTtsCallback.TtsEvent.TTS_EVENT_ERROR, id, ERR_EMPTY_TEXT);
+            return;
+        }
+        int rate = (int) number(ttsParams.get("sample_rate"), 16000);
+        float speed = Math.max(0.2f, number(ttsParams.get("speed_level"), 1f));
+        float volume = Math.min(2f, Math.max(0f, number(ttsParams.get("volume"), 1f)));
+        int voice = Math.floorMod(getparamTts("font_name").hashCode(), 7);
+        byte[] pcm = tones(text, rate, speed, volume, voice);
+        boolean mp3 = "mp3".equals(ttsParams.get("encode_type"));
+        LameEncoder encoder = mp3 ? new LameEncoder(new AudioFormat(rate, 16, 1, true, false), 32,
+                LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false) : null;
+        callback.onTtsEventCallback(INativeTtsCallback.TtsEvent.TTS_EVENT_START, id, 0);
+        int chunk = rate / 10 * 2;
+        for (int off = 0; off < pcm.length; off += chunk) {
+            if (!running(task)) {
                 return;
             }
-            if (text == null || text.trim().isEmpty()) {
-                ttsParams.put("error_msg", "text is empty");
-                callback.onTtsEventCallback(INativeTtsCallback.TtsEvent.TTS_EVENT_ERROR, id, ERR_EMPTY_TEXT);
+            int len = Math.min(chunk, pcm.length - off);
+            byte[] data = encoder == null ? java.util.Arrays.copyOfRange(pcm, off, off + len)
+                    : encode(encoder, pcm, off, len);
+            if (data.length > 0) {
+                callback.onTtsDataCallback("", data.length, data);
+            }
+        }
+        if (encoder != null) {
+            byte[] tail = new byte[encoder.getMP3BufferSize()];
+            int n = encoder.encodeFinish(tail);
+            encoder.close();
+            if (!running(task)) {
                 return;
             }
-            int rate = (int) number(ttsParams.get("sample_rate"), 16000);
-            float speed = Math.max(0.2f, number(ttsParams.get("speed_level"), 1f));
-            float volume = Math.min(2f, Math.max(0f, number(ttsParams.get("volume"), 1f)));
-            int voice = Math.floorMod(getparamTts("font_name").hashCode(), 7);
-            byte[] pcm = tones(text, rate, speed, volume, voice);
-            boolean mp3 = "mp3".equals(ttsParams.get("encode_type"));
-            LameEncoder encoder = mp3 ? new LameEncoder(new AudioFormat(rate, 16, 1, true, false), 32,
-                    LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false) : null;
-            callback.onTtsEventCallback(INativeTtsCallback.TtsEvent.TTS_EVENT_START, id, 0);
-            int chunk = rate / 10 * 2;
-            for (int off = 0; off < pcm.length; off += chunk) {
-                if (!running(callback, task, id)) {
-                    return;
-                }
-                int len = Math.min(chunk, pcm.length - off);
-                byte[] data = encoder == null ? java.util.Arrays.copyOfRange(pcm, off, off + len)
-                        : encode(encoder, pcm, off, len);
-                callback.onTtsVolCallback(level(pcm, off, len));
-                if (data.length > 0) {
-                    callback.onTtsDataCallback("", data.length, data);
-                }
+            if (n > 0) {
+                callback.onTtsDataCallback("", n, java.util.Arrays.copyOf(tail, n));
             }
-            if (encoder != null) {
-                byte[] tail = new byte[encoder.getMP3BufferSize()];
-                int n = encoder.encodeFinish(tail);
-                encoder.close();
-                if (!running(callback, task, id)) {
-                    return;
-                }
-                if (n > 0) {
-                    callback.onTtsDataCallback("", n, java.util.Arrays.copyOf(tail, n));
-                }
-            }
-            if (running(callback, task, id)) {
-                callback.onTtsEventCallback(INativeTtsCallback.TtsEvent.TTS_EVENT_END, id, 0);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        }
+        if (running(task)) {
+            callback.onTtsEventCallback(INativeTtsCallback.TtsEvent.TTS_EVENT_END, id, 0);
         }
     }
 
@@ -235,14 +203,6 @@ public class NativeNui {
             out.write(buf, 0, Math.max(0, n));
         }
         return out.toByteArray();
-    }
-
-    private static int level(byte[] pcm, int off, int len) {
-        long peak = 0;
-        for (int i = off; i + 1 < off + len; i += 2) {
-            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
-        }
-        return (int) (peak * 100 / Short.MAX_VALUE);
     }
 
     // ---- File transcription ----

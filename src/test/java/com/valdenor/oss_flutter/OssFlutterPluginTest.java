@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import androidx.core.content.FileProvider;
+import com.valdenor.android.greenscreen.DartSide;
 import com.valdenor.android.greenscreen.MainActivity;
-import com.valdenor.tts_flutter.DartEvents;
 import io.flutter.embedding.engine.FlutterEngine;
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +45,6 @@ public class OssFlutterPluginTest {
     private final CountDownLatch gate = new CountDownLatch(1);
     private Application app;
     private FlutterEngine engine;
-    private DartEvents dart;
 
     @Before
     public void boot() throws Exception {
@@ -55,15 +54,15 @@ public class OssFlutterPluginTest {
         handler.set(null, null);
         app = RuntimeEnvironment.getApplication();
         engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
-        dart = DartEvents.listen(engine);
+        DartSide.listen();
     }
 
     private void init(String securityToken) {
         Map<String, Object> args = new HashMap<>(Map.of("id", "c1", "accessKeyId", "ak", "accessKeySecret", "sk",
                 "bucketName", "live", "uploadPath", "videos/", "endPoint", "file://" + store.getRoot()));
         args.put("securityToken", securityToken);
-        assertEquals(true, DartEvents.reply(call(engine, OSS, "init", args)));
-        dart.also(engine, EVENTS);
+        assertEquals(true, DartSide.reply(call(engine, OSS, "init", args)));
+        assertTrue(engine.getDartExecutor().listen(EVENTS, null));
     }
 
     private static Map<String, Object> upload(File file) {
@@ -120,10 +119,10 @@ public class OssFlutterPluginTest {
         init("sts");
         File file = file("hello.txt", "hello oss".getBytes(StandardCharsets.UTF_8));
         call(engine, OSS, "uploadFile", upload(file));
-        assertEquals(1.0, dart.await(EVENTS, "onProgress").get("progress"));
-        assertEquals("f1", dart.await(EVENTS, "onUploadSuccess").get("fileId"));
+        assertEquals(1.0, DartSide.await(EVENTS, "onProgress").get("progress"));
+        assertEquals("f1", DartSide.await(EVENTS, "onUploadSuccess").get("fileId"));
         init("sts"); // a finished upload drops its client
-        Object info = DartEvents.reply(call(engine, OSS, "getFileInfo", Map.of("id", "c1", "objectKey", "videos/hello.txt")));
+        Object info = DartSide.reply(call(engine, OSS, "getFileInfo", Map.of("id", "c1", "objectKey", "videos/hello.txt")));
         assertEquals(Map.of("Content-Length", "9", "ETag", "337B33C02F89493026843983FF272A30", "x-oss-object-type", "Normal", "Content-Type", "text/plain"), info);
     }
 
@@ -131,7 +130,7 @@ public class OssFlutterPluginTest {
     public void givesTheMd5OfAFile() throws Exception {
         File file = file("abc.txt", "abc".getBytes(StandardCharsets.US_ASCII));
         assertEquals("900150983CD24FB0D6963F7D28E17F72",
-                DartEvents.reply(call(engine, OSS, "getFileMD5", Map.of("filePath", file.getPath()))));
+                DartSide.reply(call(engine, OSS, "getFileMD5", Map.of("filePath", file.getPath()))));
     }
 
     @Test
@@ -139,10 +138,10 @@ public class OssFlutterPluginTest {
         init("sts");
         File file = gatedFile();
         call(engine, OSS, "uploadFile", upload(file));
-        dart.await(EVENTS, "onProgress");
+        DartSide.await(EVENTS, "onProgress");
         call(engine, OSS, "cancelWithFileId", Map.of("id", "c1"));
         gate.countDown();
-        Map<String, Object> fail = dart.await(EVENTS, "onUploadFail");
+        Map<String, Object> fail = DartSide.await(EVENTS, "onUploadFail");
         assertEquals(true, fail.get("isCancelled"));
         assertFalse(stored(file.getName()).exists());
     }
@@ -152,16 +151,16 @@ public class OssFlutterPluginTest {
         init("sts");
         File file = gatedFile();
         call(engine, OSS, "resumeableUpload", upload(file));
-        while ((Double) dart.await(EVENTS, "onProgress").get("progress") < 0.25) {
+        while ((Double) DartSide.await(EVENTS, "onProgress").get("progress") < 0.25) {
             continue; // until the source stops at the gate
         }
         call(engine, OSS, "pause", Map.of("id", "c1", "ossFileName", file.getName()));
         gate.countDown();
-        assertEquals(true, dart.await(EVENTS, "onUploadFail").get("isCancelled"));
+        assertEquals(true, DartSide.await(EVENTS, "onUploadFail").get("isCancelled"));
         call(engine, OSS, "resume", upload(file));
-        double first = (Double) dart.await(EVENTS, "onProgress").get("progress");
+        double first = (Double) DartSide.await(EVENTS, "onProgress").get("progress");
         assertTrue("resumed at " + first, first > 0.25);
-        dart.await(EVENTS, "onUploadSuccess");
+        DartSide.await(EVENTS, "onUploadSuccess");
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(stored(file.getName()).toPath()));
     }
 
@@ -169,7 +168,7 @@ public class OssFlutterPluginTest {
     public void emptyCredentialsAreRefused() throws Exception {
         init("");
         call(engine, OSS, "uploadFile", upload(file("hello.txt", new byte[9])));
-        Map<String, Object> fail = dart.await(EVENTS, "onUploadFail");
+        Map<String, Object> fail = DartSide.await(EVENTS, "onUploadFail");
         assertEquals(false, fail.get("isCancelled"));
         assertTrue((String) fail.get("errMsg"), ((String) fail.get("errMsg")).contains("refused"));
     }

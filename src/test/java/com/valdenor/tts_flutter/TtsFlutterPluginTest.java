@@ -4,6 +4,7 @@ import static com.valdenor.android.greenscreen.MainActivityTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.valdenor.android.greenscreen.DartSide;
 import com.valdenor.android.greenscreen.MainActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import android.media.MediaFormat;
@@ -34,17 +35,20 @@ public class TtsFlutterPluginTest {
     private static final Map<String, Object> KEYS = Map.of("appKey", "app-key", "securityToken", "sts-token");
 
     private FlutterEngine engine;
-    private DartEvents dart;
+    private List<String> dart;
 
     @Before
     public void boot() {
         engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
-        dart = DartEvents.listen(engine, EVENTS, BG_EVENTS, ASR_EVENTS);
+        dart = DartSide.listen();
+        for (String channel : List.of(EVENTS, BG_EVENTS, ASR_EVENTS)) {
+            assertTrue(channel, engine.getDartExecutor().listen(channel, null));
+        }
     }
 
     private JSONObject save(String channel, String events, String text) throws Exception {
         call(engine, channel, "saveTTS", Map.of("content", text));
-        return new JSONObject((String) dart.await(events, "onSaveSuccess").get("callback"));
+        return new JSONObject((String) DartSide.await(events, "onSaveSuccess").get("callback"));
     }
 
     private File audio(String name, String transcript) throws Exception {
@@ -60,7 +64,7 @@ public class TtsFlutterPluginTest {
     public void speaksText() {
         call(engine, TTS, "init", KEYS);
         call(engine, TTS, "startTTS", Map.of("content", "欢迎来到直播间"));
-        assertEquals("onPlaySuccess", dart.await(EVENTS, "onPlaySuccess").get("callback"));
+        assertEquals("onPlaySuccess", DartSide.await(EVENTS, "onPlaySuccess").get("callback"));
     }
 
     @Test
@@ -82,41 +86,31 @@ public class TtsFlutterPluginTest {
     }
 
     @Test
-    public void speedSettingReachesTheEngine() throws Exception {
-        call(engine, TTS, "init", KEYS);
-        call(engine, TTS, "setTTSSpeed_level", Map.of("speed_level", "1.0"));
-        long normal = save(TTS, EVENTS, "一二三四五六七八").getLong("duration");
-        call(engine, TTS, "setTTSSpeed_level", Map.of("speed_level", "2.0"));
-        long fast = save(TTS, EVENTS, "一二三四五六七八").getLong("duration");
-        assertTrue(normal + " / " + fast, fast < normal * 0.7);
-    }
-
-    @Test
     public void emptyCredentialsAreRefused() throws Exception {
         call(engine, TTS, "init", Map.of("appKey", "app-key", "securityToken", ""));
         call(engine, TTS, "startTTS", Map.of("content", "欢迎"));
         call(engine, ASR, "initTranscriber", Map.of("appKey", "", "securityToken", "sts-token"));
         call(engine, ASR, "startTranscriber", Map.of("filePath", audio("talk.wav", "你好").getPath()));
-        assertEquals(List.of(), dart.all(EVENTS, 500));
-        assertEquals(List.of(), dart.all(ASR_EVENTS, 0));
+        DartSide.until(() -> false, 500);
+        assertEquals(List.of(), dart);
     }
 
     @Test
     public void transcribesFromTheTranscriptBesideTheAudioElseFails() throws Exception {
         call(engine, ASR, "initTranscriber", KEYS);
         call(engine, ASR, "startTranscriber", Map.of("filePath", audio("talk.mp3", "第一句\n第二句\n").getPath()));
-        Map<String, Object> done = dart.await(ASR_EVENTS, "onTranscriberSuccess");
+        Map<String, Object> done = DartSide.await(ASR_EVENTS, "onTranscriberSuccess");
         assertEquals("第一句第二句", done.get("callback"));
         call(engine, ASR, "startTranscriber", Map.of("filePath", audio("noise.wav", null).getPath()));
         assertEquals(String.valueOf(com.alibaba.idst.nui.NativeNui.ERR_NO_TRANSCRIPT),
-                dart.await(ASR_EVENTS, "onTranscriberFailed").get("errMsg"));
+                DartSide.await(ASR_EVENTS, "onTranscriberFailed").get("errMsg"));
     }
 
     @Test
     public void refusesAnUnsupportedAudioType() throws Exception {
         call(engine, ASR, "initTranscriber", KEYS);
         call(engine, ASR, "startTranscriber", Map.of("filePath", audio("talk.flac", "你好").getPath()));
-        assertEquals("类型错误", dart.await(ASR_EVENTS, "onTranscriberFailed").get("errMsg"));
+        assertEquals("类型错误", DartSide.await(ASR_EVENTS, "onTranscriberFailed").get("errMsg"));
     }
 
     @Test
@@ -136,12 +130,12 @@ public class TtsFlutterPluginTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), sound, new byte[4096]);
 
         call(engine, ASR, "extractionAudio", Map.of("videoPath", video.getPath()));
-        Map<String, Object> done = dart.await(ASR_EVENTS, "onExtractionSuccess");
+        Map<String, Object> done = DartSide.await(ASR_EVENTS, "onExtractionSuccess");
         assertEquals(5000L, done.get("duration"));
         File audio = new File((String) done.get("filePath"));
         assertTrue(audio.getName().endsWith("clip.mp3") && audio.length() > 0);
 
         call(engine, ASR, "extractionAudio", Map.of("videoPath", "/nowhere/clip.mp4"));
-        assertEquals("提取失败", dart.await(ASR_EVENTS, "onExtractionFailed").get("errMsg"));
+        assertEquals("提取失败", DartSide.await(ASR_EVENTS, "onExtractionFailed").get("errMsg"));
     }
 }

@@ -15,14 +15,24 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Dart's part in the appshell tests: what reaches Dart, the float engines, and the user's answer to a permission screen. */
+/**
+ * Dart's part in the tests: what reaches Dart, events awaited by name, late replies, the float engines, and the
+ * user's answer to a permission screen.
+ */
 public final class DartSide {
+    /** Each event since the last listen() as {channel, event}, and how far await() has come. */
+    private static final List<Object[]> events = new CopyOnWriteArrayList<>();
+    private static int awaited;
+
     /** Each platform-to-Dart call and event, as "[route ]channel method arguments" / "[route ]channel event". */
     public static List<String> listen() {
         List<String> received = new CopyOnWriteArrayList<>();
+        events.clear();
+        awaited = 0;
         DartExecutor.dartListener = new DartExecutor.DartListener() {
             @Override
             public void onInvoke(DartExecutor engine, String channel, String method, Object arguments) {
@@ -32,16 +42,62 @@ public final class DartSide {
             @Override
             public void onEvent(DartExecutor engine, String channel, Object event) {
                 received.add(route(engine) + channel + " " + event);
+                events.add(new Object[] {channel, event});
             }
         };
         return received;
+    }
+
+    /** Runs the main looper until an event {event=name} comes on the channel after the last one awaited. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> await(String channel, String name) {
+        int[] at = {awaited};
+        boolean found = until(() -> {
+            for (; at[0] < events.size(); at[0]++) {
+                if (channel.equals(events.get(at[0])[0]) && name.equals(((Map<?, ?>) events.get(at[0])[1]).get("event"))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20_000);
+        if (!found) {
+            throw new AssertionError("no " + name + " on " + channel);
+        }
+        awaited = at[0] + 1;
+        return (Map<String, Object>) events.get(at[0])[1];
+    }
+
+    /** The reply of an answer given later (from a worker), after running the main looper until it came. */
+    public static Object reply(List<Object> replies) {
+        if (!until(() -> !replies.isEmpty(), 20_000)) {
+            throw new AssertionError("no reply");
+        }
+        return replies.get(0);
+    }
+
+    /** Runs the main looper, letting the workers run between its turns, until done holds or ms have passed. */
+    public static boolean until(BooleanSupplier done, long ms) {
+        for (long end = System.currentTimeMillis() + ms; ; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static String route(DartExecutor engine) {
         return "/".equals(engine.getInitialRoute()) ? "" : engine.getInitialRoute() + " ";
     }
 
-    static FlutterEngine engine(String route) {
+    public static FlutterEngine engine(String route) {
         for (FlutterEngine engine : FlutterEngine.engines()) {
             if (route.equals(engine.getDartExecutor().getInitialRoute())) {
                 return engine;
