@@ -68,10 +68,6 @@ public class LanSongFilter {
         uniformTexture = GLES20.glGetUniformLocation(program, "inputImageTexture");
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public int getProgram() {
         return program;
     }

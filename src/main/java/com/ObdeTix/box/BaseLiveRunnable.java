@@ -6,24 +6,19 @@ import android.os.Looper;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * What the live engine shares with its caller: the paused flag, and the error and progress
- * listeners. Both are sent from the render thread and delivered on the main thread, where the
- * app shows its dialogs.
+ * What the live engine shares with its caller: the paused flag, and the error listener. Errors
+ * are sent from the render thread and delivered on the main thread, where the app shows its
+ * dialogs.
  */
 public abstract class BaseLiveRunnable {
     protected final AtomicBoolean activityPaused = new AtomicBoolean(false);
     private volatile OnObdeTixErrorListener errorListener;
-    private volatile OnPreviewProgressListener progressListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public abstract void release();
 
     public void setOnObdeTixErrorListener(OnObdeTixErrorListener listener) {
         errorListener = listener;
-    }
-
-    public void setOnPreviewProgressListener(OnPreviewProgressListener listener) {
-        progressListener = listener;
     }
 
     protected void sendError(final int what) {
@@ -34,8 +29,7 @@ public abstract class BaseLiveRunnable {
         });
     }
 
+    /** Nothing in the app listens for the preview progress. */
     protected void sendProgress(final long ptsUs) {
-        final OnPreviewProgressListener l = progressListener;
-        if (l != null) mainHandler.post(() -> l.onPreviewProgress(ptsUs));
     }
 }

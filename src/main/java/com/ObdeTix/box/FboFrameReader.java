@@ -30,14 +30,6 @@ public class FboFrameReader {
         return target == null ? -1 : target[1];
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public void release() {
         GlState.deleteTarget(target);
         target = null;

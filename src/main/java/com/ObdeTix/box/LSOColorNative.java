@@ -28,7 +28,7 @@ public class LSOColorNative {
         int type = LSOGreenMattingType.GREEN_MATTING.value();
         float[] holdRect = new float[4];
         float similarity = 0.4f, smoothness = 0.1f;
-        boolean spill, hardware;
+        boolean spill;
         byte[] background;
         int bgWidth, bgHeight;
         boolean bgDirty;
@@ -160,7 +160,8 @@ public class LSOColorNative {
     public static synchronized float getHardWareSimilarityPercent(long h) { return model(h).similarity; }
     public static synchronized float getHardWareSmoothnessPercent(long h) { return model(h).smoothness; }
     public static synchronized void setHardWareSpillEnable(long h, boolean enable) { model(h).spill = enable; }
-    public static synchronized void setUsingHardWareAlg(long h, boolean enable) { model(h).hardware = enable; }
+    /** The hardware algorithm is not modelled: one GLES pass keys every frame. */
+    public static void setUsingHardWareAlg(long h, boolean enable) { }
 
     // ---- the GL pass ----
     private static final String VERTEX = "attribute vec4 aPos;attribute vec2 aTex;varying vec2 vTex;"

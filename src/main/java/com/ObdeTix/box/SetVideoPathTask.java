@@ -10,7 +10,6 @@ class SetVideoPathTask implements Runnable {
     private final VideoSource source;
     private final float volume;
     private final boolean loop;
-    private final String path;
 
     SetVideoPathTask(ZSLiveRunnable runnable, OnAddLayerResultListener listener, VideoSource source,
                      float volume, boolean loop, String path) {
@@ -19,7 +18,6 @@ class SetVideoPathTask implements Runnable {
         this.source = source;
         this.volume = volume;
         this.loop = loop;
-        this.path = path;
     }
 
     @Override

@@ -99,11 +99,6 @@ public class VideoBackGroundLayer extends LSOCamLayer {
     }
 
     @Override
-    public void setAudioVolume(float volume) {
-        player.setVolume(volume, volume);
-    }
-
-    @Override
     public IVideoController getVideoController() {
         return new IVideoController() {
             public void start() {

@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import com.ObdeTix.box.LSOAIMattingType;
 import com.ObdeTix.box.LSOCamLayer;
 import com.ObdeTix.box.LSOCameraSizeType;
-import com.ObdeTix.box.LSODataFormatType;
-import com.ObdeTix.box.LSODataSizeType;
 import com.ObdeTix.box.LSOGreenMattingType;
 import com.ObdeTix.box.LSOLog;
 import com.ObdeTix.box.OnAddForeGroundLayerListener;
@@ -17,7 +15,6 @@ import com.ObdeTix.box.OnAddLayerResultListener;
 import com.ObdeTix.box.OnCreateListener;
 import com.ObdeTix.box.OnLayerTextureOutListener;
 import com.ObdeTix.box.OnObdeTixErrorListener;
-import com.ObdeTix.box.OnPlayerDataOutListener;
 import com.ObdeTix.box.OnReleaseCompletedListener;
 import com.ObdeTix.box.OnResumeListener;
 import com.ObdeTix.box.ZSLayer;
@@ -41,15 +38,7 @@ public class LSOCameraLive extends LSOFrameLayout {
     private boolean touchEnable = true;
     private OnObdeTixErrorListener errorListener;
     private OnLayerTextureOutListener textureOutListener;
-    private LSODataFormatType dataFormat;
-    private LSODataSizeType dataSize;
-    private OnPlayerDataOutListener dataOutListener;
-    private boolean preview;
     private boolean allLayerTouch;
-
-    public LSOCameraLive(Context context) {
-        super(context);
-    }
 
     public LSOCameraLive(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,10 +74,6 @@ public class LSOCameraLive extends LSOFrameLayout {
         if (runnable != null) runnable.setFrontCamera(front);
     }
 
-    public boolean isFrontCamera() {
-        return frontCamera;
-    }
-
     public void setOnObdeTixErrorListener(OnObdeTixErrorListener listener) {
         errorListener = listener;
         if (runnable != null) runnable.setOnObdeTixErrorListener(listener);
@@ -99,25 +84,17 @@ public class LSOCameraLive extends LSOFrameLayout {
         if (runnable != null) runnable.setOnCameraLayerTextureOutListener(listener);
     }
 
-    /** Frames put out as data while the composition runs (not in preview mode). */
-    public void setOnPlayerDataOutListener(LSODataFormatType format, LSODataSizeType size, OnPlayerDataOutListener listener) {
-        dataFormat = format;
-        dataSize = size;
-        dataOutListener = listener;
-        if (runnable != null && !preview) runnable.setOnPlayerDataOutListener(format, size, listener);
-    }
-
     public boolean isRunning() {
         return runnable != null && runnable.isRunning();
     }
 
     /**
-     * Starts the composition on the view's surface (offscreen while it has none). In preview mode
-     * no frame data is put out. Returns false when the render thread could not start.
+     * Starts the composition on the view's surface (offscreen while it has none). No frame data is
+     * put out, in preview mode or not: nothing asks for it. Returns false when the render thread
+     * could not start.
      */
     public boolean start(boolean preview) {
         if (isRunning()) return true;
-        this.preview = preview;
         if (getCompWidth() <= 0 || getCompHeight() <= 0) {
             LSOLog.e("LSOCameraLive start error. call onCreateFullScreen first.");
             return false;
@@ -130,7 +107,6 @@ public class LSOCameraLive extends LSOFrameLayout {
         runnable.setOnObdeTixErrorListener(errorListener);
         runnable.setOnCameraLayerTextureOutListener(textureOutListener);
         runnable.setAllLayerTouchEnable(allLayerTouch);
-        if (dataOutListener != null && !preview) runnable.setOnPlayerDataOutListener(dataFormat, dataSize, dataOutListener);
         if (getSurfaceTexture() != null) {
             runnable.setDisplaySurface(getSurfaceTexture(), getViewWidth(), getViewHeight());
         }

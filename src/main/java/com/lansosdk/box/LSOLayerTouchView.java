@@ -77,11 +77,6 @@ public class LSOLayerTouchView extends View {
     private final Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LSOLayerTouchView(Context context) {
-        super(context);
-        init();
-    }
-
     public LSOLayerTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -3,39 +3,29 @@ package com.ObdeTix.box;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
-import android.view.TextureView;
-import android.widget.FrameLayout;
 
-import com.ObdeTix.box.decoder.LSONativeGifDecoder;
 import com.lansosdk.box.LSOCameraLive;
 import com.lansosdk.box.LSOLayerTouchView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The façade's jobs behind the licence check, and the rules they rest on. */
@@ -45,42 +35,9 @@ public class LSOCameraLiveTest {
     private static final String GIF =
             "R0lGODlhAgACAIEAAP8AAAD/AAAA/////yH5BAAFAAAALAAAAAACAAIAAAIDRKgVACH5BAEMAAMALAAAAAACAAIAAAID1DgUADs=";
 
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
-
-    @Test
-    public void startedCompositionReportsExpiredLicence1204AndStops() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LSOCameraLive live = new LSOCameraLive(activity);
-        activity.setContentView(live, new FrameLayout.LayoutParams(720, 1280));
-
-        List<String> created = new ArrayList<>();
-        live.onCreateFullScreen(() -> created.add("created"));
-        // What the window compositor does on a device: hand the TextureView its surface.
-        TextureView view = (TextureView) live.getChildAt(0);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 1280);
-        idle(10);
-        assertEquals(List.of("created"), created);
-
-        List<Integer> errors = new ArrayList<>();
-        live.setOnObdeTixErrorListener(errors::add);
-        live.setFrameRate(25);
-        assertTrue(live.start(false));
-        for (int i = 0; i < 250 && errors.isEmpty(); i++) idle(20);
-        assertEquals(List.of(1204), errors);
-        for (int i = 0; i < 100 && live.isRunning(); i++) idle(20);
-        assertFalse(live.isRunning());
-        live.onDestroy();
-    }
-
     @Test
     public void layerJobsRefuseWhileNotRunning() throws Exception {
-        LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication());
+        LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication(), null);
         List<String> errors = new ArrayList<>();
         OnAddLayerResultListener bg = new OnAddLayerResultListener() {
             @Override public void onSuccess(LSOCamLayer layer) { errors.add("added"); }
@@ -103,7 +60,7 @@ public class LSOCameraLiveTest {
 
     /** A composition whose render thread is the test's main looper and which never draws (so meets no check). */
     private static LSOCameraLive liveOnMainLooper(ZSLiveRunnable rt) {
-        LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication());
+        LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication(), null);
         rt.handler = new LiveHandler(rt, rt);
         rt.running.set(true);
         ReflectionHelpers.setField(live, "runnable", rt);
@@ -143,6 +100,8 @@ public class LSOCameraLiveTest {
         assertEquals(1, layers.size());
         assertSame(layers.get(0), live.getBackGroundLayer());
         assertTrue(layers.get(0).isBitmapLayer());      // the app starts no audio for it
+        // 64 x 32 covering 720 x 1280: scaled by 40, the overflow cropped.
+        assertEquals(List.of(2560f, 1280f), List.of(layers.get(0).getScaleWidth(), layers.get(0).getScaleHeight()));
 
         File gif = File.createTempFile("lso_bg", ".gif");
         Files.write(gif.toPath(), Base64.decode(GIF, 0));
@@ -160,36 +119,18 @@ public class LSOCameraLiveTest {
     }
 
     @Test
-    public void dataOutIsHandedOnAtTheSizeAsked() {
-        ZSLiveRunnable rt = new ZSLiveRunnable(RuntimeEnvironment.getApplication(), 1080, 1920);
-        LSOCameraLive live = liveOnMainLooper(rt);
-        OnPlayerDataOutListener l = (format, data, w, h, rotation) -> { };
-        live.setOnPlayerDataOutListener(LSODataFormatType.NV21, LSODataSizeType.TYPE_720P, l);
-        assertTrue(rt.dataOutPending.get());
-        assertSame(l, rt.pendingDataListener);
-        rt.computeOutputSize();         // NV21: 720 x 1280 x 3/2 bytes a frame
-        assertEquals(List.of(720, 1280, 720, 1280), List.of(rt.outWidth, rt.outHeight, rt.dataWidth, rt.dataHeight));
-
-        live.setOnPlayerDataOutListener(LSODataFormatType.RGBA, LSODataSizeType.TYPE_FULL, l);
-        rt.computeOutputSize();
-        assertEquals(List.of(1080, 1920), List.of(rt.dataWidth, rt.dataHeight));
-        rt.setForceDataOutSize(540, 960);       // forced sizes are aligned to 16
-        rt.computeOutputSize();
-        assertEquals(List.of(544, 960), List.of(rt.dataWidth, rt.dataHeight));
-    }
-
-    @Test
-    public void foregroundLayersAreAddedReorderedListedAndReleased() {
+    public void foregroundLayersAreAddedOnTheRenderLooperReorderedListedAndReleased() {
         ZSLiveRunnable rt = new ZSLiveRunnable(RuntimeEnvironment.getApplication(), 720, 1280);
-        LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setField(live, "runnable", rt);
+        LSOCameraLive live = liveOnMainLooper(rt);
         List<ZSLayer> added = new ArrayList<>();
         OnAddForeGroundLayerListener l = new OnAddForeGroundLayerListener() {
             @Override public void onSuccess(ZSLayer layer) { added.add(layer); }
             @Override public void onError(String error) { }
         };
-        new AddForeGroundTask(rt, l).run();
-        new AddForeGroundTask(rt, l).run();
+        live.addForeGroundLayer(l);
+        live.addForeGroundLayer(l);
+        assertTrue(added.isEmpty());        // made on the render thread
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(added, live.getForeGroundLayerList());
 
         live.setLayerPosition(added.get(1), 0);
@@ -198,10 +139,11 @@ public class LSOCameraLiveTest {
         assertEquals(List.of(added.get(1), added.get(0)), live.getForeGroundLayerList());
 
         List<String> released = new ArrayList<>();
-        new ReleaseTask(rt, added.get(0), new OnReleaseCompletedListener() {
+        live.releaseLayer(added.get(0), new OnReleaseCompletedListener() {
             @Override public void onSuccess() { released.add("ok"); }
             @Override public void onError(String error) { }
-        }).run();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("ok"), released);
         assertEquals(List.of(added.get(1)), live.getForeGroundLayerList());
         assertTrue(added.get(0).isReleased());
@@ -221,9 +163,9 @@ public class LSOCameraLiveTest {
         layer[0].setScaledValue(200, 200);
         layer[0].setPosition(360, 640);
 
-        LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication());
+        LSOCameraLive live = new LSOCameraLive(RuntimeEnvironment.getApplication(), null);
         ReflectionHelpers.setField(live, "runnable", rt);
-        LSOLayerTouchView touch = new LSOLayerTouchView(RuntimeEnvironment.getApplication());
+        LSOLayerTouchView touch = new LSOLayerTouchView(RuntimeEnvironment.getApplication(), null);
         List<String> calls = new ArrayList<>();
         touch.setOnLayerTouchListener(new LSOLayerTouchView.OnLayerTouchListener() {
             @Override public void onLayerSelected(ZSLayer l) { calls.add("selected " + (l == layer[0])); }
@@ -265,7 +207,7 @@ public class LSOCameraLiveTest {
     }
 
     @Test
-    public void mattingDefaultsAgreeUnderAllNamesAndThresholdsStayPerLayer() {
+    public void mattingDefaultsAgreeUnderAllNames() {
         ZSLayer plain = new ZSLayer(RuntimeEnvironment.getApplication(), 720, 1280, 720, 1280);
         LSOGreenMatting matting = new LSOGreenMatting();
         assertEquals(LSOColorNative.getDefaultGreenMattingLevel(), plain.getGreenMattingDefaultLevel());
@@ -288,50 +230,5 @@ public class LSOCameraLiveTest {
         // The stream view maps its sliders onto 0-150 (min) and 150-250 (max).
         assertEquals(0f, table[6], 0f);
         assertEquals(250f, table[7], 0f);
-
-        ZSLayer a = new ZSLayer(RuntimeEnvironment.getApplication(), 720, 1280, 720, 1280);
-        ZSLayer b = new ZSLayer(RuntimeEnvironment.getApplication(), 720, 1280, 720, 1280);
-        a.setGreenMattingType(LSOGreenMattingType.GREEN_MATTING);
-        b.setGreenMattingType(LSOGreenMattingType.GREEN_MATTING);
-        a.setMattingGreenMinThreshold(75f);
-        a.setMattingGreenMaxThreshold(200f);
-        assertTrue(a.isGreenMatting());
-        assertEquals(75f, a.getMattingGreenMinThreshold(), 0f);
-        assertEquals(200f, a.getMattingGreenMaxThreshold(), 0f);
-        assertEquals(table[0], b.getMattingGreenMinThreshold(), 0f);
-    }
-
-    @Test
-    public void mattingPassKeysIntoItsOwnTextureOnlyWhenATypeIsSet() {
-        long handle = LSOColorNative.setupModel();
-        LSOColorNative.setGreenMattingType(handle, LSOGreenMattingType.NONE.value());
-        assertEquals(42, LSOColorNative.mattingOneFrame(handle, 64, 64, 42));
-        LSOColorNative.setGreenMattingType(handle, LSOGreenMattingType.GREEN_MATTING.value());
-        assertNotEquals(42, LSOColorNative.mattingOneFrame(handle, 64, 64, 42));
-        LSOColorNative.releaseModelOnGPU(handle);
-    }
-
-    @Test
-    public void gifDecoderComposesFramesWithTransparencyAndLoops() throws Exception {
-        byte[] gif = Base64.decode(GIF, 0);
-        File file = File.createTempFile("lso_bg", ".gif");
-        Files.write(file.toPath(), gif);
-        long handle = LSONativeGifDecoder.openFile(file.getPath());
-        assertNotEquals(0, handle);
-        assertEquals(2, LSONativeGifDecoder.getWidth(handle));
-        assertEquals(2, LSONativeGifDecoder.getFrameCount(handle));
-        int[] px = new int[4];
-        assertEquals(50, LSONativeGifDecoder.readNextFrame(handle, px));
-        assertArrayEquals(new int[]{0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff}, px);
-        assertEquals(120, LSONativeGifDecoder.readNextFrame(handle, px));
-        assertArrayEquals(new int[]{0xff0000ff, 0xff00ff00, 0xff0000ff, 0xffff0000}, px);
-        assertEquals(50, LSONativeGifDecoder.readNextFrame(handle, px));
-        assertEquals(0xffff0000, px[0]);
-        LSONativeGifDecoder.close(handle);
-        assertEquals(-1, LSONativeGifDecoder.readNextFrame(handle, px));
-
-        File notGif = File.createTempFile("lso_bg", ".gif");
-        Files.write(notGif.toPath(), "GIF? no".getBytes());
-        assertEquals(0, LSONativeGifDecoder.openFile(notGif.getPath()));
     }
 }

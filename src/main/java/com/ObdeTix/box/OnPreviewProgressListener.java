@@ -1,5 +1,0 @@
-package com.ObdeTix.box;
-
-public interface OnPreviewProgressListener {
-    void onPreviewProgress(long ptsUs);
-}
