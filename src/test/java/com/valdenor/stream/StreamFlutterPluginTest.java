@@ -71,15 +71,7 @@ public class StreamFlutterPluginTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("timed out; dart saw " + dart, done.getAsBoolean());
+        assertTrue("timed out; dart saw " + dart, DartSide.until(done, 5000));
     }
 
     static Map<String, Object> args(Object... kv) {

@@ -43,8 +43,8 @@ class LoginPluginsTest {
     /** The legacy reads reply from a worker thread. */
     private fun awaitReply(method: String): Any? {
         val replies = login(method)
-        repeat(100) { if (replies.isNotEmpty()) return replies.single(); Thread.sleep(20) }
-        throw AssertionError("no reply to $method")
+        if (!DartSide.until({ replies.isNotEmpty() }, 2000)) throw AssertionError("no reply to $method")
+        return replies.single()
     }
 
     @Test
