@@ -206,7 +206,11 @@ public class CameraManager extends LayerInput {
         if (camera == null || previewWidth <= 0 || previewHeight <= 0) return;
         Camera.Parameters p = camera.getParameters();
         if (p.getMaxNumFocusAreas() <= 0) return;
-        int cx = x * 2000 / previewWidth - 1000, cy = y * 2000 / previewHeight - 1000;
+        int u = x * 2000 / previewWidth - 1000, v = y * 2000 / previewHeight - 1000;
+        int d = front ? (360 - orientation) % 360 : orientation;
+        int cx = d == 90 ? v : d == 180 ? -u : d == 270 ? -v : u;
+        int cy = d == 90 ? -u : d == 180 ? -v : d == 270 ? u : v;
+        if (front) cx = -cx;
         Rect r = new Rect(Math.max(-1000, cx - 100), Math.max(-1000, cy - 100), Math.min(1000, cx + 100), Math.min(1000, cy + 100));
         p.setFocusAreas(Collections.singletonList(new Camera.Area(r, 1000)));
         p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
