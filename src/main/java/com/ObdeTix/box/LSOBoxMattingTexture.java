@@ -30,7 +30,7 @@ public class LSOBoxMattingTexture {
     }
 
     protected static boolean isModelLoaded() {
-        return aiMatting.isLoadModelFinish();
+        return aiMatting != null && aiMatting.isLoadModelFinish();
     }
 
     protected static void release() {
