@@ -284,6 +284,8 @@ public abstract class LSOCamLayer {
                 removedFilters.addAll(filters);
                 filters.clear();
             }
+            removedFilters.addAll(pendingAddFilters);
+            pendingAddFilters.clear();
 
             if(filter != null) {
 
@@ -311,9 +313,11 @@ public abstract class LSOCamLayer {
             if(filter != null) {
                 // Only filters already applied are checked. A filter still waiting in
                 // pendingAddFilters is not found here.
+                LanSongFilter first = (filter instanceof LanSongGaussianBlurFilter) ? ((LanSongGaussianBlurFilter) filter).getBlurBody1()
+                        : (filter instanceof LanSongBlurFilter) ? ((LanSongBlurFilter) filter).getBlurTime1() : filter;
                 for(FilterNode n:filters) //添加过,返回.
                 {
-                    if(n.filter.equals(filter))
+                    if(n.filter.equals(first))
                         return ;
                     }
 
@@ -364,6 +368,7 @@ public abstract class LSOCamLayer {
                     if (filters.contains(node)) {
                         filters.remove(node);
                     }
+                    if (node == lastFilter) lastFilter = null;
                     node.release();
                 }
                 removedFilters.clear();
@@ -388,6 +393,7 @@ public abstract class LSOCamLayer {
             if (maskState == 1 && maskBitmap != null) {
                 // 1. 释放旧的滤镜
                 if (maskFilter != null) {
+                    if (maskFilter == lastFilter) lastFilter = null;
                     maskFilter.release();
                     maskFilter = null;
                 }
@@ -406,6 +412,7 @@ public abstract class LSOCamLayer {
             if (maskState == 2) { // 取消蒙板
                 // 释放之前的蒙板滤镜
                 if (maskFilter != null) {
+                    if (maskFilter == lastFilter) lastFilter = null;
                     maskFilter.release();
                     maskFilter = null;
                 }
@@ -563,6 +570,16 @@ public abstract class LSOCamLayer {
             for (FilterNode node : filters)
                 node.release();
             filters.clear();
+            for (FilterNode node : pendingAddFilters)
+                node.release();
+            pendingAddFilters.clear();
+            synchronized (maskLock) {
+                if (maskFilter != null) {
+                    maskFilter.release();
+                    maskFilter = null;
+                }
+            }
+            lastFilter = null;
 
             if (layerRenderer != null) {
                 layerRenderer.release();
@@ -874,10 +891,12 @@ public abstract class LSOCamLayer {
     }
 
     public void setGreenMattingLevel(int levelPercent) {
-        if (greenMatting != null) {
-            greenMatting.setLevelPercent(levelPercent);
-            ;
-        } else LSOLog.e( "setGreenMattingLevel error. green matting object is null");
+        synchronized (filterLock) {
+            if (greenMatting != null) {
+                greenMatting.setLevelPercent(levelPercent);
+                ;
+            } else LSOLog.e( "setGreenMattingLevel error. green matting object is null");
+        }
     }
     public void setGreenMattingProtectRect(float left,float right,  float top,float bottom)
     { if(greenMatting != null)
