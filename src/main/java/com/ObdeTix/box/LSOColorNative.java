@@ -207,10 +207,19 @@ public class LSOColorNative {
             m.outWidth = width;
             m.outHeight = height;
         }
-        if (m.bgDirty) {
-            if (m.bgTexture != 0) GLES20.glDeleteTextures(1, new int[]{m.bgTexture}, 0);
-            m.bgTexture = newTexture(m.bgWidth, m.bgHeight, ByteBuffer.wrap(m.background));
+        boolean bgDirty;
+        byte[] bg;
+        int bgWidth, bgHeight;
+        synchronized (LSOColorNative.class) {
+            bgDirty = m.bgDirty;
+            bg = m.background;
+            bgWidth = m.bgWidth;
+            bgHeight = m.bgHeight;
             m.bgDirty = false;
+        }
+        if (bgDirty) {
+            if (m.bgTexture != 0) GLES20.glDeleteTextures(1, new int[]{m.bgTexture}, 0);
+            m.bgTexture = newTexture(bgWidth, bgHeight, ByteBuffer.wrap(bg));
         }
         float lo, hi;
         if (m.type == LSOGreenMattingType.BLUE_MATTING.value()) {
@@ -286,9 +295,13 @@ public class LSOColorNative {
 
     private static int buildProgram() {
         int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, VERTEX));
-        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT));
+        int vs = compile(GLES20.GL_VERTEX_SHADER, VERTEX);
+        int fs = compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT);
+        GLES20.glAttachShader(program, vs);
+        GLES20.glAttachShader(program, fs);
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
         return program;
     }
 
