@@ -31,11 +31,14 @@ public class LSOGreenMatting {
     private boolean modelLoaded = false;
 
     /**
-     * The flag is set before anything else, so loading is attempted only once, even if a later
-     * step here throws.
+     * The flag is set before anything else, so loading is attempted only once until the next
+     * releaseOnGPU, even if a later step here throws.
      */
     private void loadModels(Context context) {
         modelLoaded = true;
+        if (nativeHandle == 0) {
+            nativeHandle = LSOColorNative.setupModel();
+        }
 
         // Each path is null if its copy failed, and the value is passed on unchanged.
         final String str1 = debugCopyAssets(context, ("gm10317A.dataModel"));
@@ -58,16 +61,20 @@ public class LSOGreenMatting {
         String outName = context.getFilesDir().getAbsolutePath() + "/" + filename;
         try {
             if (new File(outName).exists() == false) {
-                InputStream is = context.getAssets().open(filename);
-                FileOutputStream fos = new FileOutputStream(outName);
-                int readLen = 0;
-                byte data[] = new byte[7 * 1024];
-                // read returns -1 at end of stream, so the loop stops on 0 or -1.
-                while ((readLen = is.read(data)) > 0) {
-                    fos.write(data, 0, readLen);
+                File tmpFile = new File(outName + ".tmp");
+                try (InputStream is = context.getAssets().open(filename);
+                     FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                    int readLen = 0;
+                    byte data[] = new byte[7 * 1024];
+                    // read returns -1 at end of stream, so the loop stops on 0 or -1.
+                    while ((readLen = is.read(data)) > 0) {
+                        fos.write(data, 0, readLen);
+                    }
                 }
-                fos.close();
-                is.close();
+                if (tmpFile.renameTo(new File(outName)) == false) {
+                    tmpFile.delete();
+                    return null;
+                }
                 return outName;
             } else return outName;
         } catch (Exception e) {
@@ -78,6 +85,8 @@ public class LSOGreenMatting {
 
     private OffscreenFrameBuffer framebuffer = null;
     private CameraTextureRenderer cameraTexture = null;
+    private int framebufferWidth = 0;
+    private int framebufferHeight = 0;
 
     private byte[] backgroundBytes = null;
 
@@ -229,6 +238,7 @@ public class LSOGreenMatting {
         if (nativeHandle != 0) {
             LSOColorNative.releaseModelOnGPU(nativeHandle);
             nativeHandle = 0;
+            modelLoaded = false;
         }
 
         if (framebuffer != null) {
@@ -263,8 +273,15 @@ public class LSOGreenMatting {
         // 创建一个OES纹理 矫正原纹理
         if (cameraTexture == null) {
             framebuffer = new OffscreenFrameBuffer(width, height);
+            framebufferWidth = width;
+            framebufferHeight = height;
             cameraTexture = new CameraTextureRenderer(cameraTextureId);
             cameraTexture.setup();
+        } else if (framebufferWidth != width || framebufferHeight != height) {
+            framebuffer.release();
+            framebuffer = new OffscreenFrameBuffer(width, height);
+            framebufferWidth = width;
+            framebufferHeight = height;
         }
         // Applied on every frame, so mirroring can change between frames.
         cameraTexture.setMirror(isCameraMirror);
@@ -338,6 +355,10 @@ public class LSOGreenMatting {
             return;
         }
         Bitmap bmp = BitmapFactory.decodeFile(filepath);
+        if (bmp == null) {
+            LSOLog.e("setBackGroundPicturePath error. decode failed " + filepath);
+            return;
+        }
         // A new buffer is made on every call. The decoded bitmap is recycled only after the native
         // call returns.
         byte[] rgba = new byte[bmp.getWidth() * bmp.getHeight() << 2];
