@@ -257,6 +257,7 @@ public class LSOGreenMattingRGBA {
         // instead.
         this.width = width;
         this.height = height;
+        releaseOnRGBA();
         nativeHandle = LSONativeShaderLib.initOnRGBA(
                 licenseString, modelFilePath, shaderConfigFilePath, width, height);
 
@@ -348,6 +349,9 @@ public class LSOGreenMattingRGBA {
             return;
         }
 
+        if (bmp.getConfig() != Bitmap.Config.ARGB_8888) {
+            bmp = bmp.copy(Bitmap.Config.ARGB_8888, false);
+        }
         int size = bmp.getWidth() * bmp.getHeight() << 2;
         // The buffer is reused while the bitmap size is unchanged. Unlike setBackGroundARGB, the
         // handle is not checked here.
@@ -373,6 +377,10 @@ public class LSOGreenMattingRGBA {
             return;
         }
         Bitmap bmp = BitmapFactory.decodeFile(filepath);
+        if (bmp == null) {
+            LSOLog.e("setBackGroundPicturePath error. decode failed " + filepath);
+            return;
+        }
         // A new buffer is made on every call. The bitmap is recycled after the native call.
         byte[] rgba = new byte[bmp.getWidth() * bmp.getHeight() << 2];
         bmp.copyPixelsToBuffer(ByteBuffer.wrap(rgba));
