@@ -306,8 +306,8 @@ public class LSOLayerRenderRunnable implements Runnable {
                 }
             }
 
-            if (TimeUtils.currentTimeMs() - backGroundStartTime > 3000 ||
-                    (pendingBackGround != null && pendingBackGround.isError())) {
+            if (pendingBackGround != null && (TimeUtils.currentTimeMs() - backGroundStartTime > 3000 ||
+                    pendingBackGround.isError())) {
 
                 LSOLog.e("set back ground video path time out. release background layer maybe path is error.");
                 backGroundLayerManager.getLayers().remove(pendingBackGround);
@@ -520,7 +520,6 @@ public class LSOLayerRenderRunnable implements Runnable {
 
                 GLES20.glFinish();//read pixels需要等待fbo painted finish.
                 // detect if GPU internal error
-                GLES20.glGetError();
                 int err = GLES20.glGetError();
                 if (err != GLES20.GL_NO_ERROR) {
                     LSOLog.e("onRenderTextureOutListener error. glGetError:" + err);
@@ -756,6 +755,7 @@ public class LSOLayerRenderRunnable implements Runnable {
             mp.setOnErrorListener(new GreenErrorListener(this, listener, path));
             mp.prepareAsync();  //异步。
         } catch (Exception e) {
+            mp.release();
             if (listener != null)
                 listener.onError("add Video Error. video is :" + path);
             return;
@@ -858,6 +858,7 @@ public class LSOLayerRenderRunnable implements Runnable {
             mp.setOnErrorListener(new VideoErrorListener(this, listener, path));
             mp.prepareAsync();  //异步。
         } catch (Exception e) {
+            mp.release();
             if (listener != null)
                 listener.onError("addVideoLayer error. path is:" + path);
             return;
@@ -1059,7 +1060,6 @@ public class LSOLayerRenderRunnable implements Runnable {
             // listener gets onReleaseOnGPU() first and the EGL context is destroyed last. Clearing
             // renderThread lets a new instance start.
             finished = true;
-            renderThread = null;
             //clear the texture
             if (renderTextureOutListener != null) {
                 renderTextureOutListener.onReleaseOnGPU();
@@ -1086,6 +1086,7 @@ public class LSOLayerRenderRunnable implements Runnable {
                 glContext = null;
             }
             clearCompCache();
+            renderThread = null;
             notifyStarted();
         }
         LSOLog.i(getClass().getName() + " released... ");
