@@ -109,8 +109,10 @@ public class LSOTextureRecorder {
 
 		// Only the error is checked here, and it is only logged. eglContext stays the app's
 		// context captured above.
-		EGL14.eglCreateContext(eglDisplay, config, eglContext, contextAttrs, 0);
+		EGLContext createdContext = EGL14.eglCreateContext(eglDisplay, config, eglContext, contextAttrs, 0);
 		int error = EGL14.eglGetError();
+		if (createdContext != null && createdContext != EGL14.EGL_NO_CONTEXT)
+			EGL14.eglDestroyContext(eglDisplay, createdContext);
 		if (error != EGL14.EGL_SUCCESS) {
 			LSOLog.e(error == EGL14.EGL_BAD_ALLOC ? "OpenGL operation: error, 0x3003 alloc memory is bad."
 					: "OpenGL operation:eglCreateContexterror,  OpenGL error code is: 0x"
@@ -132,6 +134,8 @@ public class LSOTextureRecorder {
 	 * @return 当前帧的时间(微秒)，不需要输出时返回-1
 	 */
 	public long drawAfter() {
+		if (encoder == null)
+			return -1;
 		long ptsUs = AssetResolver.currentTimeMillis() * 1000;
 
 		// The first frame fixes the time origin, so its duration is 0.
@@ -181,10 +185,10 @@ public class LSOTextureRecorder {
 					}
 					encoder = null;
 				}
-				// After a failed setup the surface is EGL_NO_SURFACE. eglMakeCurrent below then
-				// fails and is only logged, and true is still returned.
+				// After a failed setup the surface is EGL_NO_SURFACE and false is returned.
 				EGL14.eglDestroySurface(eglDisplay, eglSurface);
 				eglSurface = EGL14.EGL_NO_SURFACE;
+				return false;
 			}
 		}
 
