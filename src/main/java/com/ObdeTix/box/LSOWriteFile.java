@@ -111,9 +111,9 @@ public class LSOWriteFile {
 	}
 
 	public void writeFile(final IntBuffer buf) {
-		// The count is compared before it is incremented, so maxFrames+1 calls pass: 31 with the
+		// The count is compared before it is incremented, so maxFrames calls pass: 30 with the
 		// default of 30. The ByteBuffer overload has no cap of its own.
-		if (frameCount++ > maxFrames) {
+		if (frameCount++ >= maxFrames) {
 			Log.e("ObdeTix", "write file error. max frame  is " + maxFrames);
 			return;
 		}
@@ -132,7 +132,7 @@ public class LSOWriteFile {
 	public void writeFile(final byte[] data) {
 
 		String err = "video encoder write file error bos is null";
-		if (frameCount++ > maxFrames) {
+		if (frameCount++ >= maxFrames) {
 			Log.e("ObdeTix", "write file error. max frame  is " + maxFrames);
 			return;
 		}
@@ -150,7 +150,7 @@ public class LSOWriteFile {
 
 	public void writeFile(final byte[] data, int offset, int size) {
 
-		if (frameCount++ > maxFrames) {
+		if (frameCount++ >= maxFrames) {
 			Log.e("ObdeTix", "write file error. max frame  is" + maxFrames);
 			return;
 		}
@@ -168,7 +168,7 @@ public class LSOWriteFile {
 	}
 
 	public void writeFile(final float[] buf) {
-		if (frameCount++ > maxFrames) {
+		if (frameCount++ >= maxFrames) {
 			Log.e("ObdeTix", "write file error. max frame  is " + maxFrames);
 			return;
 		}
