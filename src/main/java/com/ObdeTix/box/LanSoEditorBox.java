@@ -75,7 +75,7 @@ public class LanSoEditorBox {
 					c.setParameters(params);
 				}
 
-				canUse = true;
+				canUse = c != null;
 			} catch (Exception e) {
 			}
 
