@@ -24,6 +24,7 @@ public class LanSongMix3InputFilter extends LanSongFilter {
             " varying highp vec2 textureCoordinate2;\n" +
             " varying highp vec2 textureCoordinate3;\n" +
             "\n" +
+            " uniform sampler2D inputImageTexture;\n" +
             " uniform sampler2D inputImageTexture2;\n" +
             " uniform sampler2D inputImageTexture3;\n" +
             " uniform lowp float mixturePercent;\n" +
