@@ -25,6 +25,7 @@ public class LanSongMix4InputFilter extends LanSongFilter {
             " varying highp vec2 textureCoordinate3;\n" +
             " varying highp vec2 textureCoordinate4;\n" +
             "\n" +
+            " uniform sampler2D inputImageTexture;\n" +
             " uniform sampler2D inputImageTexture2;\n" +
             " uniform sampler2D inputImageTexture3;\n" +
             " uniform sampler2D inputImageTexture4;\n" +
