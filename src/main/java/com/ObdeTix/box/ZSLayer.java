@@ -257,6 +257,7 @@ public class ZSLayer {
 
 
 
+            lastRenderedFilter = null;
             if (filterChain.size() > 0) {
                 for (FilterNode node : filterChain) {
                     // Each node is given the node that rendered before it.
@@ -1183,6 +1184,18 @@ public class ZSLayer {
             }
             filterChain.clear();
 
+            for (FilterNode node : pendingAddFilters) {
+                node.release();
+            }
+            pendingAddFilters.clear();
+
+            synchronized (maskLock) {
+                if (maskBlendFilter != null) {
+                    maskBlendFilter.release();
+                    maskBlendFilter = null;
+                }
+            }
+
 
             if (this.renderer != null) {
                 this.renderer.release();
@@ -1364,6 +1377,8 @@ public class ZSLayer {
                 this.pendingRemoveFilters.addAll(this.filterChain);
                 this.filterChain.clear();
             }
+            this.pendingRemoveFilters.addAll(this.pendingAddFilters);
+            this.pendingAddFilters.clear();
 
             if (filter != null) {
                 if (filter instanceof LanSongGaussianBlurFilter) {
