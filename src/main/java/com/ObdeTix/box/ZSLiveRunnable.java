@@ -163,6 +163,7 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
             backGroundManager.getLayers().clear();
             backGroundManager.addLayer(lsoCamLayer);
             backGroundLayer = lsoCamLayer;
+            switchingLayer = null;
 
             endBackGroundAdd();
         }
@@ -484,7 +485,7 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
 
             // The list has shrunk by one since pos was read. An index that is now out of range
             // falls back to 0.
-            if (pos < 0 || pos > overLayManager.getLayers().size() - 1)
+            if (pos < 0 || pos > overLayManager.getLayers().size())
                 pos = 0;
 
             overLayManager.getLayers().add(pos, cameraLayer);
@@ -533,7 +534,11 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
                         }
                         LSOLog.e(getClass().getName() + " build window surface error.");
                         sendError(1202);
+                        surfaceDirty.set(false);
+                        cancel();
+                        return;
                     }
+                    displayTexture = texture;
                 }
                 compWidth = pendingCompWidth;
                 compHeight = pendingCompHeight;
@@ -689,6 +694,9 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
         }
 
         runnable.prepareLayers();
+        if (!runnable.running.get()) {
+            return;
+        }
         runnable.drawLayer.prepareFrame();
         runnable.lastFrameTime = AssetResolver.currentTimeMs();
         long startTime = System.currentTimeMillis();
@@ -765,6 +773,7 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
         if (runnable.dataOutPending.get()) {
             runnable.dataOutPending.set(false);
             runnable.releaseResources();
+            runnable.outBuffer = null;
             runnable.playerDataListener = runnable.pendingDataListener;
         }
 
@@ -778,8 +787,8 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
                     if (runnable.outWidth == 1080) {
                         runnable.outWidth = 1088;
                     }
-                    // Four bytes per RGBA pixel: 720 x 1280 data gives 3,686,400 bytes.
-                    runnable.outBuffer = new byte[runnable.dataWidth * runnable.dataHeight << 2];
+                    // Four bytes per RGBA pixel of the read size: 720 x 1280 gives 3,686,400 bytes.
+                    runnable.outBuffer = new byte[runnable.outWidth * runnable.outHeight << 2];
                 }
                 if (runnable.playerDataListener != null) {
                     runnable.fastReadHandle = LSONativeShaderLib.fastReadBind(runnable.fastReadHandle,
@@ -1454,7 +1463,7 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
     public void setCameraSize(LSOCameraSizeType cameraSize) {
         // Ignored while a previous size change is pending, or when the size is already current.
         // The size lives in a static CameraManager field; the camera rebuild is queued only while
-        // running.
+        // running with a camera open.
         if (cameraSizePending.get()) {
          }
         else {
@@ -1463,7 +1472,7 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
           }
             else {
                 CameraManager.cameraSize = cameraSize;
-                if (this.running.get())     //正在运行
+                if (this.running.get() && camera != null)     //正在运行
                 {
                     cameraSwitching = true;     //下一次 onDrawFrame就会调用。
                     cameraSizePending.set(true);
@@ -1703,10 +1712,11 @@ public  class  ZSLiveRunnable extends BaseLiveRunnable implements Runnable {
             }
         }
         thread= new Thread(this);
-        thread.start();
+        initialized = false;
         // Blocks for at most 3 s. run() signals on success, on surface failure and in its finally
         // block, so the return value is whatever initialized holds at that point.
         synchronized (startLock) {
+            thread.start();
             try {
                 startLock.wait(3000);
             } catch (InterruptedException e) {
