@@ -39,18 +39,27 @@ public class QueenUtil {
                                               String resName, String outPath) throws IOException {
         InputStream is = context.getAssets().open(resName);
         File file = new File(outPath);
-        FileOutputStream fos = new FileOutputStream(file);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file);
 
-        byte[] buffer = new byte[1024];
-        int byteCount;
+            byte[] buffer = new byte[1024];
+            int byteCount;
 
-        while ((byteCount = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, byteCount);
+            while ((byteCount = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, byteCount);
+            }
+
+            fos.flush();
+        } finally {
+            try {
+                is.close();
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+            }
         }
-
-        fos.flush();
-        is.close();
-        fos.close();
         file.setReadable(true);
     }
 
@@ -98,17 +107,26 @@ public class QueenUtil {
                 }
             } else {
                 InputStream is = applicationContext.getAssets().open(inFilePath);
-                FileOutputStream fos = new FileOutputStream(new File(outDirPath));
-                byte[] buffer = new byte[1024];
-                int byteCount;
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(new File(outDirPath));
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
 
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+
+                    fos.flush();
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    }
                 }
-
-                fos.flush();
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
