@@ -256,15 +256,16 @@ public class Texture2D extends BaseHandle {
                 Log.e(TAG, "createNewFile() FAIL:" + colorFile.getAbsolutePath());
             }
 
-            FileOutputStream fos = new FileOutputStream(colorFile);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bitmap.compress(format, quality, bos);
-            bitmap.recycle();
+            try (FileOutputStream fos = new FileOutputStream(colorFile);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+                boolean compressed = bitmap.compress(format, quality, bos);
+                bitmap.recycle();
 
-            // end
-            fos.flush();
-            bos.close();
-            return true;
+                // end
+                fos.flush();
+                bos.close();
+                return compressed;
+            }
         } catch (Exception e) {
             e.printStackTrace();
 
