@@ -48,8 +48,11 @@ public class BizHelper {
                 // A missing or unreadable file lands in the catch and leaves the ID empty, so a
                 // new one is made below.
                 FileReader reader = new FileReader(uuidFile);
-                prop.load(reader);
-                reader.close();
+                try {
+                    prop.load(reader);
+                } finally {
+                    reader.close();
+                }
                 sDeviceUUID = prop.getProperty(UUID_PROP);
             } catch (Throwable ignore) {
             }
@@ -84,8 +87,11 @@ public class BizHelper {
                     prop.setProperty(UUID_PROP, uuidValue);
                     if (createFile) {
                         FileWriter writer = new FileWriter(uuidFile);
-                        prop.store(writer, null);
-                        writer.close();
+                        try {
+                            prop.store(writer, null);
+                        } finally {
+                            writer.close();
+                        }
                         written = true;
                     }
                 } catch (Throwable ignored) {
