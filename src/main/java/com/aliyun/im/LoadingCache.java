@@ -22,7 +22,12 @@ public class LoadingCache<K, V> {
         V v = cache.get(k);
         if (null == v) {
             v = loader.load(k);
-            cache.put(k, v);
+            if (null != v) {
+                V prev = cache.putIfAbsent(k, v);
+                if (null != prev) {
+                    v = prev;
+                }
+            }
         }
 
         return v;
