@@ -66,7 +66,7 @@ public abstract class ImAttachmentInterface implements IAliVCIMAttachmentManager
         public void cancelAttachmentUpload(ImRequestId reqId, ImSdkCallback cb) {
             if (this.destroyed.get()) {
                 if (cb != null) {
-                    cb.onFailure(new Error(-1, "trying to use a destroyed object"));
+                    MainThreadPoster.post(() -> { cb.onFailure(new Error(-1, "trying to use a destroyed object")); });
                 }
                 return;
             }
@@ -88,7 +88,7 @@ public abstract class ImAttachmentInterface implements IAliVCIMAttachmentManager
         public void deleteAttachment(ImAttachment attachment, ImSdkCallback cb) {
             if (this.destroyed.get()) {
                 if (cb != null) {
-                    cb.onFailure(new Error(-1, "trying to use a destroyed object"));
+                    MainThreadPoster.post(() -> { cb.onFailure(new Error(-1, "trying to use a destroyed object")); });
                 }
                 return;
             }
@@ -126,7 +126,7 @@ public abstract class ImAttachmentInterface implements IAliVCIMAttachmentManager
         public void uploadAttachment(ImRequestId reqId, ImAttachmentReq req, ImSdkValueCallback<ImAttachment> resultCB, ImAttachmentProgressCallback progressCB) {
             if (this.destroyed.get()) {
                 if (resultCB != null) {
-                    resultCB.onFailure(new Error(-1, "trying to use a destroyed object"));
+                    MainThreadPoster.post(() -> { resultCB.onFailure(new Error(-1, "trying to use a destroyed object")); });
                 }
                 return;
             }
