@@ -319,6 +319,8 @@ public class DouYinVideoSDK {
             ZeusVideoPluginHelper.initZeusVideo(sdkInitConfig.application, true, new PluginInitCallback() {
                 @Override
                 public void onPluginInitFailed(String s) {
+                    DYLogger.d("video plugin init failed :" + s);
+                    listener.onMaterialGetFail(s);
                 }
 
                 @Override
