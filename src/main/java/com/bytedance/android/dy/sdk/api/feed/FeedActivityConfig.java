@@ -9,6 +9,7 @@ public class FeedActivityConfig {
     public String enterAid;
     public String enterOpenAid;
     public String enterOpenAids;
+    public String enterAids;
     public boolean showBackButton;
     public String liveRoomId;
 
@@ -37,6 +38,7 @@ public class FeedActivityConfig {
         this.enterAid = builder.enterAid;
         this.enterOpenAid = builder.enterOpenAid;
         this.enterOpenAids = builder.enterOpenAids;
+        this.enterAids = builder.enterAids;
         this.enterFrom = builder.enterFrom;
         this.liveRoomId = builder.liveRoomId;
         this.contentScene = builder.contentScene;
