@@ -343,6 +343,7 @@ public class AwemeOpenSdkWrapper {
                     } else if (map.size() == 0) {
                         throw new IOException("map.size == 0");
                     }
+                    return toLiveStatus(new JSONObject(map));
                 }
                 return null;
             }
