@@ -31,7 +31,7 @@ class AwemeOpenSdkWrapperFollowListView implements EELiveFollowListView {
 
   @Override
   public void setRoomCountListener(Callback<Integer> countListener) {
-    if (countListener != null) {
+    if (countListener != null && followListView != null) {
       followListView.setRoomCountListener(
           new AwemeOpenSdkWrapperRoomCountListener(this, countListener));
     }
