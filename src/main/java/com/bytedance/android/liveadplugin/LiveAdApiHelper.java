@@ -36,6 +36,8 @@ public class LiveAdApiHelper {
 
     private static boolean hasInit = false;
 
+    private static boolean stateListenerRegistered = false;
+
     private static void asyncInit(final Context context) {
         sExecutor.execute(new Runnable() {
             @Override
@@ -122,6 +124,10 @@ public class LiveAdApiHelper {
 
     static boolean prepare(final Runnable initTask) {
         if (!Zeus.isPluginInstalled(PLUGIN_PACKAGE_NAME)) {
+            if (stateListenerRegistered) {
+                return false;
+            }
+            stateListenerRegistered = true;
             Zeus.registerPluginStateListener(new ZeusPluginStateListener() {
                 @Override
                 public void onPluginStateChange(String pluginName, int state, Object... args) {
