@@ -39,6 +39,9 @@ public class BroadcastLoadingDialog {
                 dialog.show();
             }
         } else {
+            if(dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             loadingDialogRef = new WeakReference<>(create(target));
         }
     }
