@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class DouyinBroadcastApi {
@@ -44,7 +45,8 @@ public class DouyinBroadcastApi {
     public static final String BROADCAST_PLUGIN_PACKAGE_NAME = "com.zaltatro.broadcast.lite";
     private static final String TAG = "DouyinBroadcastApi";
     private static final String PLUGIN_FAILED_PREFIX = "broadcast plugin:";
-    static boolean hasBroadcastInitFinish = false;
+    static volatile boolean hasBroadcastInitFinish = false;
+    private static final AtomicBoolean sBroadcastInitStarted = new AtomicBoolean(false);
 
     public static boolean isBroadcastInited() {
         return hasBroadcastInitFinish;
@@ -78,7 +80,7 @@ public class DouyinBroadcastApi {
     }
 
     public static void init(final BroadcastInitConfig config) {
-        if (hasBroadcastInitFinish) {
+        if (hasBroadcastInitFinish || !sBroadcastInitStarted.compareAndSet(false, true)) {
             return;
         }
         ZeusPlatformUtils.addCustomTag("host_version_name", config.versionName);
@@ -139,6 +141,7 @@ public class DouyinBroadcastApi {
             @Override
             public void onInitializeFail(String reason) {
                 DYLogger.e(TAG, "onInitializeFail " + reason);
+                sBroadcastInitStarted.set(false);
                 try {
                     BroadcastLoadingDialog.onInitializeFail();
                     initBroadcastListener.onInitializeFail(reason);
@@ -154,7 +157,11 @@ public class DouyinBroadcastApi {
                 sExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        BroadcastReflectFacade.initBroadcastInPlugin(config, listener);
+                        try {
+                            BroadcastReflectFacade.initBroadcastInPlugin(config, listener);
+                        } catch (Throwable e) {
+                            listener.onInitializeFail(PLUGIN_FAILED_PREFIX + e);
+                        }
                     }
                 });
             }
