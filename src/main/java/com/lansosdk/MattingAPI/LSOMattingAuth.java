@@ -95,17 +95,27 @@ public class LSOMattingAuth {
             File file = new File(assetModelPath);
             if (!file.exists()) {
 
+                File tmpFile = new File(assetModelPath + ".tmp");
                 InputStream assetsStream = context.getResources().getAssets().open(modelName);
+                try {
+                    FileOutputStream modelOutputStream = new FileOutputStream(tmpFile);
+                    try {
+                        byte[] readByte = new byte[7 * 1024];
+                        int length = -1;
 
-                FileOutputStream modelOutputStream = new FileOutputStream(assetModelPath);
-                byte[] readByte = new byte[7 * 1024];
-                int length = -1;
-
-                while ((length = assetsStream.read(readByte)) > 0) {
-                    modelOutputStream.write(readByte, 0, length);
+                        while ((length = assetsStream.read(readByte)) > 0) {
+                            modelOutputStream.write(readByte, 0, length);
+                        }
+                    } finally {
+                        modelOutputStream.close();
+                    }
+                } finally {
+                    assetsStream.close();
                 }
-                modelOutputStream.close();
-                assetsStream.close();
+                if (!tmpFile.renameTo(file)) {
+                    tmpFile.delete();
+                    return null;
+                }
             }
 
         } catch (Exception e) {
