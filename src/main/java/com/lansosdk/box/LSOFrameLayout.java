@@ -374,7 +374,9 @@ public class LSOFrameLayout extends FrameLayout {
             }
         }else{
             if (Math.abs(videoRatio - viewRatio) * 1000 < 16) { //满足视频和View的比率小于16/1000误差情况,直接返回.
+                boolean resumePending = needResumeSend;
                 sendOnCreateListener();
+                needResumeSend = resumePending;
                 sendOnResumeListener();
             } else {
                 // Callbacks are sent even though the ratios differ, so the picture may be
