@@ -389,6 +389,8 @@ public class LSOLayerRender {
     public void addGreenFileLayer(String inputPath, OnAddLayerResultListener listener){
         if ((render != null) && render.isRunning() ) {
             render.addGreenFileLayer(inputPath,listener);
+        }else if (listener != null) {
+            listener.onError("render is null or isRunning is false");
         }
     }
 
@@ -398,6 +400,8 @@ public class LSOLayerRender {
     public void addVideoLayer(String inputPath, OnAddLayerResultListener listener) {
         if ((render != null) && render.isRunning()) {
             render.addVideoLayer(inputPath, listener);
+        } else if (listener != null) {
+            listener.onError("addVideoLayer error. render is null. or not running...");
         }
     }
 
