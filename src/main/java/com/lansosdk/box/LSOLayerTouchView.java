@@ -207,6 +207,7 @@ public class LSOLayerTouchView extends View {
             case MotionEvent.ACTION_DOWN: {
                 int icon = iconAt(x, y);
                 if (icon >= 0) {
+                    moved = false;
                     clickIcon(icon);
                     return true;
                 }
