@@ -368,6 +368,11 @@ public class NvWebProtocalRequestManager {
 			}
 		}
 		m_workers.clear();
+		
+		if (m_timer != null) {
+			m_timer.cancel();
+			m_timer = null;
+		}
 	}
 	
 	/**
@@ -390,10 +395,11 @@ public class NvWebProtocalRequestManager {
 		req.m_requestMethod = method;
 		req.m_requestHeaderMap = headers;
 		req.m_requestBody = reqData;
-		if (m_requestMap.put(reqId, req) != null) {
+		if (m_requestMap.containsKey(reqId)) {
 			Log.e(TAG, "Request already exists! id=" + reqId);
 			return false;
 		}
+		m_requestMap.put(reqId, req);
 		
 		// Push to request queue.
 		synchronized(this) {
