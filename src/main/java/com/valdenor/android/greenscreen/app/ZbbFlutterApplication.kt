@@ -60,7 +60,11 @@ class ZbbFlutterApplication : FlutterApplication() {
             ) {
             }
 
-            override fun onActivityDestroyed(activity: Activity) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                if (LoginFlutterPlugin.mActivity === activity) {
+                    LoginFlutterPlugin.mActivity = null
+                }
+            }
         })
     }
 }
