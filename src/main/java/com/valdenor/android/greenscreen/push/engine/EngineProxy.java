@@ -31,6 +31,7 @@ public class EngineProxy implements IEngine {
     private PushListener pushListener;
     private PushTransport transport;
     private volatile boolean pushing;
+    private volatile boolean connecting;
     private boolean useMic = true;
     private boolean openSilent = false;
     private int microphoneVolume = 100;
@@ -69,6 +70,7 @@ public class EngineProxy implements IEngine {
     public void initLivePusher(Context context, PushListener listener) {
         pushListener = listener;
         transport = new PushTransport();
+        connecting = false;
     }
 
     @Override
@@ -78,7 +80,8 @@ public class EngineProxy implements IEngine {
 
     @Override
     public void startCustomVideoPush(String url, boolean useMic, int resolution, int fps) {
-        if (pushing) return;
+        if (pushing || connecting) return;
+        connecting = true;
         this.useMic = useMic;
         if (transport == null) transport = new PushTransport();
         status(PushStatus.Connecting, url);
@@ -87,12 +90,14 @@ public class EngineProxy implements IEngine {
             @Override
             public void onConnected() {
                 if (transport != connection) return;
+                connecting = false;
                 pushing = true;
                 status(PushStatus.ConnectSuccess, url);
             }
 
             @Override
             public void onFailed(String reason) {
+                if (transport == connection) connecting = false;
                 if (pushListener != null) pushListener.onError(reason);
             }
         }));
@@ -104,6 +109,8 @@ public class EngineProxy implements IEngine {
         streams.clear();
         boolean wasPushing = pushing;
         pushing = false;
+        if (connecting) transport = null;
+        connecting = false;
         if (wasPushing) status(PushStatus.Disconnected, "");
     }
 
