@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -21,6 +22,7 @@ import io.flutter.embedding.engine.loader.FlutterLoader;
 import io.flutter.embedding.engine.systemchannels.PlatformChannel;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class BarrageFloatFlutterView extends FlutterView {
@@ -91,7 +93,14 @@ public class BarrageFloatFlutterView extends FlutterView {
                             Uri uri = item.getUri();
                             if (uri != null) {
                                 // Make sure that the calling process is allowed to access the content.
-                                context.getContentResolver().openTypedAssetFileDescriptor(uri, "text/*", null);
+                                AssetFileDescriptor afd =
+                                        context.getContentResolver().openTypedAssetFileDescriptor(uri, "text/*", null);
+                                if (afd != null) {
+                                    try {
+                                        afd.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                             return item.coerceToText(context);
                         }
