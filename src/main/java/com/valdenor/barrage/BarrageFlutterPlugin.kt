@@ -93,5 +93,6 @@ class BarrageFlutterPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodC
     override fun onDetachedFromActivity() {
         Log.d(TAG, "onDetachedFromActivity")
         mAct = null
+        barrageBridge = null
     }
 }
