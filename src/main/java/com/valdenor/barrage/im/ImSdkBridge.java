@@ -610,6 +610,9 @@ public class ImSdkBridge {
     }
 
     private void muteAll(String groupId) {
+        if (null == groupInterface) {
+            groupInterface = AliVCIMEngine.instance().getGroupManager();
+        }
         ImMuteAllReq req = new ImMuteAllReq();
         req.groupId = groupId;
         groupInterface.muteAll(
@@ -636,6 +639,9 @@ public class ImSdkBridge {
     }
 
     private void unMuteAll(String groupId) {
+        if (null == groupInterface) {
+            groupInterface = AliVCIMEngine.instance().getGroupManager();
+        }
         ImCancelMuteAllReq req = new ImCancelMuteAllReq();
         req.groupId = groupId;
         groupInterface.cancelMuteAll(
@@ -662,6 +668,9 @@ public class ImSdkBridge {
     }
 
     private void muteUser(String groupId, String userId, String userExtension) {
+        if (null == groupInterface) {
+            groupInterface = AliVCIMEngine.instance().getGroupManager();
+        }
         ImMuteUserReq req = new ImMuteUserReq();
         req.groupId = groupId;
         req.userList.add(userId);
@@ -693,6 +702,9 @@ public class ImSdkBridge {
     }
 
     private void unMuteUser(String groupId, String userId, String userExtension) {
+        if (null == groupInterface) {
+            groupInterface = AliVCIMEngine.instance().getGroupManager();
+        }
         ImCancelMuteUserReq req = new ImCancelMuteUserReq();
         req.groupId = groupId;
         req.userList.add(userId);
@@ -724,6 +736,9 @@ public class ImSdkBridge {
     }
 
     private void listMuteUsers(String groupId) {
+        if (null == groupInterface) {
+            groupInterface = AliVCIMEngine.instance().getGroupManager();
+        }
         ImListMuteUsersReq req = new ImListMuteUsersReq();
         req.groupId = groupId;
         groupInterface.listMuteUsers(
