@@ -63,8 +63,7 @@ class AudioMediaStore {
 
     private fun scannerMediaStore(context: Context,uri: Uri,file: File){
         val scannerMediaClient = MyMediaScannerConnectionClient()
-        MediaScannerConnection(context,scannerMediaClient).connect()
-        scannerMediaClient.onScanCompleted(file.absolutePath,uri)
+        MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), null, scannerMediaClient)
     }
 
     class MyMediaScannerConnectionClient : MediaScannerConnection.MediaScannerConnectionClient {
