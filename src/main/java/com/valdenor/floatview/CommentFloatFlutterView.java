@@ -21,6 +21,7 @@ import io.flutter.embedding.engine.loader.FlutterLoader;
 import io.flutter.embedding.engine.systemchannels.PlatformChannel;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -86,6 +87,7 @@ public class CommentFloatFlutterView extends FlutterView {
 
             // This replaces the engine's platform handler. Haptics, sounds, navigator pop,
             // orientation and system UI requests are all no-ops, and only the clipboard works.
+            final Context appContext = context.getApplicationContext();
             mFlutterEngine.getPlatformChannel().setPlatformMessageHandler(new PlatformChannel.PlatformMessageHandler() {
 
                 @Override
@@ -105,10 +107,10 @@ public class CommentFloatFlutterView extends FlutterView {
 
                 @Override
                 public CharSequence getClipboardData(@Nullable PlatformChannel.ClipboardContentFormat format) {
-                    // context is the one passed to the first loadEngine call, captured by this
+                    // appContext is the application context of the first loadEngine call, captured by this
                     // handler.
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!clipboard.hasPrimaryClip())
                         return null;
                     try {
@@ -121,11 +123,12 @@ public class CommentFloatFlutterView extends FlutterView {
                         if (format == null || format == PlatformChannel.ClipboardContentFormat.PLAIN_TEXT) {
                             ClipData.Item item = clip.getItemAt(0);
                             if (item.getUri() != null) {
-                                ContentResolver cr = context.getContentResolver();
+                                ContentResolver cr = appContext.getContentResolver();
                                 AssetFileDescriptor fd = cr.openTypedAssetFileDescriptor(item.getUri(), "text/*", null);
+                                if (fd != null) fd.close();
                             }
                             // coerceToText also turns URI and intent items into text.
-                            return item.coerceToText(context);
+                            return item.coerceToText(appContext);
                         }
 
                         return null;
@@ -141,12 +144,15 @@ public class CommentFloatFlutterView extends FlutterView {
                     catch (FileNotFoundException e) {
                         return null;
                     }
+                    catch (IOException e) {
+                        return null;
+                    }
                 }
 
                 @Override
                 public boolean clipboardHasStrings() {
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!clipboard.hasPrimaryClip())
                         return false;
 
@@ -170,7 +176,7 @@ public class CommentFloatFlutterView extends FlutterView {
                 @Override
                 public void setClipboardData(@NonNull String text) {
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     // The label describes the clip and is not part of the pasted text.
                     ClipData clip = ClipData.newPlainText("text label?", text);
                     clipboard.setPrimaryClip(clip);
