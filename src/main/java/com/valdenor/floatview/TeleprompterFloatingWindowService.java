@@ -294,6 +294,9 @@ public class TeleprompterFloatingWindowService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (process != null) {
+                process.destroy();
+            }
             if (processBR != null) {
                 try {
                     processBR.close();
@@ -326,6 +329,9 @@ public class TeleprompterFloatingWindowService extends Service {
                             ContentResolver cr = getContentResolver();
                             AssetFileDescriptor afd =
                                     cr.openTypedAssetFileDescriptor(uri, "text/*", null);
+                            if (afd != null) {
+                                afd.close();
+                            }
                         }
                         return item.coerceToText(TeleprompterFloatingWindowService.this);
                     }
@@ -336,6 +342,8 @@ public class TeleprompterFloatingWindowService extends Service {
                             e);
                     return null;
                 } catch(FileNotFoundException e) {
+                    return null;
+                } catch(IOException e) {
                     return null;
                 }
                 return null;
