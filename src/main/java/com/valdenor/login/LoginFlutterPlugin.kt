@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -60,7 +62,9 @@ class LoginFlutterPlugin : FlutterPlugin, MethodCallHandler {
                     else {
                         val isAgree = DataStoreModule.getNativeAgreeValue(mContext!!)
                         Log.w(TAG, "是否授权隐私政策isAgree=$isAgree")
-                        result.success(mapOf("agree_policy" to isAgree))
+                        Handler(Looper.getMainLooper()).post {
+                            result.success(mapOf("agree_policy" to isAgree))
+                        }
                         this@launch.cancel()
                     }
                 }
@@ -76,13 +80,15 @@ class LoginFlutterPlugin : FlutterPlugin, MethodCallHandler {
                     else {
                         val tokenVo: TokenVO? = DataStoreModule.getNativeTokenInfo(mContext!!)
                         Log.w(TAG, "tokenVo=$tokenVo")
-                        result.success(
-                            mapOf(
-                                "isLogined" to (tokenVo != null),
-                                "accessToken" to tokenVo?.accessToken,
-                                "refreshToken" to tokenVo?.refreshToken
+                        Handler(Looper.getMainLooper()).post {
+                            result.success(
+                                mapOf(
+                                    "isLogined" to (tokenVo != null),
+                                    "accessToken" to tokenVo?.accessToken,
+                                    "refreshToken" to tokenVo?.refreshToken
+                                )
                             )
-                        )
+                        }
                         this@launch.cancel()
                     }
                 }
@@ -134,9 +140,9 @@ class LoginFlutterPlugin : FlutterPlugin, MethodCallHandler {
                                     mDialog?.dismiss()
                                 }
                             })
-                        result.success(null)
                     }
                 }
+                result.success(null)
             }
 
             "dismissNotificationPremTips" -> {
@@ -155,6 +161,7 @@ class LoginFlutterPlugin : FlutterPlugin, MethodCallHandler {
                         onCancel = {
                             mChannel?.invokeMethod("kickOutWarnAction", false)
                         }).show()
+                    result.success(null)
                 } else {
                     result.notImplemented()
                 }

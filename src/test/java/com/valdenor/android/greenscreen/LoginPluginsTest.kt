@@ -120,7 +120,7 @@ class LoginPluginsTest {
 
     @Test
     fun kickOutDialogClosesOnlyThroughItsButtons() {
-        assertEquals(listOf<Any?>(), login("kickOutWarn"))
+        assertEquals(listOf(null), login("kickOutWarn"))
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
