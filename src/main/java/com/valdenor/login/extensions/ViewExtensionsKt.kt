@@ -8,10 +8,7 @@ import androidx.annotation.IdRes
 import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
 
-/**
- * Adds 0.5 to density before multiplying; at density 2, 10f gives 25f.
- */
-val Float.px get(): Float = ((Resources.getSystem().displayMetrics.density + 0.5) * this).toFloat()
+val Float.px get(): Float = Resources.getSystem().displayMetrics.density * this
 /**
  * Truncates; at density 2.75, 3 gives 8.
  */
