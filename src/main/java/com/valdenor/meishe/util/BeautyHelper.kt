@@ -141,7 +141,7 @@ object BeautyHelper {
                 R.mipmap.icon_big_eye,
                 R.mipmap.icon_big_eye_blue,
                 R.mipmap.icon_big_eye_disable,BeautyType.BEAUTY_SHAPE,
-                BeautyEffect("Face Mesh Eye Size Degree", 0.6, 0.6,null, "Wrap Eye Size Custom Package Id"),
+                BeautyEffect("Face Mesh Eye Size Degree", 0.6, 0.6,null, "Face Mesh Eye Size Custom Package Id"),
                 "assets:/beauty/shape/71C4CF51-09D7-4CB0-9C24-5DE9375220AE.3.facemesh",
                 "assets:/beauty/lic/71C4CF51-09D7-4CB0-9C24-5DE9375220AE.lic"
             )
