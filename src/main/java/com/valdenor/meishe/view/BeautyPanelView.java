@@ -225,8 +225,8 @@ public class BeautyPanelView extends RelativeLayout {
             radioButton.setTag(beautyType);
             int newId = View.generateViewId();
             radioButton.setId(newId);
-            // Only the skin tab is pre-checked. If it was skipped, firstCheckedId stays 0.
-            if (i == 0) {
+            // The first tab that gets a button is pre-checked; generated ids are never 0.
+            if (firstCheckedId == 0) {
                 firstCheckedId = radioButton.getId();
                 radioButton.setChecked(true);
             }
