@@ -244,6 +244,7 @@ class OssClientHandler private constructor(private val mContext: Context) : Clie
         val ossModel: OssModel? = ossMap[id]
         if (ossModel == null){
             Log.i(TAG, "ossModel == null")
+            callback.onFailure(null, null, null)
             return
         }
         try {
