@@ -143,7 +143,7 @@ class OssFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
                 override fun onFailure(request: HeadObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
                     var map = mutableMapOf<String, String>()
-                    map["errMsg"] = clientExcepion?.message ?: "unknown error"
+                    map["errMsg"] = clientExcepion?.message ?: serviceException?.message ?: "unknown error"
                     mHandler.post {
                         result.success(map)
                     }
