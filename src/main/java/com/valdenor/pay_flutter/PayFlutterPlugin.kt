@@ -53,14 +53,17 @@ class PayFlutterPlugin : FlutterPlugin, ActivityAware, LifecycleObserver, Method
   override fun onDetachedFromActivity() {
     Log.w(TAG, "onDetachedFromActivity...")
     mActivity?.lifecycle?.removeObserver(this)
+    mActivity = null
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
     Log.w(TAG, "onDetachedFromActivityForConfigChanges...")
+    onDetachedFromActivity()
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     Log.w(TAG, "onReattachedToActivityForConfigChanges...")
+    onAttachedToActivity(binding)
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -156,6 +159,8 @@ class PayFlutterPlugin : FlutterPlugin, ActivityAware, LifecycleObserver, Method
 
   override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
     mChannel?.setMethodCallHandler(null)
+    mEventChannel?.setStreamHandler(null)
+    mEventSink = null
     mMessenger = null
   }
 
