@@ -48,6 +48,7 @@ class PermissionFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         when (call.method) {
             "openPermissionSetting" -> { // 前往设置页面
                 XXPermissions.startPermissionActivity(mActivity)
+                result.success(null)
             }
             "requestCameraPermission" -> { // 相机权限申请
                 XXPermissions.with(mActivity)
