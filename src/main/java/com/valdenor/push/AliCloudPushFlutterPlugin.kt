@@ -74,13 +74,13 @@ class AliCloudPushFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
 
             "checkNotification" -> {
                 // 检测是否开启了通知权限
-                val isGrant = XXPermissions.isGranted(mActivity, "android.permission.POST_NOTIFICATIONS")
+                val isGrant = XXPermissions.isGranted(mContext!!, "android.permission.POST_NOTIFICATIONS")
                 AliyunPushLog.d(TAG, "reqNotifity=>isGrant=${isGrant}")
 
                 val resultMap = mapOf("notificationIsOpen" to isGrant)
                 result.success(resultMap)
 
-                if (!isGrant) {
+                if (!isGrant && this::mActivity.isInitialized) {
                     XXPermissions.with(mActivity).permission("android.permission.POST_NOTIFICATIONS")
                         .request(AliCloudPushFlutterPluginOnMethodCall1())
                 }
@@ -117,6 +117,7 @@ class AliCloudPushFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         this.mContext = null
 
         this.mChannel?.setMethodCallHandler(null);
+        if (Companion.methodChannel === this.mChannel) bindChannel(null)
         this.mChannel = null;
 
         this.mMessenger = null
