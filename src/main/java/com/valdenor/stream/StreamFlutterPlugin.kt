@@ -142,6 +142,7 @@ class StreamFlutterPlugin : FlutterPlugin, ActivityAware {
         mLanSongBridge?.onDetachedFromEngine()
         mPushStreamBridge?.onDetachedFromEngine()
         mBeautyBridge?.onDetachedFromEngine()
+        mCallBack = null
     }
 
     /**
