@@ -122,6 +122,7 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
     /**
      * 美颜渲染器
      */
+    @Volatile
     private var mBeautyRender: BeautyRender? = null
 
     /**
@@ -246,7 +247,10 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
         printLog(TAG, "handleInit...isMain=${Thread.currentThread().name}")
         this.isBeautyOpen = true
         //构建美颜算法
-        this.mBeautyRender = BeautyRender()
+        synchronized(this) {
+            this.mBeautyRender?.destroy()
+            this.mBeautyRender = BeautyRender()
+        }
         // With no Activity bound, the renderer is created but not initialized, and no orientation
         // listener is registered.
         mAct?.let { act ->
@@ -299,7 +303,7 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
                     //美颜打开渲染美颜纹理数据,否者只返回原始纹理
                     if (mBeautyRender != null) {
                         // Returning -1 here gives the same result as when beauty is turned off.
-                        return mBeautyRender?.render(textureID, width, height) ?: -1
+                        return synchronized(this@BeautyBridge) { mBeautyRender?.render(textureID, width, height) } ?: -1
                     }
                 }
                 return -1
@@ -334,7 +338,7 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, IntBuffer.wrap(curFrameBufferValue))
         //2.生成新的FBO
         val tempFrameBuffers = IntArray(1)
-        GLES20.glGenBuffers(1, tempFrameBuffers, 0)
+        GLES20.glGenFramebuffers(1, tempFrameBuffers, 0)
         //3.绑定FBO到OpenGL
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, tempFrameBuffers[0])
         //4.生成RBO（RENDERBUFFER （渲染附加内存区））
@@ -596,7 +600,10 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
         //反注册方向监听
         ScreenOrientationHelper.unRegister()
         //释放美颜渲染器
-        this.mBeautyRender?.destroy()
+        synchronized(this) {
+            this.mBeautyRender?.destroy()
+            this.mBeautyRender = null
+        }
         /**--------更新状态--------**/
         //标记美颜库已经释放资源
         this.isRelease = true
