@@ -77,6 +77,8 @@ class LanSongBridge : MethodChannel.MethodCallHandler, EventChannel.StreamHandle
   fun onDetachedFromEngine() {
     mLanSongChannel?.setMethodCallHandler(null)
     mLanSongChannel = null
+    mEventChannel?.setStreamHandler(null)
+    mEventChannel = null
   }
 
   override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
@@ -129,14 +131,14 @@ class LanSongBridge : MethodChannel.MethodCallHandler, EventChannel.StreamHandle
         mActivity?.also {
           val success = handleJumpToApp(it, "com.meituan.mliveanchor", "请先安装美团直播")
           result.success(success)
-        }
+        } ?: result.success(false)
         return
       }
       "jumpToTaoLive4Anchor" -> {
         mActivity?.also {
           val success = handleJumpToApp(it, "com.taobao.live4anchor", "请先安装淘宝主播")
           result.success(success)
-        }
+        } ?: result.success(false)
         return
       }
       "jumpToTikTok" -> {
@@ -144,21 +146,21 @@ class LanSongBridge : MethodChannel.MethodCallHandler, EventChannel.StreamHandle
         mActivity?.also {
           val success = handleJumpToApps(it, arrayOf("com.ss.android.ugc.trill", "com.zhiliaoapp.musically"))
           result.success(success)
-        }
+        } ?: result.success(false)
         return
       }
       "jumpToDyApp" -> {
         mActivity?.also {
           val success = handleJumpToApp(it, "com.ss.android.ugc.aweme", "请先安装抖音")
           result.success(success)
-        }
+        } ?: result.success(false)
         return
       }
       "jumpToReadBook" -> {
         mActivity?.also {
           val success = handleJumpToApp(it, "com.xingin.xhs", "请先安装小红书")
           result.success(success)
-        }
+        } ?: result.success(false)
         return
       }
       "applicationDidEnterBackground" -> {
