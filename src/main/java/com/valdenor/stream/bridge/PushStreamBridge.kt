@@ -734,12 +734,8 @@ class PushStreamBridge() :
      * @param streamId PushFileStreamId
      */
     private fun stopPlayMusic(streamId: PushFileStreamId) {
-        val isUseMic = EngineProxy.getInstance().isUseMic()
-        val openSilent = EngineProxy.getInstance().isOpenSilent()
-        if (!isUseMic || openSilent) {
-            // 停止推流
-            EngineProxy.getInstance().stopPlayMusic(streamId.value)
-        }
+        // 停止推流
+        EngineProxy.getInstance().stopPlayMusic(streamId.value)
     }
 
     /**
@@ -747,12 +743,8 @@ class PushStreamBridge() :
      * @param streamId PushFileStreamId
      */
     private fun pausePlayMusic(streamId: PushFileStreamId) {
-        val isUseMic = EngineProxy.getInstance().isUseMic()
-        val openSilent = EngineProxy.getInstance().isOpenSilent()
-        if (!isUseMic || openSilent) {
-            // 暂停推流
-            EngineProxy.getInstance().pausePlayMusic(streamId.value)
-        }
+        // 暂停推流
+        EngineProxy.getInstance().pausePlayMusic(streamId.value)
     }
 
     /**
@@ -763,10 +755,8 @@ class PushStreamBridge() :
     private fun resumePlayMusic(streamId: PushFileStreamId, volume: Double) {
         val isUseMic = EngineProxy.getInstance().isUseMic()
         val openSilent = EngineProxy.getInstance().isOpenSilent()
-        if (!isUseMic || openSilent) {
-            adjustAudioVolume(streamId, volume)
-            EngineProxy.getInstance().resumePlayMusic(streamId.value)
-        }
+        adjustAudioVolume(streamId, if (!isUseMic || openSilent) volume else 0.0)
+        EngineProxy.getInstance().resumePlayMusic(streamId.value)
     }
 
     /**
