@@ -20,6 +20,8 @@ import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 艺术字 控制类
@@ -155,8 +157,8 @@ class ArtisticTextController(mActivity: Activity, mCameraLive: LSOCameraLive?, m
             return
         }
         printLog(TAG,"艺术字->图层设置内容成功 mLayer?.positionX=${mLayer?.positionX} mEntity?.x=${mEntity?.x} mLayer?.positionY=${mLayer?.positionY} mEntity?.y=${mEntity?.y}")
-        // Reapplies the saved position only when both x and y differ from the entity's values.
-        if (mEntity?.setPosition == true && mLayer?.positionX != mEntity?.x && mLayer?.positionY != mEntity?.y) {
+        // Reapplies the saved position when either x or y differs from the entity's values.
+        if (mEntity?.setPosition == true && (mLayer?.positionX != mEntity?.x || mLayer?.positionY != mEntity?.y)) {
             printLog(TAG,"艺术字->图层设置内容成功 坐标位置发生变化，需要重置图层坐标")
             initLayerPosition()
         }
@@ -166,7 +168,9 @@ class ArtisticTextController(mActivity: Activity, mCameraLive: LSOCameraLive?, m
         printLog(TAG,"艺术字->图层设置内容失败，err=${err}")
     }
 
-    private suspend fun continuationLayer(cameraLive: LSOCameraLive): ZSLayer? = suspendCoroutine { cont ->
+    private val mLayerMutex = Mutex()
+
+    private suspend fun continuationLayer(cameraLive: LSOCameraLive): ZSLayer? = mLayerMutex.withLock { suspendCoroutine { cont ->
         if (null == mLayer) {
             printLog(TAG,"艺术字->图层为空，准备创建图层")
             cameraLive.addForeGroundLayer(object : OnAddForeGroundLayerListener {
@@ -190,5 +194,5 @@ class ArtisticTextController(mActivity: Activity, mCameraLive: LSOCameraLive?, m
             printLog(TAG,"艺术字->图层创建成功，更新内容>>posX=${mLayer?.positionX}>>>posY=${mLayer?.positionY}")
             cont.resume(mLayer)
         }
-    }
+    } }
 }
