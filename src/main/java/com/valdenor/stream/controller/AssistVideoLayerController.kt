@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?, mLsoLayerTouchView: LSOLayerTouchView?) : BaseController(mActivity, mCameraLive, mLsoLayerTouchView) {
     private var mLayerIsReleasing: Boolean = false//图层是否正在释放
     private var mQueueEntity = mutableListOf<ForegroundLayerEntity>()//图层回调队列
+    private var mLayerIsCreating: Boolean = false//图层是否正在创建
 
 
     private var mCurrPlayVolume = 0.0 //当前浮层视频的远端播放音量
@@ -39,18 +40,20 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
             if (mLayer == null) {
                 // With no layer and no path nothing is created, but the entity stays queued and
                 // current.
-                if (layerEntity.path.isNullOrEmpty()) {
+                if (layerEntity.path.isNullOrEmpty() || mLayerIsCreating) {
                     return
                 }
+                mLayerIsCreating = true
                 printLog(TAG, "${LABEL}图层为空，准备创建图层 mLayerEntity=$mLayerEntity")
                 cameraLive.addForeGroundLayer(object : OnAddForeGroundLayerListener {
                     override fun onSuccess(layer: ZSLayer) {
                         printLog(TAG, "${LABEL}创建图层成功>>>id=${layerEntity.id}，layerEntity=$layerEntity")
+                        mLayerIsCreating = false
                         layer.userObject = layerEntity
                         mLayer = layer
-                        // Entities queued while creating are discarded; the path set just below
-                        // comes from the entity captured here.
-                        mQueueEntity.clear()
+                        // Entities queued up to this one are dropped; newer ones stay queued for the
+                        // content callback. The path set just below comes from the entity captured here.
+                        mQueueEntity.subList(0, mQueueEntity.indexOfLast { it === layerEntity } + 1).clear()
                         // Position is set on the new layer before content is assigned to it.
                         setLayerPosition(mLayer)
                         //1、顺序：创建图层之后再设置图层内容
@@ -58,6 +61,7 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
                     }
 
                     override fun onError(err: String) {
+                        mLayerIsCreating = false
                         printLog(TAG, "${LABEL}图层创建失败，err=$err")
                     }
                 })
