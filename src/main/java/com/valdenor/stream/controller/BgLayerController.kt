@@ -57,6 +57,7 @@ class BgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
         // While the mic is in use and silent mode is off, the background is kept out of the
         // stream.
         if (!openSilent && EngineProxy.getInstance().isUseMic()) mPublishVolume = 0
+        else mPublishVolume = (mCurrPlayVolume * 100).toInt()
 
         printLog(TAG, "$LABEL 准备创建图层")
         if (mLayerEntity == null) mLayerEntity = ForegroundLayerEntity()
