@@ -54,7 +54,7 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
     override fun setFgLayerContent(layerEntity: ForegroundLayerEntity?) {
         if (mCameraLive == null || layerEntity == null) return
         printLog(TAG, "${LABEL}setFgLayerContent，mLayers=${mLayers.size}")
-        val layer = mLayers.getOrNull(layerEntity.index)
+        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == layerEntity.index }
         printLog(TAG, "${LABEL}setFgLayerContent>>>layerEntity=$layerEntity")
         // An existing layer paired with an empty path is released instead of updated.
         if (layer != null && layerEntity.path.isNullOrEmpty()) {
@@ -63,8 +63,8 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
         }
 
         if (layer == null) {//添加图层
-            // Creation is asynchronous and the new layer is appended at the end. It therefore sits
-            // at entity.index only when that index equals the list size at that moment.
+            // Creation is asynchronous and the new layer is appended at the end. It is found later
+            // by the entity index stored in its userObject, not by its position in the list.
             addForeGroundLayer(layerEntity)
         } else {//切换素材数据
             layer.userObject = layerEntity
