@@ -195,6 +195,8 @@ class GoodsImgLayerController(
         if ((positionEntity.x != 0F && scale != 0F && positionEntity.setPosition)) {
             pointX = positionEntity.x
             pointY = positionEntity.y
+            // The saved scale is a ratio of compWidth / 2.5, as written by getLayerPosition.
+            scale *= mLayer!!.compWidth / 2.5f
             printLog(
                 TAG,
                 "${LABEL}初始化图层位置【云端】>>>pointX=$pointX pointY=$pointY rotation=$rotation scaleWH=$scale"
