@@ -30,6 +30,7 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
 
     private var mQueueEntity: MutableList<ForegroundLayerEntity> = mutableListOf()
     private var mLayerIsReleasing = false
+    private var mLayerIsCreating = false
     private var mLocalLayerVolume : Double = 0.0
     private var mPublishVolume : Int = 0
 
@@ -42,9 +43,12 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
                 // With no path nothing is created, but the entity has already been queued and set
                 // as current.
                 if (layerEntity.path.isNullOrEmpty()) return
+                // A layer is already being created; the queued entity is picked up after its first switch.
+                if (mLayerIsCreating) return
                 printLog(TAG, "${LABEL} 图层为空，准备创建图层 mLayerEntity=${mLayerEntity}")
                 // 先检查音频是否存在，不存在则提取
                 checkAudioAndExtract()
+                mLayerIsCreating = true
                 mCameraLive?.addForeGroundLayer(object : OnAddForeGroundLayerListener {
                     @SuppressLint("LongLogTag")
                     override fun onSuccess(layer: ZSLayer) {
@@ -52,13 +56,15 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
                         // 将对象绑定图层
                         layer.setUserObject(layerEntity)
                         mLayer = layer
-                        // 清空队列
-                        mQueueEntity.clear()
+                        mLayerIsCreating = false
+                        // 从队列移除本次及更早的内容
+                        mQueueEntity.subList(0, mQueueEntity.indexOfLast { it === layerEntity } + 1).clear()
                         setLayerPosition(mLayer)
                         layer.switchPath(layerEntity.path, this@GoodsVideoLayerController)
                     }
 
                     override fun onError(err: String?) {
+                        mLayerIsCreating = false
                         printLog(TAG, "${LABEL} 图层创建失败，err=${err}")
                     }
                 })
@@ -94,7 +100,8 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
             printLog(TAG, "${LABEL} 图层内容更新->重建图层，mLayerEntity=${mLayerEntity}")
             mLayerIsReleasing = false
             mLayer = null
-            // Re-entering adds mLayerEntity to the queue again; the add-layer success clears it.
+            mIsInitLayer = true
+            // Re-entering adds mLayerEntity to the queue again; the add-layer success removes it.
             setFgLayerContent(mLayerEntity)
             return
         }
@@ -338,7 +345,7 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
                 mLayer?.videoController?.setVolume(localVolume)
                 printLog(TAG, "${LABEL} onSuccess->isOpenSilent=${isOpenSilent} isUseMic=${isUseMic} 本地音量localVolume：${localVolume} playVolume=${mLayerEntity?.playVolume?.toFloat()} mLocalLayerVolume=${mLocalLayerVolume} mPublishVolume=${mPublishVolume}")
             } catch (e: Exception) {
-                printLog(TAG, "${LABEL} onSuccess->异常=${e.printStackTrace()}")
+                printLog(TAG, "${LABEL} onSuccess->异常=${e.message}")
                 e.printStackTrace()
             }
             // 播放器初始化成功，才去设置
@@ -352,10 +359,10 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
                     override fun onCompleted(zsLayer: ZSLayer) {
                         printLog(TAG, "${LABEL} 播放器=>播放完成")
                         // Looping is on, so this fires at the end of every pass. Progress resets
-                        // and the goods audio stream stops each time.
+                        // and the goods audio stream restarts each time.
                         mCurrPercent = 0
-                        // 视频播放完成，停止商品音频
-                        stopPlayMusic(PushFileStreamId.GOODS_VIDEO)
+                        // 视频播放完成，重新开始商品音频
+                        startPlayAudio()
                     }
 
                     /**
@@ -477,8 +484,11 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
         mLayerIsReleasing = true
         mLsoLayerTouchView?.clearAllLayers()
         mLayer?.videoController?.pause()
+        val releasingLayer = mLayer
         mCameraLive?.releaseLayer(mLayer, object : OnReleaseCompletedListener{
             override fun onSuccess() {
+                // A layer rebuilt while this release was pending is kept as it is.
+                if (mLayer != null && mLayer !== releasingLayer) return
                 mLayer = null
                 // The next layer gets the first-time position and scale setup again.
                 mIsInitLayer = true
