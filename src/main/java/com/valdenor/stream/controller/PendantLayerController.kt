@@ -165,8 +165,8 @@ class PendantLayerController(
         // scaleWidth 200 and scaleHeight 100 the height is 270.
         var calcScaleWidth: Float = layer.compWidth * scale
         var calcScaleHeight = calcScaleWidth * layer.scaleHeight / layer.scaleWidth
-        var pointX = layerEntity.x
-        var pointY = layerEntity.y
+        var pointX = layerEntity.x * mRatioW
+        var pointY = layerEntity.y * mRatioH
         printLog(
             tag = TAG,
             msg = LABEL + "【处理后】初始化图层位置>>>pointX=$pointX pointY=$pointY rotation=$rotation calcScaleW=$calcScaleWidth calcScaleH=$calcScaleHeight setPosition=${layerEntity.setPosition}"
