@@ -282,7 +282,7 @@ open class BaseController(
             ExifInterface.ORIENTATION_ROTATE_180 -> rotationAngle = 180
             ExifInterface.ORIENTATION_ROTATE_270 -> rotationAngle = 270
         }
-        val originBitmap = BitmapFactory.decodeFile(path)
+        val originBitmap = BitmapFactory.decodeFile(path) ?: return null
         // 如果需要旋转，创建新的Bitmap并旋转
         if (rotationAngle != 0) {
             val matrix = Matrix()
@@ -421,9 +421,9 @@ open class BaseController(
         var navigationBarHeight = 0
         val hasNavigationBar = Resources.getSystem()
                 .getIdentifier("config_showNavigationBar", "bool", "android")
-        // This only tests that config_showNavigationBar exists as a resource, not its boolean
-        // value.
-        if (hasNavigationBar != 0) {
+        // This tests that config_showNavigationBar exists as a resource and that its boolean
+        // value is true.
+        if (hasNavigationBar != 0 && Resources.getSystem().getBoolean(hasNavigationBar)) {
             val resources = Resources.getSystem()
             val ide = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             //获取NavigationBar的高度
