@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
 
 val Float.px: Float
-    get() = Resources.getSystem().displayMetrics.let { (it.density + 0.5) * this }.toFloat()
+    get() = Resources.getSystem().displayMetrics.let { it.density * this }.toFloat()
 
 val Int.px: Int
     get() = Resources.getSystem().displayMetrics.let { it.density * this }.toInt()
