@@ -152,6 +152,9 @@ class AudioExtractTools private constructor() {
                 val outFile = videoFilePathN.substring(indexF)
                 outputAudioPath = FILE_PREFIX + outFile.replace(".mp4", ".mp3")
             }
+            if (outputAudioPath == videoFilePathN) {
+                outputAudioPath += ".mp3"
+            }
 
             temp.videoPath = videoFilePathN
             temp.audioPath = outputAudioPath
@@ -213,7 +216,7 @@ class AudioExtractTools private constructor() {
                     bufferInfo.offset = 0
                     bufferInfo.size = readSampleData
                     bufferInfo.flags = audioExtractor!!.sampleFlags
-                    bufferInfo.presentationTimeUs += (1000 * 1000 / frameRate).toLong()
+                    bufferInfo.presentationTimeUs = audioExtractor!!.sampleTime
                     mediaMuxer.writeSampleData(audioTrackSrc, byteBuffer, bufferInfo)
                     audioExtractor!!.advance()
                 }
@@ -231,13 +234,14 @@ class AudioExtractTools private constructor() {
                 )
             } catch (e: Exception) {
                 Log.i(TAG, "提取失败：" + e.message)
+                File(outputAudioPath).delete()
             } finally {
                 try {
                     mediaMuxer?.stop()
-                    mediaMuxer?.release()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                mediaMuxer?.release()
 
                 videoExtractor?.release()
 
@@ -322,7 +326,7 @@ class AudioExtractTools private constructor() {
                 bufferInfo.offset = 0
                 bufferInfo.size = readSampleData
                 bufferInfo.flags = audioExtractor.sampleFlags
-                bufferInfo.presentationTimeUs += (1000 * 1000 / frameRate).toLong()
+                bufferInfo.presentationTimeUs = audioExtractor.sampleTime
                 //写入单个数据
                 mediaMuxer.writeSampleData(audioTrackSrc, byteBuffer, bufferInfo)
                 audioExtractor.advance()
@@ -341,13 +345,16 @@ class AudioExtractTools private constructor() {
         } finally {
             try {
                 mediaMuxer?.stop()
-                mediaMuxer?.release()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
+            mediaMuxer?.release()
 
             videoExtractor?.release()
             audioExtractor?.release()
+            if (!flag) {
+                File(outputAudioPath).delete()
+            }
         }
         return flag
     }
