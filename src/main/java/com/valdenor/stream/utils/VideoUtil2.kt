@@ -37,6 +37,7 @@ object VideoUtil2 {
             val startUs = (startSec * 1_000_000).toLong()
             val endUs = (endSec * 1_000_000).toLong()
             extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            val baseUs = extractor.sampleTime
             muxer.start()
             val buffer = ByteBuffer.allocate(maxInputSize)
             val info = MediaCodec.BufferInfo()
@@ -45,8 +46,8 @@ object VideoUtil2 {
                 if (size < 0) break
                 val time = extractor.sampleTime
                 if (time > endUs) break
-                if (time >= startUs) {
-                    info.set(0, size, time - startUs, extractor.sampleFlags)
+                if (time >= baseUs) {
+                    info.set(0, size, time - baseUs, extractor.sampleFlags)
                     muxer.writeSampleData(trackMap.getValue(extractor.sampleTrackIndex), buffer, info)
                 }
                 extractor.advance()
