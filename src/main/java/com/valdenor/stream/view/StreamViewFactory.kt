@@ -158,10 +158,10 @@ class StreamViewFactory : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     fun setLayerMattingType(layerType:String?,mattingType: Int) {
         if(layerType == "product_video") {
             val layerController = streamView?.fgControllers?.get("PRODUCT_VIDEO")
-            (layerController as GoodsVideoLayerController).setLayerMattingType(mattingType)
+            (layerController as? GoodsVideoLayerController)?.setLayerMattingType(mattingType)
         }else if(layerType == "assist_video"){
             val layerController = streamView?.fgControllers?.get("ASSIST_VIDEO")
-            (layerController as AssistVideoLayerController).setLayerMattingType(mattingType)
+            (layerController as? AssistVideoLayerController)?.setLayerMattingType(mattingType)
         }else{
             printLog(TAG,"setLayerMattingType=>mattingType=$mattingType layerType=$layerType")
         }
@@ -179,11 +179,11 @@ class StreamViewFactory : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
             }
             "product_video" -> {
                 val layerController = streamView?.fgControllers?.get("PRODUCT_VIDEO")
-                (layerController as GoodsVideoLayerController).setGreenMattingLevel(mValue)
+                (layerController as? GoodsVideoLayerController)?.setGreenMattingLevel(mValue)
             }
             "assist_video" -> {
                 val layerController = streamView?.fgControllers?.get("ASSIST_VIDEO")
-                (layerController as AssistVideoLayerController).setGreenMattingLevel(mValue)
+                (layerController as? AssistVideoLayerController)?.setGreenMattingLevel(mValue)
             }
             else -> {
                 printLog(TAG,"setGreenMattingLevel=>result=$mValue type=$type")
@@ -203,11 +203,11 @@ class StreamViewFactory : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
             }
             "product_video" -> {
                 val layerController = streamView?.fgControllers?.get("PRODUCT_VIDEO")
-                (layerController as GoodsVideoLayerController).setMattingGreenMin(mValue)
+                (layerController as? GoodsVideoLayerController)?.setMattingGreenMin(mValue)
             }
             "assist_video" -> {
                 val layerController = streamView?.fgControllers?.get("ASSIST_VIDEO")
-                (layerController as AssistVideoLayerController).setMattingGreenMin(mValue)
+                (layerController as? AssistVideoLayerController)?.setMattingGreenMin(mValue)
             }
             else -> {
                 printLog(TAG,"setMattingGreenMin=>result=$mValue type=$type")
@@ -229,11 +229,11 @@ class StreamViewFactory : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
             }
             "product_video" -> {
                 val layerController = streamView?.fgControllers?.get("PRODUCT_VIDEO")
-                (layerController as GoodsVideoLayerController).setMattingGreenMax(mValue)
+                (layerController as? GoodsVideoLayerController)?.setMattingGreenMax(mValue)
             }
             "assist_video" -> {
                 val layerController = streamView?.fgControllers?.get("ASSIST_VIDEO")
-                (layerController as AssistVideoLayerController).setMattingGreenMax(mValue)
+                (layerController as? AssistVideoLayerController)?.setMattingGreenMax(mValue)
             }
             else -> {
                 printLog(TAG,"setMattingGreenMax=>result=$mValue type=$type}")
