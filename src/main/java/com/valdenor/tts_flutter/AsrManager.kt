@@ -112,7 +112,7 @@ class AsrManager {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        Log.i(TAG, "UserContext:$result")
+        Log.i(TAG, "UserContext generated, length=${result.length}")
         return result
     }
 
