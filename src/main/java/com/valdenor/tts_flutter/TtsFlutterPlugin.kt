@@ -20,6 +20,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
@@ -396,15 +397,21 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
 
     playTtsChannel?.setMethodCallHandler(null)
     playTtsChannel = null
+    saveTtsChannel?.setMethodCallHandler(null)
+    saveTtsChannel = null
     ttsEventChannel?.setStreamHandler(null)
     ttsEventChannel = null
     ttsEventSink = null
+    bgTtsEventChannel?.setStreamHandler(null)
+    bgTtsEventChannel = null
+    bgTtsEventSink = null
 
     asrChannel?.setMethodCallHandler(null)
     asrChannel = null
     asrEventChannel?.setStreamHandler(null)
     asrEventChannel = null
     asrEventSink = null
+    mainScope.cancel()
 
   }
 
@@ -447,6 +454,10 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
     } catch (exception: IOException) {
       exception.printStackTrace()
       Log.e(TAG, exception.message!!, exception)
+      fileOutputSteam = null
+      saveCompleteAction = null
+      action(false, exception.message)
+      return
     }
 
     aiManager.startTts(desc, fileOutputSteam)
@@ -471,6 +482,10 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
     } catch (exception: IOException) {
       exception.printStackTrace()
       Log.e(TAG, exception.message!!, exception)
+      saveFileOutputSteam = null
+      bgSaveCompleteAction = null
+      action(false, exception.message)
+      return
     }
 
     ttsSaveManager.startTts(desc, saveFileOutputSteam)
