@@ -103,7 +103,7 @@ object AudioExtractTools {
                     info.offset = 0
                     info.size = readVideoSampleSize
                     info.flags = audioExtractor.sampleFlags
-                    info.presentationTimeUs += (1000 * 1000 / frameRate).toLong()
+                    info.presentationTimeUs = audioExtractor.sampleTime
                     muxer.writeSampleData(audioTrackIndex, byteBuffer, info)
                     audioExtractor.advance()
                 }
@@ -114,10 +114,10 @@ object AudioExtractTools {
         } finally {
             try {
                 muxer?.stop()
-                muxer?.release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            muxer?.release()
             videoExtractor?.release()
             audioExtractor?.release()
         }
