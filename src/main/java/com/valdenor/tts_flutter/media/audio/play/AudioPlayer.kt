@@ -96,6 +96,7 @@ class AudioPlayer {
     fun stopPlay() {
         synchronized(lock) {
             stopped = true
+            audioTrack?.stop()
             lock.notifyAll()
         }
         queue.clear()
