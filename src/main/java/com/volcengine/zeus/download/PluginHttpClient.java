@@ -150,6 +150,9 @@ public class PluginHttpClient {
                 }
                 return new Pair<>(responseJson, respLogId);
             }
+            if (response.body() != null) {
+                response.body().close();
+            }
             error = String.format("Request plugin failed! code = %s, message = %s, logid = %s", response.code(), response.message(), respLogId);
             errorNo = response.code();
             reportId = ReportCenter.ReportConfig.STATUS_HTTP_FAILED;
