@@ -24,6 +24,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Video frame processor class.
@@ -46,7 +47,7 @@ public class FrameProcessor {
     private final float[] mTextureTransform = new float[16];
 
     private SurfaceListener mSurfaceListener;
-    private final Set<FrameRenderListener> mFrameRenderListenerSet = new HashSet<>();
+    private final Set<FrameRenderListener> mFrameRenderListenerSet = new CopyOnWriteArraySet<>();
 
     private int mSurfaceTextureId = -1;
     private final int mWidth;
@@ -193,6 +194,10 @@ public class FrameProcessor {
         if (mSurfaceTextureId != -1) {
             OpenGlUtils.deleteTexture(mSurfaceTextureId);
             mSurfaceTextureId = -1;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
         if (mSurfaceTexture != null) {
             mSurfaceTexture.release();
