@@ -57,7 +57,11 @@ public class FrameRender {
      * render.
      */
     public void renderTexture(int textureId, EGLContext eglContext) {
-        mRenderHandler.obtainMessage(RenderHandler.MSG_RENDER, textureId, 0, eglContext).sendToTarget();
+        RenderHandler handler = mRenderHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.obtainMessage(RenderHandler.MSG_RENDER, textureId, 0, eglContext).sendToTarget();
     }
 
     /**
