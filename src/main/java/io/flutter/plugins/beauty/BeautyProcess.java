@@ -50,6 +50,7 @@ public class BeautyProcess implements MethodChannel.MethodCallHandler {
                 if (mBeautyRender == null) {
                     mBeautyRenderReady = false;
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (mBeautyRender != null) return;
                         mBeautyRender = new BeautyRender();
                         //屏幕旋转监听 与美颜
                         ScreenOrientationHelper.INSTANCE
@@ -64,24 +65,29 @@ public class BeautyProcess implements MethodChannel.MethodCallHandler {
                     });
                     return -1;
                 } else {
-                    if (mBeautyRenderReady)
-                        return mBeautyRender.render(textureId, width, height);
-                    else return -1;
+                    synchronized (BeautyProcess.this) {
+                        if (mBeautyRenderReady && mBeautyRender != null)
+                            return mBeautyRender.render(textureId, width, height);
+                        else return -1;
+                    }
                 }
             }
 
             @Override
             public void releaseTexture() {
-                if (mBeautyRender != null) {
-                    mBeautyRender.destroy();
-                    mBeautyRender = null;
-                    releaseTime = System.currentTimeMillis();
+                synchronized (BeautyProcess.this) {
+                    if (mBeautyRender != null) {
+                        mBeautyRender.destroy();
+                        mBeautyRender = null;
+                        releaseTime = System.currentTimeMillis();
+                    }
                 }
             }
         };
     }
 
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        handleRelease();
         mBeautyChannel.setMethodCallHandler(null);
         mBeautyChannel = null;
         mPageChannel = null;
@@ -159,7 +165,7 @@ public class BeautyProcess implements MethodChannel.MethodCallHandler {
             }
             default: {
                 result.notImplemented();
-                break;
+                return;
             }
         }
         result.success(null);
@@ -283,9 +289,11 @@ public class BeautyProcess implements MethodChannel.MethodCallHandler {
      */
     private void handleRelease() {
         ScreenOrientationHelper.INSTANCE.unRegister();
-        if (mBeautyRender != null) {
-            mBeautyRender.destroy();
-            mBeautyRender = null;
+        synchronized (this) {
+            if (mBeautyRender != null) {
+                mBeautyRender.destroy();
+                mBeautyRender = null;
+            }
         }
         isRelease = true;
         isBeautyOpen = false;
