@@ -23,6 +23,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class FrameProcessor {
 
@@ -61,7 +62,7 @@ public class FrameProcessor {
     private final FloatBuffer mGLVertexBuffer;
     private final FloatBuffer mGLTextureBuffer;
 
-    private final Set<FrameRenderListener> mFrameRenderListenerSet = new HashSet<>();
+    private final Set<FrameRenderListener> mFrameRenderListenerSet = new CopyOnWriteArraySet<>();
 
     private boolean isCamera = false;
     private long lastRenderTime = 0;
