@@ -51,7 +51,7 @@ public class Logger {
         e(ss.toString());
     }
 
-    private static void writeFile(String label,String msg) {
+    private static synchronized void writeFile(String label,String msg) {
         msg = timeFormat.format(new Date()) + " <" + label + "> " + msg + "\n";
         File file = new File(getLogPath());
         try {
