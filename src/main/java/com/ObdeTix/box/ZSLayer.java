@@ -1289,6 +1289,8 @@ public class ZSLayer {
                 this.pendingRemoveFilters.addAll(this.filterChain);
                 this.filterChain.clear();
             }
+            this.pendingRemoveFilters.addAll(this.pendingAddFilters);
+            this.pendingAddFilters.clear();
         }
     }
 
