@@ -384,7 +384,9 @@ public class LSOFrameLayout extends FrameLayout {
                 textureRenderView.setVideoSize(compWidth, compHeight);
                 textureRenderView.setVideoSampleAspectRatio(1, 1);
                 LSOLog.i("checkLayoutSize no  right, Do not re-layout, return listener directly. Maybe cause picture distortion..");
+                boolean resumePending = needResumeSend;
                 sendOnCreateListener();
+                needResumeSend = resumePending;
                 sendOnResumeListener();
             }
         }
