@@ -74,12 +74,13 @@ public class BarrageFloatFlutterView extends FlutterView {
             mFlutterEngine = new FlutterEngine(context.getApplicationContext());
             mFlutterEngine.getNavigationChannel().setInitialRoute("float_view_barrage");
             mFlutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
+            final Context appContext = context.getApplicationContext();
             mFlutterEngine.getPlatformChannel().setPlatformMessageHandler(new PlatformChannel.PlatformMessageHandler() {
                 @Nullable
                 @Override
                 public CharSequence getClipboardData(@Nullable PlatformChannel.ClipboardContentFormat format) {
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!clipboard.hasPrimaryClip()) {
                         return null;
                     }
@@ -94,7 +95,7 @@ public class BarrageFloatFlutterView extends FlutterView {
                             if (uri != null) {
                                 // Make sure that the calling process is allowed to access the content.
                                 AssetFileDescriptor afd =
-                                        context.getContentResolver().openTypedAssetFileDescriptor(uri, "text/*", null);
+                                        appContext.getContentResolver().openTypedAssetFileDescriptor(uri, "text/*", null);
                                 if (afd != null) {
                                     try {
                                         afd.close();
@@ -102,7 +103,7 @@ public class BarrageFloatFlutterView extends FlutterView {
                                     }
                                 }
                             }
-                            return item.coerceToText(context);
+                            return item.coerceToText(appContext);
                         }
                     } catch (SecurityException e) {
                         Log.w(TAG, "Attempted to get clipboard data that requires additional permission(s).\n" +
@@ -118,7 +119,7 @@ public class BarrageFloatFlutterView extends FlutterView {
                 @Override
                 public boolean clipboardHasStrings() {
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!clipboard.hasPrimaryClip()) {
                         return false;
                     }
@@ -132,7 +133,7 @@ public class BarrageFloatFlutterView extends FlutterView {
                 @Override
                 public void setClipboardData(@NonNull String text) {
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("text label?", text);
                     clipboard.setPrimaryClip(clip);
                 }
