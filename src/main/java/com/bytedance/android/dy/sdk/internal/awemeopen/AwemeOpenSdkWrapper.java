@@ -420,6 +420,7 @@ public class AwemeOpenSdkWrapper {
         homePageConfig.enterAid = feedActivityConfig.enterAid;
         homePageConfig.enterOpenAid = feedActivityConfig.enterOpenAid;
         homePageConfig.enterOpenAids = feedActivityConfig.enterOpenAids;
+        homePageConfig.enterAids = feedActivityConfig.enterAids;
         homePageConfig.enterFrom = feedActivityConfig.enterFrom;
         homePageConfig.liveRoomId = feedActivityConfig.liveRoomId;
         homePageConfig.contentScene = feedActivityConfig.contentScene;
