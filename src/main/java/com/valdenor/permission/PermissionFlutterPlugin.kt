@@ -40,6 +40,7 @@ class PermissionFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         Log.d(TAG, "onDetachedFromEngine")
         mContext = null
         mChannel?.setMethodCallHandler(null)
+        if (methodChannel === mChannel) methodChannel = null
         mChannel = null
         mMessenger = null
     }
