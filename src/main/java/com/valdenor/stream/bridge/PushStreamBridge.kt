@@ -375,8 +375,8 @@ class PushStreamBridge() :
         EngineProxy.getInstance().setMicrophoneVolume(100)
         if (mEngine.getPushState()) {
             printLog(TAG, "handleEndPush>>>推流中，停止推流...")
-            mEngine.stopCustomVideoPush()
         }
+        mEngine.stopCustomVideoPush()
     }
 
     /**
