@@ -90,6 +90,10 @@ class PushStreamBridge() :
     fun onDetachedFromEngine() {
         mPsChannel?.setMethodCallHandler(null)
         mPsChannel = null
+        mKsLoginChannel?.setStreamHandler(null)
+        mKsLoginChannel = null
+        mPushChannel?.setStreamHandler(null)
+        mPushChannel = null
     }
 
     /**
