@@ -90,6 +90,7 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
             printLog(TAG, "${LABEL}图层内容更新->重建图层，mLayerEntity=$mLayerEntity")
             mLayerIsReleasing = false
             mLayer = null
+            mIsInitLayer = true
             setFgLayerContent(mLayerEntity)
             return
         }
@@ -479,8 +480,11 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
         mLsoLayerTouchView?.clearAllLayers()
         //图层释放 视频暂停
         mLayer?.videoController?.pause()
+        val releasingLayer = mLayer
         mCameraLive?.releaseLayer(mLayer, object : OnReleaseCompletedListener {
             override fun onSuccess() {
+                // A layer rebuilt while this release was pending is kept as it is.
+                if (mLayer != null && mLayer !== releasingLayer) return
                 mLayer = null
                 mIsInitLayer = true
                 mLayerIsReleasing = false
