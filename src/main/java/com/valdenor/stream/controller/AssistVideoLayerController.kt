@@ -320,8 +320,9 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
 
                         override fun onCompleted(zsLayer: ZSLayer) {
                             printLog(TAG, "${LABEL} 播放器=>播放完成")
-                            // Progress returns to 0 at the end of each loop.
+                            // Progress returns to 0 and the assist audio restarts at the end of each loop.
                             mCurrPercent = 0
+                            startPlayAudio()
                         }
                     })
                 }
