@@ -101,10 +101,10 @@ class BgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
 
                 override fun onCompleted(layer: LSOCamLayer?) {
                     printLog(TAG, "$LABEL 麦克风=>播放器=>播放完成")
-                    // Progress resets to 0 and the stream's background audio stops at the end of
-                    // playback.
+                    // Progress resets to 0 and the stream's background audio restarts at the end
+                    // of each loop.
                     mCurrPercent = 0
-                    stopPlayMusic(PushFileStreamId.BACKGROUND)
+                    startPlayAudio(false)
                 }
             })
         }
