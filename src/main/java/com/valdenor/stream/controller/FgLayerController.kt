@@ -18,8 +18,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Manages foreground layers, addressed by the entity's index into mLayers. It is also the callback
- * passed to switchPath, so the onSuccess and onError below report content loads.
+ * Manages foreground layers, addressed by the index of the entity in each layer's userObject. It is
+ * also the callback passed to switchPath, so the onSuccess and onError below report content loads.
  */
 class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoLayerTouchView: LSOLayerTouchView?) :
     BaseController(mActivity, mCameraLive, mLsoLayerTouchView) {
@@ -36,7 +36,7 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
 
 
     override fun getLayerPosition(index: Int): LayerPositionEntity? {
-        val layer = mLayers.getOrNull(index) ?: return null
+        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == index } ?: return null
         val position = LayerPositionEntity()
         position.setX( layer.getPositionX() / mRatioW)
         position.setY( layer.getPositionY() / mRatioH)
@@ -135,9 +135,8 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
 
     fun showLayer(index: Int, show: Boolean?) {
         printLog(TAG, "前景->showLayer，isVisibility=$show mLayers.size=${mLayers.size}")
-        // Indices past the end of the list are ignored.
-        if (index > mLayers.size - 1) return
-        val layer = mLayers[index]
+        // Indices no layer carries are ignored.
+        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == index } ?: return
         if (show != null) {
             layer.setVisibility(show)
             if (!show) {
