@@ -95,8 +95,8 @@ class ArtisticTextController(mActivity: Activity, mCameraLive: LSOCameraLive?, m
         // example, comp 1080 at scale 0.5 gives 540, and a current 400x200 layer gives 270.
         val calcScaleW = layer.compWidth * scale
         val calcScaleH = (calcScaleW * layer.getScaleHeight()) / layer.getScaleWidth()
-        var pointX = entity.x
-        var pointY = entity.y
+        var pointX = entity.x * mRatioW
+        var pointY = entity.y * mRatioH
         // With no saved position, the layer is centered horizontally and its top edge sits 70dp
         // down.
         if (!setPosition) {
