@@ -210,8 +210,8 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
             calcScaleH /= 2f
             printLog(TAG, "${LABEL}初始化图层位置【本地】>>>pointX=$pointX pointY=$pointY rotation=${layerEntity.rotation} calcScaleW=$calcScaleW calcScaleH=$calcScaleH")
         } else {
-            pointX = layerEntity.x
-            pointY = layerEntity.y
+            pointX = layerEntity.x * mRatioW
+            pointY = layerEntity.y * mRatioH
             printLog(TAG, "${LABEL}初始化图层位置【云端】>>>pointX=$pointX pointY=$pointY rotation=${layerEntity.rotation} calcScaleW=$calcScaleW calcScaleH=$calcScaleH scale=$scale")
         }
         layer.setPosition(pointX, pointY)
