@@ -68,8 +68,8 @@ class CameraLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, m
         layer.userObject = entity
         mLsoLayerTouchView?.clearAllLayers()
 
-        var pointX = entity.x
-        var pointY = entity.y
+        var pointX = entity.x * mRatioW
+        var pointY = entity.y * mRatioH
         //如果是待初始化的状态
         if (pointX == 0f) {
             layerScaleH = (mScreenH + statusBarHgt() + navigationBarHgt()).toFloat()
