@@ -170,8 +170,8 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
         var layerScaleW = layer.compWidth * scale
         var layerScaleH = layerScaleW * layer.scaleHeight / layer.scaleWidth
         printLog(TAG, "${LABEL}initLayerPosition>setPosition=${entity.setPosition}")
-        var pointX = entity.x
-        var pointY = entity.y
+        var pointX = entity.x * mRatioW
+        var pointY = entity.y * mRatioH
         if (!entity.setPosition) { //未设置过位置时使用默认位置
             pointX = (layer.compWidth / 2).toFloat()
             pointY = layer.originalHeight * scale / 2
