@@ -193,8 +193,8 @@ class GoodsImgLayerController(
         // The saved position is used only when x and scale are non-zero and setPosition is true.
         // Any other case falls back to the default placement.
         if ((positionEntity.x != 0F && scale != 0F && positionEntity.setPosition)) {
-            pointX = positionEntity.x
-            pointY = positionEntity.y
+            pointX = positionEntity.x * mRatioW
+            pointY = positionEntity.y * mRatioH
             // The saved scale is a ratio of compWidth / 2.5, as written by getLayerPosition.
             scale *= mLayer!!.compWidth / 2.5f
             printLog(
