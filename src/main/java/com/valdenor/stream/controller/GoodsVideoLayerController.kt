@@ -170,8 +170,8 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
         // An x of exactly 0 is the local marker, so a cloud position with x = 0 falls back to the
         // centred default.
         if (layerEntity.x != 0f && layerEntity.setPosition) {
-            pointX = layerEntity.x
-            pointY = layerEntity.y
+            pointX = layerEntity.x * mRatioW
+            pointY = layerEntity.y * mRatioH
             printLog(TAG, "${LABEL} 初始化图层位置【云端】>>>pointX=${pointX}" +
                     " pointY=${pointY}" +
                     " rotation=${layerEntity.rotation}" +
