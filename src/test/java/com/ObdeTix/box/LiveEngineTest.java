@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.TextureView;
+
+import com.lansosdk.box.LSOCameraLive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -213,6 +217,24 @@ public class LiveEngineTest {
         layer.releaseLayer();
         assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
         assertTrue(layer.isReleased());
+    }
+
+    @Test
+    public void resumeIsDeliveredWhenTheSurfaceCameBackBeforeIt() {
+        LSOCameraLive live = new LSOCameraLive(context, null);
+        int w = context.getResources().getDisplayMetrics().widthPixels;
+        int h = context.getResources().getDisplayMetrics().heightPixels;
+        live.onCreateFullScreen(() -> { });
+        TextureView.SurfaceTextureListener surface = ((TextureView) live.getChildAt(0)).getSurfaceTextureListener();
+        SurfaceTexture texture = new SurfaceTexture(1);
+        // The view is not exactly the composition's aspect (the composition is rounded to 16).
+        assertTrue(h % 16 != 0);
+        surface.onSurfaceTextureAvailable(texture, w, h);
+        live.onPause();
+        surface.onSurfaceTextureDestroyed(texture);
+        surface.onSurfaceTextureAvailable(texture, w, h);
+        live.onResumeAsync(() -> events.add("resumed"));
+        assertEquals(List.of("resumed"), events);
     }
 
     @Test
