@@ -3,18 +3,22 @@ package com.valdenor.meishe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.valdenor.android.greenscreen.MainActivity;
 import com.valdenor.meishe.model.BeautyEffect;
+import com.valdenor.meishe.model.BeautyInfo;
 import com.valdenor.meishe.model.BeautyType;
 import com.valdenor.meishe.render.BeautyRender;
 import com.valdenor.meishe.view.BeautyPanelView;
 import com.valdenor.meishe.view.PanelViewCallBack;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +93,17 @@ public class BeautyPanelViewTest {
         org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
         assertEquals("beauty Face Mesh Face Size Degree -0.5", events.get(events.size() - 1));
         assertTrue(bar.isShown());
+    }
+
+    @Test
+    public void panelWithoutSkinItemsOpensOnItsFirstTab() {
+        Map<BeautyType, List<BeautyInfo>> data = new HashMap<>(new BeautyRender().getRenderEffectData());
+        data.remove(BeautyType.BEAUTY_SKIN);
+        panel = new BeautyPanelView(panel.getContext());
+        panel.setDatas(data);
+        ((Activity) panel.getContext()).setContentView(panel);
+        list = panel.findViewById(R.id.scrollViewContainer);
+        layOut();
+        assertEquals("额头", name(1));
     }
 }
