@@ -306,6 +306,13 @@ public class BarrageFlutterPluginTest {
     }
 
     @Test
+    public void muteBeforeLoginFails() {
+        imReady();
+        im("muteAll", Map.of("groupId", "g-err"));
+        assertEquals(Error.ERROR_INVALID_STATE, event("onMuteAllFail").get("code"));
+    }
+
+    @Test
     public void networkReturnAndLossReachTheSdkListener() {
         imReady();
         im("login", login("anchor", "t1"));
