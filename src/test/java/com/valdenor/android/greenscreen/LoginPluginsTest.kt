@@ -116,6 +116,8 @@ class LoginPluginsTest {
         DartSide.answer(activity, false)
         assertEquals(listOf("$LOGIN doNotAskAgain null"), dart)
         assertFalse(tips.isShowing)
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        assertEquals(listOf(null), login("showNotificationPremTips")) // granted: nothing to show, still a reply
     }
 
     @Test
