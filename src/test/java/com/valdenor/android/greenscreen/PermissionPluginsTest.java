@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import io.flutter.embedding.engine.FlutterEngine;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -68,6 +69,13 @@ public class PermissionPluginsTest {
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", DartSide.answer(activity, true));
         assertEquals(List.of(true), replies);
         assertEquals(List.of(true), call(engine, CHANNEL, "checkOverlaysPermission", null));
+    }
+
+    @Test
+    public void settingsPageOpensAndReplies() {
+        assertEquals(Collections.singletonList(null), call(engine, CHANNEL, "openPermissionSetting", null));
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS",
+                shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
