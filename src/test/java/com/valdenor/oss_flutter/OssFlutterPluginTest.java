@@ -127,6 +127,12 @@ public class OssFlutterPluginTest {
     }
 
     @Test
+    public void answersInfoForAClientItNoLongerHas() {
+        assertEquals(Map.of("errMsg", "unknown error"),
+                DartSide.reply(call(engine, OSS, "getFileInfo", Map.of("id", "c1", "objectKey", "videos/hello.txt"))));
+    }
+
+    @Test
     public void givesTheMd5OfAFile() throws Exception {
         File file = file("abc.txt", "abc".getBytes(StandardCharsets.US_ASCII));
         assertEquals("900150983CD24FB0D6963F7D28E17F72",
