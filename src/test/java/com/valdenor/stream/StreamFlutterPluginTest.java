@@ -114,6 +114,19 @@ public class StreamFlutterPluginTest {
         assertTrue(!proxy.getPushState());
     }
 
+    /** A push ended while it connects stays ended and reports nothing; the next one starts. */
+    @Test
+    public void pushEndedWhileConnectingStaysEnded() {
+        engine.getDartExecutor().listen(PUSH_EVENTS, null);
+        call(engine, PUSH, "initPush", null);
+        call(engine, PUSH, "startPush", args("useMic", false, "fps", "25", "resolution", "1080",
+                "pushUrl", "rtmp://localhost/live/room1"));
+        call(engine, PUSH, "endPush", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dart.toString(), dart.isEmpty() && !proxy.getPushState());
+        startPush();
+    }
+
     /** A track reports its end on the push events; a stopped one reports nothing. */
     @Test
     public void smartReplayReportsItsEndOnThePushEvents() throws Exception {
