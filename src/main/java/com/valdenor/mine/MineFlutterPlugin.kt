@@ -384,6 +384,7 @@ class MineFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onDetachedFromActivity() {
         Log.d(TAG, "onDetachedFromActivity")
         mAct = null
+        commentBridge = null
     }
 
     /**
