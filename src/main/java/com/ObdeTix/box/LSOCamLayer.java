@@ -1023,6 +1023,8 @@ public abstract class LSOCamLayer {
                 removedFilters.addAll(filters);
                 filters.clear();
             }
+            removedFilters.addAll(pendingAddFilters);
+            pendingAddFilters.clear();
         }
     }
 
