@@ -326,6 +326,9 @@ public class LSOGreenMatting {
             LSOLog.e("setBackGroundBitmap error.input is " + bmp);
             return;
         }
+        if (bmp.getConfig() != Bitmap.Config.ARGB_8888) {
+            bmp = bmp.copy(Bitmap.Config.ARGB_8888, false);
+        }
         // Four bytes per pixel, and the shift applies to the product. For example, 1280x720 gives
         // 3,686,400 bytes.
         int size = bmp.getWidth() * bmp.getHeight() << 2;
