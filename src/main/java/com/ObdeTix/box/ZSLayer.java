@@ -1406,8 +1406,10 @@ public class ZSLayer {
      * @hide
      */
     public void setGreenMattingLevel(int level) {
-        if (this.greenMatting != null) {
-            this.greenMatting.setLevelPercent(level);
+        synchronized (filterLock) {
+            if (this.greenMatting != null) {
+                this.greenMatting.setLevelPercent(level);
+            }
         }
     }
 
