@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -21,6 +22,7 @@ import io.flutter.embedding.engine.loader.FlutterLoader;
 import io.flutter.embedding.engine.systemchannels.PlatformChannel;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class BarrageFloatFlutterView extends FlutterView {
@@ -72,12 +74,13 @@ public class BarrageFloatFlutterView extends FlutterView {
             mFlutterEngine = new FlutterEngine(context.getApplicationContext());
             mFlutterEngine.getNavigationChannel().setInitialRoute("float_view_barrage");
             mFlutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
+            final Context appContext = context.getApplicationContext();
             mFlutterEngine.getPlatformChannel().setPlatformMessageHandler(new PlatformChannel.PlatformMessageHandler() {
                 @Nullable
                 @Override
                 public CharSequence getClipboardData(@Nullable PlatformChannel.ClipboardContentFormat format) {
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!clipboard.hasPrimaryClip()) {
                         return null;
                     }
@@ -91,9 +94,16 @@ public class BarrageFloatFlutterView extends FlutterView {
                             Uri uri = item.getUri();
                             if (uri != null) {
                                 // Make sure that the calling process is allowed to access the content.
-                                context.getContentResolver().openTypedAssetFileDescriptor(uri, "text/*", null);
+                                AssetFileDescriptor afd =
+                                        appContext.getContentResolver().openTypedAssetFileDescriptor(uri, "text/*", null);
+                                if (afd != null) {
+                                    try {
+                                        afd.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
-                            return item.coerceToText(context);
+                            return item.coerceToText(appContext);
                         }
                     } catch (SecurityException e) {
                         Log.w(TAG, "Attempted to get clipboard data that requires additional permission(s).\n" +
@@ -109,7 +119,7 @@ public class BarrageFloatFlutterView extends FlutterView {
                 @Override
                 public boolean clipboardHasStrings() {
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!clipboard.hasPrimaryClip()) {
                         return false;
                     }
@@ -123,7 +133,7 @@ public class BarrageFloatFlutterView extends FlutterView {
                 @Override
                 public void setClipboardData(@NonNull String text) {
                     ClipboardManager clipboard =
-                            (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("text label?", text);
                     clipboard.setPrimaryClip(clip);
                 }

@@ -40,6 +40,7 @@ class PermissionFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         Log.d(TAG, "onDetachedFromEngine")
         mContext = null
         mChannel?.setMethodCallHandler(null)
+        if (methodChannel === mChannel) methodChannel = null
         mChannel = null
         mMessenger = null
     }
@@ -48,6 +49,7 @@ class PermissionFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         when (call.method) {
             "openPermissionSetting" -> { // 前往设置页面
                 XXPermissions.startPermissionActivity(mActivity)
+                result.success(null)
             }
             "requestCameraPermission" -> { // 相机权限申请
                 XXPermissions.with(mActivity)

@@ -90,6 +90,10 @@ class PushStreamBridge() :
     fun onDetachedFromEngine() {
         mPsChannel?.setMethodCallHandler(null)
         mPsChannel = null
+        mKsLoginChannel?.setStreamHandler(null)
+        mKsLoginChannel = null
+        mPushChannel?.setStreamHandler(null)
+        mPushChannel = null
     }
 
     /**
@@ -375,8 +379,8 @@ class PushStreamBridge() :
         EngineProxy.getInstance().setMicrophoneVolume(100)
         if (mEngine.getPushState()) {
             printLog(TAG, "handleEndPush>>>推流中，停止推流...")
-            mEngine.stopCustomVideoPush()
         }
+        mEngine.stopCustomVideoPush()
     }
 
     /**
@@ -734,12 +738,8 @@ class PushStreamBridge() :
      * @param streamId PushFileStreamId
      */
     private fun stopPlayMusic(streamId: PushFileStreamId) {
-        val isUseMic = EngineProxy.getInstance().isUseMic()
-        val openSilent = EngineProxy.getInstance().isOpenSilent()
-        if (!isUseMic || openSilent) {
-            // 停止推流
-            EngineProxy.getInstance().stopPlayMusic(streamId.value)
-        }
+        // 停止推流
+        EngineProxy.getInstance().stopPlayMusic(streamId.value)
     }
 
     /**
@@ -747,12 +747,8 @@ class PushStreamBridge() :
      * @param streamId PushFileStreamId
      */
     private fun pausePlayMusic(streamId: PushFileStreamId) {
-        val isUseMic = EngineProxy.getInstance().isUseMic()
-        val openSilent = EngineProxy.getInstance().isOpenSilent()
-        if (!isUseMic || openSilent) {
-            // 暂停推流
-            EngineProxy.getInstance().pausePlayMusic(streamId.value)
-        }
+        // 暂停推流
+        EngineProxy.getInstance().pausePlayMusic(streamId.value)
     }
 
     /**
@@ -763,10 +759,8 @@ class PushStreamBridge() :
     private fun resumePlayMusic(streamId: PushFileStreamId, volume: Double) {
         val isUseMic = EngineProxy.getInstance().isUseMic()
         val openSilent = EngineProxy.getInstance().isOpenSilent()
-        if (!isUseMic || openSilent) {
-            adjustAudioVolume(streamId, volume)
-            EngineProxy.getInstance().resumePlayMusic(streamId.value)
-        }
+        adjustAudioVolume(streamId, if (!isUseMic || openSilent) volume else 0.0)
+        EngineProxy.getInstance().resumePlayMusic(streamId.value)
     }
 
     /**

@@ -57,6 +57,7 @@ class BgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
         // While the mic is in use and silent mode is off, the background is kept out of the
         // stream.
         if (!openSilent && EngineProxy.getInstance().isUseMic()) mPublishVolume = 0
+        else mPublishVolume = (mCurrPlayVolume * 100).toInt()
 
         printLog(TAG, "$LABEL 准备创建图层")
         if (mLayerEntity == null) mLayerEntity = ForegroundLayerEntity()
@@ -100,10 +101,10 @@ class BgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
 
                 override fun onCompleted(layer: LSOCamLayer?) {
                     printLog(TAG, "$LABEL 麦克风=>播放器=>播放完成")
-                    // Progress resets to 0 and the stream's background audio stops at the end of
-                    // playback.
+                    // Progress resets to 0 and the stream's background audio restarts at the end
+                    // of each loop.
                     mCurrPercent = 0
-                    stopPlayMusic(PushFileStreamId.BACKGROUND)
+                    startPlayAudio(false)
                 }
             })
         }

@@ -18,8 +18,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Manages foreground layers, addressed by the entity's index into mLayers. It is also the callback
- * passed to switchPath, so the onSuccess and onError below report content loads.
+ * Manages foreground layers, addressed by the index of the entity in each layer's userObject. It is
+ * also the callback passed to switchPath, so the onSuccess and onError below report content loads.
  */
 class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoLayerTouchView: LSOLayerTouchView?) :
     BaseController(mActivity, mCameraLive, mLsoLayerTouchView) {
@@ -36,7 +36,7 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
 
 
     override fun getLayerPosition(index: Int): LayerPositionEntity? {
-        val layer = mLayers.getOrNull(index) ?: return null
+        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == index } ?: return null
         val position = LayerPositionEntity()
         position.setX( layer.getPositionX() / mRatioW)
         position.setY( layer.getPositionY() / mRatioH)
@@ -54,7 +54,7 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
     override fun setFgLayerContent(layerEntity: ForegroundLayerEntity?) {
         if (mCameraLive == null || layerEntity == null) return
         printLog(TAG, "${LABEL}setFgLayerContent，mLayers=${mLayers.size}")
-        val layer = mLayers.getOrNull(layerEntity.index)
+        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == layerEntity.index }
         printLog(TAG, "${LABEL}setFgLayerContent>>>layerEntity=$layerEntity")
         // An existing layer paired with an empty path is released instead of updated.
         if (layer != null && layerEntity.path.isNullOrEmpty()) {
@@ -63,8 +63,8 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
         }
 
         if (layer == null) {//添加图层
-            // Creation is asynchronous and the new layer is appended at the end. It therefore sits
-            // at entity.index only when that index equals the list size at that moment.
+            // Creation is asynchronous and the new layer is appended at the end. It is found later
+            // by the entity index stored in its userObject, not by its position in the list.
             addForeGroundLayer(layerEntity)
         } else {//切换素材数据
             layer.userObject = layerEntity
@@ -135,9 +135,8 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
 
     fun showLayer(index: Int, show: Boolean?) {
         printLog(TAG, "前景->showLayer，isVisibility=$show mLayers.size=${mLayers.size}")
-        // Indices past the end of the list are ignored.
-        if (index > mLayers.size - 1) return
-        val layer = mLayers[index]
+        // Indices no layer carries are ignored.
+        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == index } ?: return
         if (show != null) {
             layer.setVisibility(show)
             if (!show) {
@@ -171,8 +170,8 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
         var layerScaleW = layer.compWidth * scale
         var layerScaleH = layerScaleW * layer.scaleHeight / layer.scaleWidth
         printLog(TAG, "${LABEL}initLayerPosition>setPosition=${entity.setPosition}")
-        var pointX = entity.x
-        var pointY = entity.y
+        var pointX = entity.x * mRatioW
+        var pointY = entity.y * mRatioH
         if (!entity.setPosition) { //未设置过位置时使用默认位置
             pointX = (layer.compWidth / 2).toFloat()
             pointY = layer.originalHeight * scale / 2

@@ -116,11 +116,13 @@ class LoginPluginsTest {
         DartSide.answer(activity, false)
         assertEquals(listOf("$LOGIN doNotAskAgain null"), dart)
         assertFalse(tips.isShowing)
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        assertEquals(listOf(null), login("showNotificationPremTips")) // granted: nothing to show, still a reply
     }
 
     @Test
     fun kickOutDialogClosesOnlyThroughItsButtons() {
-        assertEquals(listOf<Any?>(), login("kickOutWarn"))
+        assertEquals(listOf(null), login("kickOutWarn"))
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.tv_confirm).performClick()

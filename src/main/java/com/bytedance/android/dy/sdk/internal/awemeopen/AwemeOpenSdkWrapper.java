@@ -343,6 +343,7 @@ public class AwemeOpenSdkWrapper {
                     } else if (map.size() == 0) {
                         throw new IOException("map.size == 0");
                     }
+                    return toLiveStatus(new JSONObject(map));
                 }
                 return null;
             }
@@ -419,6 +420,7 @@ public class AwemeOpenSdkWrapper {
         homePageConfig.enterAid = feedActivityConfig.enterAid;
         homePageConfig.enterOpenAid = feedActivityConfig.enterOpenAid;
         homePageConfig.enterOpenAids = feedActivityConfig.enterOpenAids;
+        homePageConfig.enterAids = feedActivityConfig.enterAids;
         homePageConfig.enterFrom = feedActivityConfig.enterFrom;
         homePageConfig.liveRoomId = feedActivityConfig.liveRoomId;
         homePageConfig.contentScene = feedActivityConfig.contentScene;
