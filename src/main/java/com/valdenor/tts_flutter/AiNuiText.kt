@@ -7,7 +7,7 @@ import java.io.FileOutputStream
 interface AiNuiText {
     fun initialize(context: Context, appKey: String, securityToken: String, url: String): Boolean
     fun setAudioTrackListener(ttsAudioTrackListener: TtsAudioTrackListener)
-    fun startTts(ttsText: String, outputSteam: FileOutputStream?)
+    fun startTts(ttsText: String, outputStream: FileOutputStream?)
     fun getUtf8CharsNum(ttsText: String): Int
     fun releaseTts()
     fun cancelTts()

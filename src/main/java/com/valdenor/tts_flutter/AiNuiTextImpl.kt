@@ -29,8 +29,8 @@ class AiNuiTextImpl : AiNuiText {
         )
     }
 
-    override fun startTts(ttsText: String, mp3OutputSteam: FileOutputStream?) {
-        manager.startTts(ttsText, mp3OutputSteam)
+    override fun startTts(ttsText: String, mp3OutputStream: FileOutputStream?) {
+        manager.startTts(ttsText, mp3OutputStream)
     }
 
     override fun getUtf8CharsNum(ttsText: String): Int {

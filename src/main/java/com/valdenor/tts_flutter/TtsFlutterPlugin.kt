@@ -47,8 +47,8 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
 
   private var mSaveFilePath = ""
   internal var mSaveFilePathNew = ""
-  private var fileOutputSteam: FileOutputStream? = null
-  internal var saveFileOutputSteam: FileOutputStream? = null
+  private var fileOutputStream: FileOutputStream? = null
+  internal var saveFileOutputStream: FileOutputStream? = null
   internal var desc = ""
   private var fontNameValue = ""
   private var volume = 1.0f
@@ -208,7 +208,7 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
           onStart = {
             Log.i(TAG, "AudioTrack onStart mAudioPlayer?.startPlayTTs()")
             // Only play directly when not saving to a file
-            if (this.fileOutputSteam == null) {
+            if (this.fileOutputStream == null) {
               mAudioPlayer?.startPlayTTs()
             }
           },
@@ -269,7 +269,7 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
 
       "startTTS" -> {
         desc = call.argument<String>("content") ?: ""
-        fileOutputSteam = null
+        fileOutputStream = null
         playTts()
         result.success(null)
       }
@@ -286,7 +286,7 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
         stopPlayAndTts()
         this.saveTtsFile(desc) { success, errMsg ->
           if (success) {
-            this.fileOutputSteam = null
+            this.fileOutputStream = null
             val saveResult = TtsFlutterPluginOnMethodCallResultClosure7x1(copyToDestFile(mSaveFilePath), this)
             val callback = Gson().toJson(saveResult)
             Log.i(TAG, callback)
@@ -441,7 +441,7 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
     mSaveFilePath = getLocalPath()
 
     try {
-      fileOutputSteam?.also {
+      fileOutputStream?.also {
         it.close()
 
         if (File(mSaveFilePath).exists()) {
@@ -449,18 +449,18 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
         }
       }
 
-      fileOutputSteam = FileOutputStream(mSaveFilePath)
+      fileOutputStream = FileOutputStream(mSaveFilePath)
       aiManager.cancelTts()
     } catch (exception: IOException) {
       exception.printStackTrace()
       Log.e(TAG, exception.message!!, exception)
-      fileOutputSteam = null
+      fileOutputStream = null
       saveCompleteAction = null
       action(false, exception.message)
       return
     }
 
-    aiManager.startTts(desc, fileOutputSteam)
+    aiManager.startTts(desc, fileOutputStream)
     Log.i(TAG, mSaveFilePath)
   }
 
@@ -469,7 +469,7 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
     mSaveFilePathNew = getLocalPath()
 
     try {
-      saveFileOutputSteam?.also {
+      saveFileOutputStream?.also {
         it.close()
 
         if (File(mSaveFilePathNew).exists()) {
@@ -477,18 +477,18 @@ class TtsFlutterPlugin: FlutterPlugin, MethodCallHandler {
         }
       }
 
-      saveFileOutputSteam = FileOutputStream(mSaveFilePathNew)
+      saveFileOutputStream = FileOutputStream(mSaveFilePathNew)
       ttsSaveManager.cancelTts()
     } catch (exception: IOException) {
       exception.printStackTrace()
       Log.e(TAG, exception.message!!, exception)
-      saveFileOutputSteam = null
+      saveFileOutputStream = null
       bgSaveCompleteAction = null
       action(false, exception.message)
       return
     }
 
-    ttsSaveManager.startTts(desc, saveFileOutputSteam)
+    ttsSaveManager.startTts(desc, saveFileOutputStream)
     Log.i(TAG, mSaveFilePathNew)
   }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 internal class TtsFlutterPluginOnAttachedToEngineClosure1x7(private val plugin: TtsFlutterPlugin) : (Boolean, String?) -> Unit {
     override fun invoke(success: Boolean, msg: String?) {
         if (success) {
-            plugin.saveFileOutputSteam = null
+            plugin.saveFileOutputStream = null
             val localUrl = plugin.copyToDestFile(plugin.mSaveFilePathNew)
             class SaveResultInfo(val localUrl: String) {
                 val duration: Long = AudioPlayer.calcMP3Duration(localUrl)

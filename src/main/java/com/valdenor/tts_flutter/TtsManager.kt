@@ -27,7 +27,7 @@ class TtsManager : AiNuiText {
 
     private var currentTaskId = ""
 
-    private var outputSteam: OutputStream? = null
+    private var outputStream: OutputStream? = null
 
     override fun initialize(
         context: Context,
@@ -60,8 +60,8 @@ class TtsManager : AiNuiText {
                             Log.i(TAG, "play end");
                             currentTaskId = ""
                             try {
-                                outputSteam?.close()
-                                outputSteam = null
+                                outputStream?.close()
+                                outputStream = null
                             } catch (e: IOException) {
                                 e.printStackTrace();
                             }
@@ -87,7 +87,7 @@ class TtsManager : AiNuiText {
                         if (data.isNotEmpty()) {
                             ttsAudioTrackListener?.sendAudioData(data)
                             try {
-                                outputSteam?.write(data)
+                                outputStream?.write(data)
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
@@ -146,7 +146,7 @@ class TtsManager : AiNuiText {
         initialized = false
     }
 
-    override fun startTts(ttsText: String, mp3OutputSteam: FileOutputStream?) {
+    override fun startTts(ttsText: String, mp3OutputStream: FileOutputStream?) {
         val ttsChars = getUtf8CharsNum(ttsText)
         Log.i(TAG, "chars:$ttsChars of text:$ttsText")
         if (ttsChars > 300) {
@@ -156,10 +156,10 @@ class TtsManager : AiNuiText {
             nuiTtsInstance.setparamTts("tts_version", "0")
         }
 
-        if (mp3OutputSteam == null) {
+        if (mp3OutputStream == null) {
             nuiTtsInstance.setparamTts("encode_type", "pcm")
         } else {
-            outputSteam = mp3OutputSteam
+            outputStream = mp3OutputStream
             nuiTtsInstance.setparamTts("encode_type", "mp3")
         }
 
