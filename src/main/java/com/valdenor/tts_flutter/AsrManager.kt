@@ -23,7 +23,7 @@ class AsrManager {
     }
     var asrCallbackListener: AsrCallbackListener? = null;
     private val TAG = "AsrManager";
-    private val fomatList = listOf("wav", "mp3", "aac")
+    private val formatList = listOf("wav", "mp3", "aac")
     fun initTranscriber(
         context: Context,
         appKey: String,
@@ -86,7 +86,7 @@ class AsrManager {
             ""
         }
 
-        if(!fomatList.contains(format)){
+        if(!formatList.contains(format)){
             asrCallbackListener?.onTranscriberFailed("类型错误")
             return
         }
