@@ -67,8 +67,8 @@ object AudioExtractTools {
             // video
             for (i in 0 until videoExtractor.trackCount) {
                 val trackFormat = videoExtractor.getTrackFormat(i)
-                val mineType = trackFormat.getString(MediaFormat.KEY_MIME)
-                if (mineType != null && mineType.startsWith("video/")) {
+                val mimeType = trackFormat.getString(MediaFormat.KEY_MIME)
+                if (mimeType != null && mimeType.startsWith("video/")) {
                     frameRate = trackFormat.getInteger(MediaFormat.KEY_FRAME_RATE)
                 }
             }
@@ -76,8 +76,8 @@ object AudioExtractTools {
             var maxInputSize = 0
             for (i in 0 until audioExtractor.trackCount) {
                 val trackFormat = audioExtractor.getTrackFormat(i)
-                val mineType = trackFormat.getString(MediaFormat.KEY_MIME)
-                if (mineType != null && mineType.startsWith("audio/")) {
+                val mimeType = trackFormat.getString(MediaFormat.KEY_MIME)
+                if (mimeType != null && mimeType.startsWith("audio/")) {
                     audioTrackIndex = i
                     audioExtractor.selectTrack(audioTrackIndex)
                     val audioTrackIndex1 = muxer.addTrack(trackFormat)
@@ -91,8 +91,8 @@ object AudioExtractTools {
                 val info = MediaCodec.BufferInfo()
                 val byteBuffer = ByteBuffer.allocate(maxInputSize)
                 while (true) {
-                    var readVideoSampleSize = audioExtractor.readSampleData(byteBuffer, 0)
-                    if (readVideoSampleSize <= 0) {
+                    var readAudioSampleSize = audioExtractor.readSampleData(byteBuffer, 0)
+                    if (readAudioSampleSize <= 0) {
                         val timeTaken = System.currentTimeMillis() - start
                         Log.i(
                             TAG,
@@ -101,7 +101,7 @@ object AudioExtractTools {
                         break
                     }
                     info.offset = 0
-                    info.size = readVideoSampleSize
+                    info.size = readAudioSampleSize
                     info.flags = audioExtractor.sampleFlags
                     info.presentationTimeUs = audioExtractor.sampleTime
                     muxer.writeSampleData(audioTrackIndex, byteBuffer, info)
