@@ -80,8 +80,7 @@ object AudioExtractTools {
                 if (mimeType != null && mimeType.startsWith("audio/")) {
                     audioTrackIndex = i
                     audioExtractor.selectTrack(audioTrackIndex)
-                    val audioTrackIndex1 = muxer.addTrack(trackFormat)
-                    audioTrackIndex = audioTrackIndex1
+                    audioTrackIndex = muxer.addTrack(trackFormat)
                     maxInputSize = trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)
                 }
             }
@@ -126,8 +125,7 @@ object AudioExtractTools {
     }
 
     fun getExternalFileDir(context: Context, dir: String = "contentmetadata"): File {
-        val dirName = dir
-        val fileDir = context.getExternalFilesDir(dirName) ?: context.filesDir
+        val fileDir = context.getExternalFilesDir(dir) ?: context.filesDir
         if (fileDir.exists()) {
             if (!fileDir.isDirectory) {
                 fileDir.delete()
