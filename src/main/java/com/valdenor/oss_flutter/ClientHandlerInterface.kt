@@ -52,7 +52,7 @@ import java.io.File
         Log.i("ClientHandlerInterface", "fail:" + e.message)
         val map = HashMap<String, Any>()
         map["event"] = "onUploadFail"
-        map["fileId"] = ossModel.filedId
+        map["fileId"] = ossModel.fileId
         map["errMsg"] = e.message.toString()
 
         android.os.Handler(Looper.getMainLooper()).post {
@@ -64,7 +64,7 @@ import java.io.File
     fun setProgress(currentSize: Long, totalSize: Long, ossModel: OssModel){
         val map = HashMap<String, Any>()
         map["event"] = "onProgress"
-        map["fileId"] = ossModel.filedId
+        map["fileId"] = ossModel.fileId
         map["progress"] = currentSize/(totalSize * 1.0)
 
         android.os.Handler(Looper.getMainLooper()).post {
@@ -76,7 +76,7 @@ import java.io.File
         Log.i("ClientHandlerInterface", "onSuccess2")
         val map = HashMap<String, Any>()
         map["event"] = "onUploadSuccess"
-        map["fileId"] = ossModel.filedId
+        map["fileId"] = ossModel.fileId
         map["callback"] = callbackMessage ?: ""
 
         android.os.Handler(Looper.getMainLooper()).post {
@@ -87,7 +87,7 @@ import java.io.File
     fun setUploadFail(ossModel: OssModel, errorMsg: String, isCancelled: Boolean){
         val map = HashMap<String, Any>()
         map["event"] = "onUploadFail"
-        map["fileId"] = ossModel.filedId
+        map["fileId"] = ossModel.fileId
         map["errMsg"] = errorMsg
         map["isCancelled"] = isCancelled
 

@@ -96,7 +96,7 @@ class OssClientHandler private constructor(private val mContext: Context) : Clie
             Log.i(TAG, "ossModel == null")
             return
         }
-        ossModel.filedId = fileId
+        ossModel.fileId = fileId
 
         val objectName: String = if (ossModel.uploadPath == null) {
             ossFileName
@@ -170,7 +170,7 @@ class OssClientHandler private constructor(private val mContext: Context) : Clie
             Log.i(TAG, "ossModel == null")
             return
         }
-        ossModel.filedId = fileId
+        ossModel.fileId = fileId
 
         val objectName:String = if (ossModel.uploadPath == null) {
             ossFileName

@@ -13,7 +13,7 @@ public class OssModel {
     public String endPoint;
     public String uploadPath;
     public String securityToken;
-    public String filedId;
+    public String fileId;
     public EventChannel.EventSink events;
     public OSSClient ossClient;
     public OSSAsyncTask<?> task;
