@@ -141,13 +141,13 @@ class OssFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     }
                 }
 
-                override fun onFailure(request: HeadObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                override fun onFailure(request: HeadObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                     var map = mutableMapOf<String, String>()
-                    map["errMsg"] = clientExcepion?.message ?: serviceException?.message ?: "unknown error"
+                    map["errMsg"] = clientException?.message ?: serviceException?.message ?: "unknown error"
                     mHandler.post {
                         result.success(map)
                     }
-                    clientExcepion?.printStackTrace()
+                    clientException?.printStackTrace()
                     serviceException?.printStackTrace()
                 }
             })
