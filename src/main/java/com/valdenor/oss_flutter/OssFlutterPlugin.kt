@@ -76,8 +76,8 @@ class OssFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      * @param call
      */
     private fun cancelWithFileId(call: MethodCall) {
-        val fileId = call.argument<String>("id")
-        ClientHandlerInterface.getInstance(mContext!!)?.cancelWithFileId(fileId!!)
+        val id = call.argument<String>("id")
+        ClientHandlerInterface.getInstance(mContext!!)?.cancelWithFileId(id!!)
     }
 
     /**
@@ -200,25 +200,25 @@ class OssFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      * @param call
      */
     private fun upload(call: MethodCall, isResumeUpload: Boolean = false) {
-        val fileId = call.argument<String>("id")
+        val id = call.argument<String>("id")
         val filePath = call.argument<String>("filePath")
-        var currentType = call.argument<String>("fileId")
-        val ossFilePath = call.argument<String>("ossFileName")
+        var fileId = call.argument<String>("fileId")
+        val ossFileName = call.argument<String>("ossFileName")
         val callbackBody = call.argument<String>("callbackBody")
         val callbackBodyType = call.argument<String>("callbackBodyType")
         val callbackUrl = call.argument<String>("callbackUrl")
-        if (!TextUtils.isEmpty(fileId) && !TextUtils.isEmpty(filePath)) {
+        if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(filePath)) {
             val map = HashMap<String, String>()
             map["callbackBody"] = callbackBody ?: ""
             map["callbackBodyType"] = callbackBodyType ?: ""
             map["callbackUrl"] = callbackUrl ?: ""
             if (isResumeUpload) {
                 ClientHandlerInterface.getInstance(mContext!!)?.apply {
-                    resumeUpload(fileId!!, ossFilePath!!, filePath!!, currentType!!, map)
+                    resumeUpload(id!!, ossFileName!!, filePath!!, fileId!!, map)
                 }
             } else {
                 ClientHandlerInterface.getInstance(mContext!!)?.apply {
-                    upload(fileId!!, ossFilePath!!, filePath!!, currentType!!, map)
+                    upload(id!!, ossFileName!!, filePath!!, fileId!!, map)
                 }
             }
         }
@@ -230,19 +230,19 @@ class OssFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      * @param call
      */
     private fun pause(call: MethodCall) {
-        val fileId = call.argument<String>("id")
+        val id = call.argument<String>("id")
         val objectKey = call.argument<String>("ossFileName")
-        if (!TextUtils.isEmpty(fileId)) {
+        if (!TextUtils.isEmpty(id)) {
             ClientHandlerInterface.getInstance(mContext!!)?.apply {
-                pause(fileId!!, objectKey!!)
+                pause(id!!, objectKey!!)
             }
         }
     }
 
     private fun resume(call: MethodCall) {
-        val fileId = call.argument<String>("id")
+        val id = call.argument<String>("id")
         val filePath = call.argument<String>("filePath")
-        var currentType = call.argument<String>("fileId")
+        var fileId = call.argument<String>("fileId")
         val ossFileName = call.argument<String>("ossFileName")
         val callbackBody = call.argument<String>("callbackBody")
         val callbackBodyType = call.argument<String>("callbackBodyType")
@@ -251,9 +251,9 @@ class OssFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         map["callbackBody"] = callbackBody ?: ""
         map["callbackBodyType"] = callbackBodyType ?: ""
         map["callbackUrl"] = callbackUrl ?: ""
-        if (!TextUtils.isEmpty(fileId)) {
+        if (!TextUtils.isEmpty(id)) {
             ClientHandlerInterface.getInstance(mContext!!)?.apply {
-                resume(fileId!!, ossFileName!!, filePath, currentType, map)
+                resume(id!!, ossFileName!!, filePath, fileId, map)
             }
         }
     }
