@@ -189,7 +189,7 @@ class OssClientHandler private constructor(private val mContext: Context) : Clie
         put.progressCallback =
             OSSProgressCallback<PutObjectRequest?> { request, currentSize, totalSize ->
                 setProgress(currentSize, totalSize, ossModel)
-            } as OSSProgressCallback<PutObjectRequest>?
+            }
         put.callbackParam = callbackMap
         try {
             if (ossModel.ossClient == null){
