@@ -262,11 +262,10 @@ class PermissionFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                         )
                     )
                     if (allowIsGrant && !photoIsGrant) {
-                        val allowIsGrant2 = XXPermissions.isGranted(
+                        allIsGrant = XXPermissions.isGranted(
                             mActivity,
                             Permission.READ_MEDIA_VISUAL_USER_SELECTED,
                         )
-                        allIsGrant = allowIsGrant2
                         Log.d(TAG, "checkLivePermissionStatus=>mediaVisualGrant=$allIsGrant")
                     }
                 }
