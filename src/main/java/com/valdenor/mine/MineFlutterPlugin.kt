@@ -463,19 +463,19 @@ class MineFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     /**
      * 设置角标
      */
-    private fun setBadgeNum(layer: Int) {
+    private fun setBadgeNum(badgeNum: Int) {
         val manufacturer = Build.MANUFACTURER
         Log.w(
             TAG,
-            "setBadgeNum: badgeNum=$layer manufacturer=$manufacturer sdkInt=26 11"
+            "setBadgeNum: badgeNum=$badgeNum manufacturer=$manufacturer sdkInt=26 11"
         )
         when (manufacturer.uppercase(Locale.getDefault())) {
-            "HUAWEI", "HONOR" -> HuaweiBadge.setBadgeNum(mContext, layer)
-            "XIAOMI" -> MiuiBadge.setBadgeNum(mContext!!, mNotificationManager!!, layer)
+            "HUAWEI", "HONOR" -> HuaweiBadge.setBadgeNum(mContext, badgeNum)
+            "XIAOMI" -> MiuiBadge.setBadgeNum(mContext!!, mNotificationManager!!, badgeNum)
             "OPPO", "REALME" -> {
             }
 
-            "VIVO" -> VivoBadge.setBadgeNum(mContext, layer)
+            "VIVO" -> VivoBadge.setBadgeNum(mContext, badgeNum)
         }
     }
 
