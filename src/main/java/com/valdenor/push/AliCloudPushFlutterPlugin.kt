@@ -138,21 +138,21 @@ class AliCloudPushFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             val name: CharSequence = "主播宝"
             val description = "主播宝陪伴你的每一场直播"
             val importance = NotificationManager.IMPORTANCE_HIGH
-            val mChannel = NotificationChannel(id, name, importance)
+            val notificationChannel = NotificationChannel(id, name, importance)
 
             // 配置通知渠道的属性
-            mChannel.description = description
+            notificationChannel.description = description
 
-            mChannel.enableLights(true)
+            notificationChannel.enableLights(true)
             // 设置通知出现时的闪灯(如果 android 设备支持的话)
-            mChannel.lightColor = Color.RED
+            notificationChannel.lightColor = Color.RED
 
-            mChannel.enableVibration(true)
-            mChannel.vibrationPattern =
+            notificationChannel.enableVibration(true)
+            notificationChannel.vibrationPattern =
                 longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
 
             // 最后在notificationManager中创建该通知渠道
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(notificationChannel)
         }
     }
 
