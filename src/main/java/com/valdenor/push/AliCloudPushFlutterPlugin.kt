@@ -25,7 +25,6 @@ class AliCloudPushFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
     private lateinit var mActivity: Activity                        // 全局activity
 
     private var mChannel: MethodChannel? = null
-        get() = field
 
     companion object {
         private const val TAG: String = "AliCloudPushFlutterPlugin"
