@@ -190,11 +190,11 @@ public class QueenMaterial {
         if (mResinCallback == null) {
             mResinCallback = new ResinCallback() {
                 @Override
-                public void onDownloadCompleteCallback(int total, String url, String folder, String cacheFolder, String[] realNames) {
-                    super.onDownloadCompleteCallback(total, url, folder, cacheFolder, realNames);
-                    MaterialType materialType = getMaterialType(url);
+                public void onDownloadCompleteCallback(int resType, String resId, String resUrl, String resPath, String[] realNames) {
+                    super.onDownloadCompleteCallback(resType, resId, resUrl, resPath, realNames);
+                    MaterialType materialType = getMaterialType(resId);
                     if (realNames.length > 0 && materialType != null) {
-                        String materialPath = cacheFolder + File.separator + realNames[0];
+                        String materialPath = resPath + File.separator + realNames[0];
                         getSharedPreferences().edit().putString(materialType.name(), materialPath).apply();
                     }
                     if (null != mOnMaterialCallback) {
@@ -203,20 +203,20 @@ public class QueenMaterial {
                 }
 
                 @Override
-                public void onDownloadErrorCallback(int errorCode, String url, String folder, String cacheFolder, final String msg) {
-                    super.onDownloadErrorCallback(errorCode, url, folder, cacheFolder, msg);
-                    MaterialType materialType = getMaterialType(url);
+                public void onDownloadErrorCallback(int resType, String resId, String resUrl, String resPath, final String msg) {
+                    super.onDownloadErrorCallback(resType, resId, resUrl, resPath, msg);
+                    MaterialType materialType = getMaterialType(resId);
                     if (null != mOnMaterialCallback) {
                         mOnMaterialCallback.onError(materialType);
                     }
                 }
 
                 @Override
-                public void onDownloadProgressCallback(int done, String url, String folder, String cacheFolder, int total, int finish) {
-                    super.onDownloadProgressCallback(done, url, folder, cacheFolder, total, finish);
-                    MaterialType materialType = getMaterialType(url);
+                public void onDownloadProgressCallback(int resType, String resId, String resUrl, String resPath, int finishSize, int totalSize) {
+                    super.onDownloadProgressCallback(resType, resId, resUrl, resPath, finishSize, totalSize);
+                    MaterialType materialType = getMaterialType(resId);
                     if (null != mOnMaterialCallback) {
-                        mOnMaterialCallback.onProgress(materialType, total, finish, 1f*total/finish);
+                        mOnMaterialCallback.onProgress(materialType, finishSize, totalSize, 1f*finishSize/totalSize);
                     }
                 }
             };
