@@ -181,7 +181,7 @@ public class AliVCIMEngine implements AliVCIMInterface, AppEventListener {
                 }
             });
         } else {
-            CallbackPoster.postFailure(callback, new Error(601, "SDK未初始化"));
+            CallbackPoster.postFailure(callback, new Error(Error.ERROR_INVALID_STATE, "SDK未初始化"));
         }
 
     }
@@ -202,7 +202,7 @@ public class AliVCIMEngine implements AliVCIMInterface, AppEventListener {
             });
 
         } else {
-            CallbackPoster.postFailure(callback, new Error(601, "SDK未初始化"));
+            CallbackPoster.postFailure(callback, new Error(Error.ERROR_INVALID_STATE, "SDK未初始化"));
         }
     }
 
