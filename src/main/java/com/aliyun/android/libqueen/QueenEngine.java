@@ -47,7 +47,7 @@ public class QueenEngine {
      */
     private long mGlThreadId = -1;
     private long mEnginePtr;
-    private String mHachCodeStr = null;
+    private String mHashCodeStr = null;
     static {
         // Loading happens only once per class load. A failure does not throw here; it only shows
         // up when an engine is constructed.
@@ -194,10 +194,10 @@ public class QueenEngine {
      * the object's lifetime. A race at worst computes the same string twice.
      */
     public String hashCodeStr() {
-    	if (null == mHachCodeStr) {
-    		mHachCodeStr = String.valueOf(hashCode());
+    	if (null == mHashCodeStr) {
+    		mHashCodeStr = String.valueOf(hashCode());
     	}
-    	return mHachCodeStr;
+    	return mHashCodeStr;
     }
 
     /**
