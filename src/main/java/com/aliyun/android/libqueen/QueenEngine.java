@@ -536,7 +536,7 @@ public class QueenEngine {
      * @param type 动画类型
      *             return 是否存在
      */
-    boolean isEffectExit(int type) {
+    boolean isEffectExist(int type) {
         checkEngineState();
         return nIsEffectExit(mEnginePtr, type);
     }
