@@ -53,10 +53,10 @@ class ImMessageInterfaceImpl implements AliVCIMMessageInterface {
         final ImStreamSender.OnStreamListener listener = req.getListener();
         ImStreamSender.OnStreamListener streamListener = new ImStreamSender.OnStreamListener() {
             @Override
-            public void onStreamEnd(String streamId, int dataSize, int closeCode, String closeMessage) {
+            public void onStreamEnd(String streamId, int errorCode, int stateCode, String respondTraceCtx) {
                 if (listener != null) {
                     MainThreadPoster.post(() -> {
-                        listener.onStreamEnd(streamId, dataSize, closeCode, closeMessage);
+                        listener.onStreamEnd(streamId, errorCode, stateCode, respondTraceCtx);
                     });
                 }
             }
