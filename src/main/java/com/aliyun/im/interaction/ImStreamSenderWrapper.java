@@ -18,8 +18,8 @@ public class ImStreamSenderWrapper implements ImStreamSender {
     }
 
     @Override
-    public void cancel(byte b, String s) {
-        mStreamSenderImpl.cancel(b, s);
+    public void cancel(byte errCode, String errMsg) {
+        mStreamSenderImpl.cancel(errCode, errMsg);
     }
 
     @Override
@@ -28,13 +28,13 @@ public class ImStreamSenderWrapper implements ImStreamSender {
     }
 
     @Override
-    public int sendByteData(byte[] bytes, int i, boolean b) {
-        return mStreamSenderImpl.sendByteData(bytes, i, b);
+    public int sendByteData(byte[] payload, int len, boolean isFinish) {
+        return mStreamSenderImpl.sendByteData(payload, len, isFinish);
     }
 
     @Override
-    public int sendByteDataWithAttachments(byte[] bytes, int i, ArrayList<ImAttachment> aams, boolean b) {
-        return mStreamSenderImpl.sendByteDataWithAttachments(bytes, i, aams, b);
+    public int sendByteDataWithAttachments(byte[] payload, int len, ArrayList<ImAttachment> attachments, boolean isFinish) {
+        return mStreamSenderImpl.sendByteDataWithAttachments(payload, len, attachments, isFinish);
     }
 
     private static final class CppProxy implements com.aliyun.im.interaction.stream.ImStreamSender
