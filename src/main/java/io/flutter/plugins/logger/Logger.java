@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class Logger {
     private static String logPath = "";
-    private static final String SUFFIX = "video_player-";
+    private static final String PREFIX = "video_player-";
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat(
             "yyyy-MM-dd", Locale.CHINA);
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat(
@@ -23,7 +23,7 @@ public class Logger {
 
     private static String getLogPath(){
         String time = dayFormat.format(new Date());
-        String filename = SUFFIX + time + ".txt";
+        String filename = PREFIX + time + ".txt";
         return logPath + "/" + filename;
     }
 
