@@ -221,7 +221,7 @@ public class BeautyProcess implements MethodChannel.MethodCallHandler {
      * 设置美颜参数
      */
     private void handleSetFloatBeauty(String name, double value) {
-        String value0;
+        String effectName;
         BeautyEffect effect;
         if (name.isEmpty()) return;
         name = name.trim();
@@ -245,8 +245,8 @@ public class BeautyProcess implements MethodChannel.MethodCallHandler {
                 }
             }
         }
-        value0 = BeautyShapeAndSkin.valueOf(name).getValue();
-        effect = new BeautyEffect(value0, value, 0.5, new ValueRange(0.0, 1.0), null);
+        effectName = BeautyShapeAndSkin.valueOf(name).getValue();
+        effect = new BeautyEffect(effectName, value, 0.5, new ValueRange(0.0, 1.0), null);
         if (mBeautyRender != null) {
             mBeautyRender.onUpdateBeautyEffect(effect);
         }
@@ -257,8 +257,8 @@ public class BeautyProcess implements MethodChannel.MethodCallHandler {
      */
     private void handleSetFloatFilter(String name, double value) {
         if (name.isEmpty()) return;
-        String value0 = BeautyLut.valueOf(name.toUpperCase()).getValue();
-        BeautyEffect effect = new BeautyEffect(value0, value, 0.5, new ValueRange(0.0, 1.0), null);
+        String effectName = BeautyLut.valueOf(name.toUpperCase()).getValue();
+        BeautyEffect effect = new BeautyEffect(effectName, value, 0.5, new ValueRange(0.0, 1.0), null);
         if (mBeautyRender != null) {
             mBeautyRender.onUpdateFilterEffect(effect);
         }
