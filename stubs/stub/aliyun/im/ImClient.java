@@ -55,7 +55,7 @@ final class ImClient extends ImEngine {
     }
 
     private static Error unsupported() {
-        return new Error(Error.ERROR_INTERNALE_RROR, "not served by the in-process IM server");
+        return new Error(Error.ERROR_INTERNAL_ERROR, "not served by the in-process IM server");
     }
 
     /** The failure of a call that needs a signed-in user, or null when signed in. */
