@@ -769,7 +769,7 @@ class PushStreamBridge() :
      * @param volume Double
      */
     private fun adjustAudioVolume(streamId: PushFileStreamId, volume: Double) {
-        EngineProxy.getInstance().turnOffAudioVolume(streamId.value, (volume * 100).toInt())
+        EngineProxy.getInstance().setAudioVolume(streamId.value, (volume * 100).toInt())
     }
 
     /**
@@ -856,10 +856,10 @@ class PushStreamBridge() :
         adjustAudioVolume(PushFileStreamId.BACKGROUND, bgPublishVolume)
 
         // 播报
-        EngineProxy.getInstance().turnOffAudioVolume(PushFileStreamId.RECORD_OR_AI.value, mAudioVolume)
+        EngineProxy.getInstance().setAudioVolume(PushFileStreamId.RECORD_OR_AI.value, mAudioVolume)
         // 本地音乐
-        EngineProxy.getInstance().turnOffAudioVolume(PushFileStreamId.LIVE_MUSIC.value, (mMusicVolume * 100).toInt())
+        EngineProxy.getInstance().setAudioVolume(PushFileStreamId.LIVE_MUSIC.value, (mMusicVolume * 100).toInt())
         // 音乐讲解
-        EngineProxy.getInstance().turnOffAudioVolume(PushFileStreamId.LIVE_EXPLAIN.value, (mExplainVolume * 100).toInt())
+        EngineProxy.getInstance().setAudioVolume(PushFileStreamId.LIVE_EXPLAIN.value, (mExplainVolume * 100).toInt())
     }
 }

@@ -431,8 +431,8 @@ class StreamViewFactory : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
         // The record or AI stream receives PushStreamBridge.mAudioVolume unchanged. The music
         // stream receives PushStreamBridge.mMusicVolume times 100, truncated, so 0.8 becomes 80.
-        EngineProxy.getInstance().turnOffAudioVolume(PushFileStreamId.RECORD_OR_AI.value,PushStreamBridge.mAudioVolume)
-        EngineProxy.getInstance().turnOffAudioVolume(PushFileStreamId.LIVE_MUSIC.value,(PushStreamBridge.mMusicVolume * 100).toInt())
+        EngineProxy.getInstance().setAudioVolume(PushFileStreamId.RECORD_OR_AI.value,PushStreamBridge.mAudioVolume)
+        EngineProxy.getInstance().setAudioVolume(PushFileStreamId.LIVE_MUSIC.value,(PushStreamBridge.mMusicVolume * 100).toInt())
     }
 
     /**

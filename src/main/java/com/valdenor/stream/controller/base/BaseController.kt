@@ -352,7 +352,7 @@ open class BaseController(
      * 调节麦克风/音频文件音量
      */
     fun adjustAudioVolume(streamId: PushFileStreamId, volume: Int) {
-        EngineProxy.getInstance().turnOffAudioVolume(streamId.value, volume)
+        EngineProxy.getInstance().setAudioVolume(streamId.value, volume)
     }
 
     /**
@@ -395,7 +395,7 @@ open class BaseController(
         if (!useMic || enable) {
             // The volume is applied before resuming, so playback resumes at the given level
             // instead of the previous one.
-            EngineProxy.getInstance().turnOffAudioVolume(streamId.value, volume)
+            EngineProxy.getInstance().setAudioVolume(streamId.value, volume)
             EngineProxy.getInstance().resumePlayMusic(streamId.value)
         }
     }

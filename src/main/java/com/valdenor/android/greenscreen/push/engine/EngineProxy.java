@@ -157,7 +157,7 @@ public class EngineProxy implements IEngine {
     }
 
     /** Sets the publish volume (0..100) of stream {@code id}: the playout stand-in mixes no volumes. */
-    public void turnOffAudioVolume(int id, int volume) {
+    public void setAudioVolume(int id, int volume) {
     }
 
     private void status(PushStatus status, String msg) {
