@@ -143,13 +143,13 @@ class PushStreamBridge() :
             "stopPushExplain" -> handleStopPushExplain()
 
             "startPushMusic" -> {
-                val statTime = call.argument<Int>("statTime") ?: 0
+                val startTime = call.argument<Int>("statTime") ?: 0
                 val urlPath = call.argument<String>("urlPath") ?: ""
                 val volume = call.argument<Double>("volume") ?: 0.0
 
                 mMusicVolume = volume
 
-                handleStartPushMusic(statTime, urlPath, volume)
+                handleStartPushMusic(startTime, urlPath, volume)
             }
 
             "releasePush" -> handleReleasePush()
@@ -170,13 +170,13 @@ class PushStreamBridge() :
             "resumePushExplain" -> handleResumePushAudio(PushFileStreamId.LIVE_EXPLAIN)
 
             "startPushExplain" -> {
-                val statTime = call.argument<Int>("statTime") ?: 0
+                val startTime = call.argument<Int>("statTime") ?: 0
                 val urlPath = call.argument<String>("urlPath") ?: ""
                 val volume = call.argument<Double>("volume") ?: 0.0
 
                 mExplainVolume = volume
 
-                handleStartPushExplain(statTime, urlPath, volume)
+                handleStartPushExplain(startTime, urlPath, volume)
             }
 
             "setAssistVideoVolume" -> {
@@ -621,14 +621,14 @@ class PushStreamBridge() :
 
     /**
      * 播放背景音乐
-     * @param statTime Int
+     * @param startTime Int
      * @param urlPath String
      * @param volume Double
      */
-    private fun handleStartPushMusic(statTime: Int, urlPath: String, volume: Double) {
+    private fun handleStartPushMusic(startTime: Int, urlPath: String, volume: Double) {
         printLog(TAG, "handleStartPushMusic volume=${volume}")
         if (urlPath.isEmpty()) return
-        CoroutineScope(Dispatchers.IO).launch(block = PushStreamBridgeHandleStartPushMusicClosure(statTime, urlPath, volume))
+        CoroutineScope(Dispatchers.IO).launch(block = PushStreamBridgeHandleStartPushMusicClosure(startTime, urlPath, volume))
     }
 
     /**
@@ -642,14 +642,14 @@ class PushStreamBridge() :
 
     /**
      * 开始推送音乐解释（预录音频）
-     * @param statTime Int
+     * @param startTime Int
      * @param urlPath String
      * @param volume Double
      */
-    private fun handleStartPushExplain(statTime: Int, urlPath: String, volume: Double) {
+    private fun handleStartPushExplain(startTime: Int, urlPath: String, volume: Double) {
         printLog(TAG, "handleStartPushExplain volume=${volume}")
         if (urlPath.isEmpty()) return
-        CoroutineScope(Dispatchers.IO).launch(block = PushStreamBridgeHandleStartPushExplainClosure(statTime, urlPath, volume))
+        CoroutineScope(Dispatchers.IO).launch(block = PushStreamBridgeHandleStartPushExplainClosure(startTime, urlPath, volume))
     }
 
     /**

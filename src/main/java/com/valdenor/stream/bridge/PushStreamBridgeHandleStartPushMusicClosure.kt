@@ -5,14 +5,14 @@ import com.valdenor.stream.tools.AudioPlayTools
 import kotlinx.coroutines.CoroutineScope
 
 internal class PushStreamBridgeHandleStartPushMusicClosure(
-    private val statTime: Int,
+    private val startTime: Int,
     private val urlPath: String,
     private val volume: Double,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         AudioPlayTools.instance.playAudioByTencent(
             PushFileStreamId.LIVE_MUSIC,
-            statTime.toLong(),
+            startTime.toLong(),
             urlPath,
             (volume * 100).toInt(),
         )
