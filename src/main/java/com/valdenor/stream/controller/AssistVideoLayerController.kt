@@ -261,7 +261,7 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
     /**
      * 图层用内容设置成功
      * */
-    override fun onSuccess(layer: ZSLayer?, arg1: Int, arg2: Int) {
+    override fun onSuccess(layer: ZSLayer?, width: Int, height: Int) {
         printLog(TAG, "${LABEL}图层回调=>是否主线程flutter:${currThreadName()} 音量：${mLayerEntity?.playVolume} mQueueEntity=${mQueueEntity.size}")
         if (mQueueEntity.isNotEmpty()) {
             printLog(TAG, "${LABEL}图层内容更新 设置最新的图层数据")

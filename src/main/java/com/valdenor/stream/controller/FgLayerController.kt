@@ -190,10 +190,10 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
     /**
      * 图层设置内容成功
      * @param layer ZSLayer?
-     * @param compWidth Int
-     * @param compHeight Int
+     * @param width Int
+     * @param height Int
      */
-    override fun onSuccess(layer: ZSLayer?, compWidth: Int, compHeight: Int) {
+    override fun onSuccess(layer: ZSLayer?, width: Int, height: Int) {
         printLog(TAG, "${LABEL}首次：图层设置内容成功")
         // mIsInitLayer is set back to true on every successful release. The next load after a
         // release therefore disables green matting and switches to original scale again.

@@ -100,7 +100,7 @@ open class BaseController(
     open fun printLog(tag: String, msg: String) {
     }
 
-    override fun onSuccess(layer: ZSLayer?, p1: Int, p2: Int) {
+    override fun onSuccess(layer: ZSLayer?, width: Int, height: Int) {
     }
 
     override fun onError(err: String?) {
