@@ -94,12 +94,12 @@ class CameraLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, m
     override fun releaseLayer() {
         super.releaseLayer()
         // Release is asynchronous; success and failure are only logged.
-        val layer = mCameraLive ?: return
-        if (layer.cameraLayer != null) {
+        val live = mCameraLive ?: return
+        if (live.cameraLayer != null) {
             mLsoLayerTouchView?.clearAllLayers()
-            val camLayer = layer.cameraLayer
+            val camLayer = live.cameraLayer
             printLog(TAG, "${LABEL} 图层释放>>>releaseLayer thread=${Thread.currentThread().name}")
-            layer.releaseLayer(camLayer, object : OnReleaseCompletedListener {
+            live.releaseLayer(camLayer, object : OnReleaseCompletedListener {
                 override fun onSuccess() {
                     printLog(TAG, "${LABEL} 图层释放成功")
                 }

@@ -221,13 +221,13 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
      */
     override fun releaseLayer() {
         super.releaseLayer()
-        val layer = mCameraLive
-        if (layer == null || mLayers.isEmpty()) return
+        val live = mCameraLive
+        if (live == null || mLayers.isEmpty()) return
         printLog(TAG, "${LABEL}图层释放>>>releaseLayer")
         // Each layer is released asynchronously; on success it is dropped from mLayers and the
         // touch view is cleared.
         mLayers.forEach {
-            layer.releaseLayer(it, object : OnReleaseCompletedListener {
+            live.releaseLayer(it, object : OnReleaseCompletedListener {
                 override fun onSuccess() {
                     mIsInitLayer = true
                     mLayers.remove(it)
