@@ -111,13 +111,13 @@ class BgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
     }
 
     override fun videoPlayController(isPlay: Boolean?) {
-        val videoController = mCameraLive?.backGroundLayer
+        val backgroundLayer = mCameraLive?.backGroundLayer
         // Bitmap layers and a null isPlay are ignored.
-        if (videoController != null && !videoController.isBitmapLayer && isPlay != null) {
+        if (backgroundLayer != null && !backgroundLayer.isBitmapLayer && isPlay != null) {
             if (isPlay) {
-                videoController.videoController?.start()
+                backgroundLayer.videoController?.start()
             } else {
-                videoController.videoController?.pause()
+                backgroundLayer.videoController?.pause()
             }
         }
     }
