@@ -317,11 +317,11 @@ class StreamViewFactory : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     // 获取图层位置
     fun getLayerPosition(layerType: String?, index: Int = 0): LayerPositionEntity? {
         if (layerType.isNullOrEmpty()) return null
-        val layerPosition = streamView?.fgControllers?.get(layerType)
+        val layerController = streamView?.fgControllers?.get(layerType)
         // PENDANT and BASE hold several layers, so the index, which defaults to 0, selects one of
         // them. Other types ignore it.
-        return if(layerType == "PENDANT" || layerType == "BASE") layerPosition?.getLayerPosition(index)
-            else layerPosition?.getLayerPosition() ?: null
+        return if(layerType == "PENDANT" || layerType == "BASE") layerController?.getLayerPosition(index)
+            else layerController?.getLayerPosition() ?: null
     }
 
     // 设置背景视频
