@@ -128,12 +128,12 @@ class AssistVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive
      * 显示或隐藏图层
      * */
     override fun showLayer(show: Boolean?) {
-        val bool = show ?: return
-        mLayer?.isVisibility = bool
-        videoPlayController(bool)
+        val visible = show ?: return
+        mLayer?.isVisibility = visible
+        videoPlayController(visible)
         // Hiding clears touch controls and pauses the stream audio; showing recomputes the push
         // volume before resuming.
-        if (!bool) {
+        if (!visible) {
             mLsoLayerTouchView?.clearAllLayers()
             //图层不可见 关闭音频
             pausePlayMusic(PushFileStreamId.ASSIST_VIDEO)
