@@ -362,10 +362,10 @@ open class BaseController(
         if (mPreview) return
 
         val useMic = EngineProxy.getInstance().isUseMic
-        val enable = EngineProxy.getInstance().isOpenSilent
+        val openSilent = EngineProxy.getInstance().isOpenSilent
         //是否开启了静音
         //无麦克或静音直接停止音频流
-        if (!useMic || enable) {
+        if (!useMic || openSilent) {
             EngineProxy.getInstance().stopPlayMusic(streamId.value)
         }
     }
@@ -377,8 +377,8 @@ open class BaseController(
         if (mPreview) return
 
         val useMic = EngineProxy.getInstance().isUseMic
-        val enable = EngineProxy.getInstance().isOpenSilent
-        if (!useMic || enable) {
+        val openSilent = EngineProxy.getInstance().isOpenSilent
+        if (!useMic || openSilent) {
             EngineProxy.getInstance().pausePlayMusic(streamId.value)
         }
     }
@@ -391,8 +391,8 @@ open class BaseController(
 
         //有麦克风且未静音时，不恢复播放
         val useMic = EngineProxy.getInstance().isUseMic
-        val enable = EngineProxy.getInstance().isOpenSilent
-        if (!useMic || enable) {
+        val openSilent = EngineProxy.getInstance().isOpenSilent
+        if (!useMic || openSilent) {
             // The volume is applied before resuming, so playback resumes at the given level
             // instead of the previous one.
             EngineProxy.getInstance().setAudioVolume(streamId.value, volume)
