@@ -419,11 +419,11 @@ open class BaseController(
      */
     fun navigationBarHgt(): Int {
         var navigationBarHeight = 0
-        val hasNavigationBar = Resources.getSystem()
+        val showNavigationBarId = Resources.getSystem()
                 .getIdentifier("config_showNavigationBar", "bool", "android")
         // This tests that config_showNavigationBar exists as a resource and that its boolean
         // value is true.
-        if (hasNavigationBar != 0 && Resources.getSystem().getBoolean(hasNavigationBar)) {
+        if (showNavigationBarId != 0 && Resources.getSystem().getBoolean(showNavigationBarId)) {
             val resources = Resources.getSystem()
             val ide = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             //获取NavigationBar的高度
