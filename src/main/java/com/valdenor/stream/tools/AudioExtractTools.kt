@@ -71,27 +71,27 @@ class AudioExtractTools private constructor() {
 
         printLog(TAG,"单个音频文件fileName=$fileName，outputAudioPath=$outputAudioPath")
 
-        val isFileExit = File(outputAudioPath).exists()
+        val isFileExist = File(outputAudioPath).exists()
 
         //音频生成的目录已经存在私有目录下
-        if (isFileExit) {
+        if (isFileExist) {
             printLog(TAG,"单个音频文件已存在...")
             //如果内存中集合为空
             if (mAudioList == null || mAudioList!!.isEmpty()) {
                 mAudioList = ArrayList()
             }
 
-            var isCacheExit = false
+            var isCacheExist = false
             if (null != this.mAudioList) {
                 for (temp in mAudioList!!) {
                     if (videoFilePathTemp == temp.videoPath) {
-                        isCacheExit = true
+                        isCacheExist = true
                         break
                     }
                 }
             }
 
-            if (isCacheExit) {
+            if (isCacheExist) {
                 printLog(TAG,"单个音频内存存在该对象")
                 return
             }
