@@ -104,8 +104,7 @@ class PushStreamBridge() :
         act?.let {
             printLog(TAG, "bindActivityAndInitSdk...，构建类型=false")
             KwaiUtil.init(act.application)
-            val mineProxy = EngineProxy.getInstance()
-            mineProxy.initialize(act)
+            EngineProxy.getInstance().initialize(act)
         }
     }
 
