@@ -283,8 +283,7 @@ class LanSongBridge : MethodChannel.MethodCallHandler, EventChannel.StreamHandle
       try {
         val startTimeL = startTime.toLong()
         val endTimeL = endTime.toLong()
-        val tmpDir = getTmpDir(mContext)
-        val saveFileDir = tmpDir
+        val saveFileDir = getTmpDir(mContext)
         val saveFileName = "cut_${System.currentTimeMillis()}$MATTING_VIDEO_CUT_TMP_SUFFIX"
         val saveFilePath = saveFileDir.absolutePath + File.separator + saveFileName
         printLog(TAG, "handleTrimVideo>>>裁剪中>saveFilePath=$saveFilePath")
