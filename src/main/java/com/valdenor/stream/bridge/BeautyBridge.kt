@@ -389,10 +389,9 @@ class BeautyBridge : MethodChannel.MethodCallHandler {
             buffer
         )
         //检测人脸
-        val ioSp = Dispatchers.Default
         // The pixels are copied into a buffer that only this coroutine uses after this point, so
         // detection runs off the GL thread while rendering goes on.
-        GlobalScope.launch(ioSp) {
+        GlobalScope.launch(Dispatchers.Default) {
             printLog(TAG, "当前协程：${Thread.currentThread().name}")
             // copyPixelsFromBuffer reads from the buffer's current position, so the position is
             // moved back to zero first.
