@@ -387,13 +387,12 @@ class GoodsVideoLayerController(mActivity: Activity, mCameraLive: LSOCameraLive?
     fun volumeController(type: String, volume: Double?, voiceImpactRange: String?, openSilent: Boolean = false){
         // A null volume changes nothing, not even the silent or mic rules.
         volume?:return
-        val timeVolume = volume
         // Only "video" replaces both volumes. Other types just apply the silent or mic rule to the
         // current values.
         if (type == "video") {
             // 商品视频音量
-            mLocalLayerVolume = timeVolume
-            mPublishVolume = (timeVolume * 100).toInt()
+            mLocalLayerVolume = volume
+            mPublishVolume = (volume * 100).toInt()
         }
         // 声音影响范围：VoiceImpactRange.push 影响推流，其他影响本地
         if (voiceImpactRange != null) {
