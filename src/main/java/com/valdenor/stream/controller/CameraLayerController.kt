@@ -27,10 +27,9 @@ class CameraLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, m
         printLog(TAG, "摄像头->showLayer>>>show=$show")
         if (show == null) return
         mLayerIsShow = show
-        val layerVisibility = mLayerIsShow
         mCameraLive?.cameraLayer?.setVisibility(show)
         //当摄像头图层不显示时，需手动将设备预览停止，否则手机屏幕会一直显示摄像头预览
-        if (!layerVisibility) {
+        if (!mLayerIsShow) {
             // Hiding pauses the live camera, starts the background layer's video controller and
             // clears every layer from the touch view. Showing resumes asynchronously and only logs
             // when the resume completes.
