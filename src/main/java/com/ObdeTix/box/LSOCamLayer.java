@@ -1094,12 +1094,12 @@ public abstract class LSOCamLayer {
      * 设置图层蓝色通道最大分量阈值
      * <p>
      *
-     * @param   greenColorPercent
+     * @param   threshold
      */
-    public void setMattingBlueMaxThreshold(float greenColorPercent)
+    public void setMattingBlueMaxThreshold(float threshold)
     {
         if(  greenMattingEnabled.get() && greenMatting  != null) {
-            greenMatting.setMattingBlueMaxThreshold(greenColorPercent);
+            greenMatting.setMattingBlueMaxThreshold(threshold);
         }
         else
             LSOLog.e( "setBlueEndColorPercent  error ."+"enable:"+greenMattingEnabled.get());
@@ -1108,38 +1108,38 @@ public abstract class LSOCamLayer {
      * 设置蓝色通道最小阈值
      * <p>
      *
-     * @param   greenColorPercent
+     * @param   threshold
      */
-    public void setMattingBlueMinThreshold(float greenColorPercent)
+    public void setMattingBlueMinThreshold(float threshold)
     {
         if(  greenMatting  != null) {
-            greenMatting.setMattingBlueMinThreshold(greenColorPercent);
+            greenMatting.setMattingBlueMinThreshold(threshold);
         }
     }
     /**
      * 设置图层绿色通道最大分量阈值
      * <p>
      *
-     * @param   greenColorPercent
+     * @param   threshold
      */
-    public void setMattingGreenMaxThreshold(float greenColorPercent)
+    public void setMattingGreenMaxThreshold(float threshold)
     {
 
 
         if(  greenMatting  != null) {
-            greenMatting.setMattingGreenMaxThreshold(greenColorPercent);
+            greenMatting.setMattingGreenMaxThreshold(threshold);
         }
     }
     /**
      * 设置绿色通道最小阈值
      * <p>
      *
-     * @param   greenColorPercent
+     * @param   threshold
      */
-    public void setMattingGreenMinThreshold(float greenColorPercent)
+    public void setMattingGreenMinThreshold(float threshold)
     {
         if(  greenMatting  != null) {
-            greenMatting.setMattingGreenMinThreshold(greenColorPercent);
+            greenMatting.setMattingGreenMinThreshold(threshold);
         }
     }
 
@@ -1147,12 +1147,12 @@ public abstract class LSOCamLayer {
      * 设置图层红色通道最大分量阈值
      * <p>
      *
-     * @param   greenColorPercent
+     * @param   threshold
      */
-    public void setMattingRedMaxThreshold(float greenColorPercent)
+    public void setMattingRedMaxThreshold(float threshold)
     {
         if(  greenMattingEnabled.get() && greenMatting  != null) {
-            greenMatting.setMattingRedMaxThreshold(greenColorPercent);
+            greenMatting.setMattingRedMaxThreshold(threshold);
         }
         else
             LSOLog.e( "setRedEndColorPercent  error ."+"enable:"+greenMattingEnabled.get());
@@ -1161,12 +1161,12 @@ public abstract class LSOCamLayer {
      * 设置红色通道最小阈值
      * <p>
      *
-     * @param   greenColorPercent
+     * @param   threshold
      */
-    public void setMattingRedMinThreshold(float greenColorPercent)
+    public void setMattingRedMinThreshold(float threshold)
     {
         if(  greenMattingEnabled.get() && greenMatting  != null) {
-            greenMatting.setMattingRedMinThreshold(greenColorPercent);
+            greenMatting.setMattingRedMinThreshold(threshold);
         }
         else
             LSOLog.e( "setMattingRedMinThreshold  error ."+"enable:"+greenMattingEnabled.get());
