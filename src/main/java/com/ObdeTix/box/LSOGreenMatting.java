@@ -424,28 +424,28 @@ public class LSOGreenMatting {
         this.levelPercent = percent;
     }
 
-    public void setMattingBlueMaxThreshold(float setMattingBlueMaxThreshold) {
-        LSOColorNative.setBlueMaxThreshold(nativeHandle, setMattingBlueMaxThreshold);
+    public void setMattingBlueMaxThreshold(float threshold) {
+        LSOColorNative.setBlueMaxThreshold(nativeHandle, threshold);
     }
 
-    public void setMattingBlueMinThreshold(float setMattingBlueMinThreshold) {
-        LSOColorNative.setBlueMinThreshold(nativeHandle, setMattingBlueMinThreshold);
+    public void setMattingBlueMinThreshold(float threshold) {
+        LSOColorNative.setBlueMinThreshold(nativeHandle, threshold);
     }
 
-    public void setMattingGreenMaxThreshold(float setMattingGreenMaxThreshold) {
-        LSOColorNative.setGreenMaxThreshold(nativeHandle, setMattingGreenMaxThreshold);
+    public void setMattingGreenMaxThreshold(float threshold) {
+        LSOColorNative.setGreenMaxThreshold(nativeHandle, threshold);
     }
 
-    public void setMattingGreenMinThreshold(float setMattingGreenMinThreshold) {
-        LSOColorNative.setGreenMinThreshold(nativeHandle, setMattingGreenMinThreshold);
+    public void setMattingGreenMinThreshold(float threshold) {
+        LSOColorNative.setGreenMinThreshold(nativeHandle, threshold);
     }
 
-    public void setMattingRedMaxThreshold(float setMattingRedMaxThreshold) {
-        LSOColorNative.setRedMaxThreshold(nativeHandle, setMattingRedMaxThreshold);
+    public void setMattingRedMaxThreshold(float threshold) {
+        LSOColorNative.setRedMaxThreshold(nativeHandle, threshold);
     }
 
-    public void setMattingRedMinThreshold(float setMattingRedMinThreshold) {
-        LSOColorNative.setRedMinThreshold(nativeHandle, setMattingRedMinThreshold);
+    public void setMattingRedMinThreshold(float threshold) {
+        LSOColorNative.setRedMinThreshold(nativeHandle, threshold);
     }
 
     /**
