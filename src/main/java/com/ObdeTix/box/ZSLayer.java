@@ -1526,11 +1526,11 @@ public class ZSLayer {
      * 设置蓝幕抠图，B rgb 范围上限 .
      * 调用此函数前，请务必使用 setGreenMattingType开启蓝幕
      */
-    public void setMattingBlueMaxThreshold(float percent) {
+    public void setMattingBlueMaxThreshold(float threshold) {
         // Unlike most matting setters, this one needs matting to be enabled, not just the matting
         // object to exist; otherwise the call is logged and ignored.
         if (greenMattingEnabled.get() && this.greenMatting != null) {
-            this.greenMatting.setMattingBlueMaxThreshold(percent);
+            this.greenMatting.setMattingBlueMaxThreshold(threshold);
         } else {
             LSOLog.e("setBlueEndColorPercent  error .enable:" + greenMattingEnabled.get());
         }
@@ -1539,10 +1539,10 @@ public class ZSLayer {
     /**
      * @hide
      */
-    public void setMattingBlueMinThreshold(float percent) {
+    public void setMattingBlueMinThreshold(float threshold) {
 
         if (this.greenMatting != null) {
-            this.greenMatting.setMattingBlueMinThreshold(percent);
+            this.greenMatting.setMattingBlueMinThreshold(threshold);
         }
     }
 
@@ -1551,9 +1551,9 @@ public class ZSLayer {
      *
      * @hide
      */
-    public void setMattingGreenMaxThreshold(float percent) {
+    public void setMattingGreenMaxThreshold(float threshold) {
         if (this.greenMatting != null) {
-            this.greenMatting.setMattingGreenMaxThreshold(percent);
+            this.greenMatting.setMattingGreenMaxThreshold(threshold);
         }
     }
 
@@ -1562,9 +1562,9 @@ public class ZSLayer {
      *
      * @hide
      */
-    public void setMattingGreenMinThreshold(float percent) {
+    public void setMattingGreenMinThreshold(float threshold) {
         if (this.greenMatting != null) {
-            this.greenMatting.setMattingGreenMinThreshold(percent);
+            this.greenMatting.setMattingGreenMinThreshold(threshold);
         }
     }
 
@@ -1573,11 +1573,11 @@ public class ZSLayer {
      *
      * @hide
      */
-    public void setMattingRedMaxThreshold(float percent) {
+    public void setMattingRedMaxThreshold(float threshold) {
         // Requires greenMattingEnabled as well as the matting object; otherwise the call is logged
         // and ignored.
         if (greenMattingEnabled.get() && this.greenMatting != null) {
-            this.greenMatting.setMattingRedMaxThreshold(percent);
+            this.greenMatting.setMattingRedMaxThreshold(threshold);
         } else {
             LSOLog.e("setRedEndColorPercent  error .enable:" + greenMattingEnabled.get());
         }
@@ -1588,11 +1588,11 @@ public class ZSLayer {
      *
      * @hide
      */
-    public void setMattingRedMinThreshold(float percent) {
+    public void setMattingRedMinThreshold(float threshold) {
         // Requires greenMattingEnabled as well as the matting object; otherwise the call is logged
         // and ignored.
         if (greenMattingEnabled.get() && this.greenMatting != null) {
-            this.greenMatting.setMattingRedMinThreshold(percent);
+            this.greenMatting.setMattingRedMinThreshold(threshold);
         } else {
             LSOLog.e("setMattingRedMinThreshold  error .enable:" + greenMattingEnabled.get());
         }
