@@ -407,10 +407,10 @@ public class LSOGreenMattingRGBA {
      * <p>
      * 绿幕抠图最大阈值指：在原阈值基础上，提高绿幕抠图算法对蓝色RGB取值的判定标准。
      *
-     * @param percent 绿幕抠图最大阈值。
+     * @param threshold 绿幕抠图最大阈值。
      */
-    public void setMattingBlueMaxThreshold(float percent) {
-        LSONativeShaderLib.setBlueMaxThreshold(nativeHandle, percent);
+    public void setMattingBlueMaxThreshold(float threshold) {
+        LSONativeShaderLib.setBlueMaxThreshold(nativeHandle, threshold);
     }
 
     /**
@@ -418,10 +418,10 @@ public class LSOGreenMattingRGBA {
      * <p>
      * 绿幕抠图最小阈值指：在原阈值基础上，提高绿幕抠图算法对蓝色RGB取值的判定标准。
      *
-     * @param percent 绿幕抠图最小阈值。
+     * @param threshold 绿幕抠图最小阈值。
      */
-    public void setMattingBlueMinThreshold(float percent) {
-        LSONativeShaderLib.setBlueMinThreshold(nativeHandle, percent);
+    public void setMattingBlueMinThreshold(float threshold) {
+        LSONativeShaderLib.setBlueMinThreshold(nativeHandle, threshold);
     }
 
     /**
@@ -429,10 +429,10 @@ public class LSOGreenMattingRGBA {
      * <p>
      * 绿幕抠图最大阈值指：在原阈值基础上，提高绿幕抠图算法对绿色RGB取值的判定标准。
      *
-     * @param percent 绿幕抠图最大阈值。
+     * @param threshold 绿幕抠图最大阈值。
      */
-    public void setMattingGreenMaxThreshold(float percent) {
-        LSONativeShaderLib.setGreenMaxThreshold(nativeHandle, percent);
+    public void setMattingGreenMaxThreshold(float threshold) {
+        LSONativeShaderLib.setGreenMaxThreshold(nativeHandle, threshold);
     }
 
     /**
@@ -440,10 +440,10 @@ public class LSOGreenMattingRGBA {
      * <p>
      * 绿幕抠图最小阈值指：在原阈值基础上，提高绿幕抠图算法对绿色RGB取值的判定标准。
      *
-     * @param percent 绿幕抠图最小阈值。
+     * @param threshold 绿幕抠图最小阈值。
      */
-    public void setMattingGreenMinThreshold(float percent) {
-        LSONativeShaderLib.setGreenMinThreshold(nativeHandle, percent);
+    public void setMattingGreenMinThreshold(float threshold) {
+        LSONativeShaderLib.setGreenMinThreshold(nativeHandle, threshold);
     }
 
     /**
@@ -451,10 +451,10 @@ public class LSOGreenMattingRGBA {
      * <p>
      * 绿幕抠图最大阈值指：在原阈值基础上，提高绿幕抠图算法对红色RGB取值的判定标准。
      *
-     * @param percent 绿幕抠图最大阈值。
+     * @param threshold 绿幕抠图最大阈值。
      */
-    public void setMattingRedMaxThreshold(float percent) {
-        LSONativeShaderLib.setRedMaxThreshold(nativeHandle, percent);
+    public void setMattingRedMaxThreshold(float threshold) {
+        LSONativeShaderLib.setRedMaxThreshold(nativeHandle, threshold);
     }
 
     /**
@@ -462,10 +462,10 @@ public class LSOGreenMattingRGBA {
      * <p>
      * 绿幕抠图最小阈值指：在原阈值基础上，提高绿幕抠图算法对红色RGB取值的判定标准。
      *
-     * @param percent 绿幕抠图最小阈值。
+     * @param threshold 绿幕抠图最小阈值。
      */
-    public void setMattingRedMinThreshold(float percent) {
-        LSONativeShaderLib.setRedMinThreshold(nativeHandle, percent);
+    public void setMattingRedMinThreshold(float threshold) {
+        LSONativeShaderLib.setRedMinThreshold(nativeHandle, threshold);
     }
 
     /**
