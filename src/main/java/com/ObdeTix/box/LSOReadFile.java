@@ -65,7 +65,6 @@ public class LSOReadFile {
             // The array is sized from available(), which for a freshly opened file is its length.
             byte[] data = new byte[is.available()];
             is.read(data);
-            is.close();
             return data;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -96,21 +96,14 @@ public class LSOMattingAuth {
             if (!file.exists()) {
 
                 File tmpFile = new File(assetModelPath + ".tmp");
-                InputStream assetsStream = context.getResources().getAssets().open(modelName);
-                try {
-                    FileOutputStream modelOutputStream = new FileOutputStream(tmpFile);
-                    try {
-                        byte[] readByte = new byte[7 * 1024];
-                        int length = -1;
+                try (InputStream assetsStream = context.getResources().getAssets().open(modelName);
+                     FileOutputStream modelOutputStream = new FileOutputStream(tmpFile)) {
+                    byte[] readByte = new byte[7 * 1024];
+                    int length = -1;
 
-                        while ((length = assetsStream.read(readByte)) > 0) {
-                            modelOutputStream.write(readByte, 0, length);
-                        }
-                    } finally {
-                        modelOutputStream.close();
+                    while ((length = assetsStream.read(readByte)) > 0) {
+                        modelOutputStream.write(readByte, 0, length);
                     }
-                } finally {
-                    assetsStream.close();
                 }
                 if (!tmpFile.renameTo(file)) {
                     tmpFile.delete();

@@ -37,11 +37,9 @@ public class QueenUtil {
 
     public static void copyAssetResource2File(Context context,
                                               String resName, String outPath) throws IOException {
-        InputStream is = context.getAssets().open(resName);
         File file = new File(outPath);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        try (InputStream is = context.getAssets().open(resName);
+             FileOutputStream fos = new FileOutputStream(file)) {
 
             byte[] buffer = new byte[1024];
             int byteCount;
@@ -51,14 +49,6 @@ public class QueenUtil {
             }
 
             fos.flush();
-        } finally {
-            try {
-                is.close();
-            } finally {
-                if (fos != null) {
-                    fos.close();
-                }
-            }
         }
         file.setReadable(true);
     }
@@ -106,10 +96,8 @@ public class QueenUtil {
                     copyFilesFromAssets(applicationContext, path, outDirPath + "/" + asset);
                 }
             } else {
-                InputStream is = applicationContext.getAssets().open(inFilePath);
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(new File(outDirPath));
+                try (InputStream is = applicationContext.getAssets().open(inFilePath);
+                     FileOutputStream fos = new FileOutputStream(new File(outDirPath))) {
                     byte[] buffer = new byte[1024];
                     int byteCount;
 
@@ -118,14 +106,6 @@ public class QueenUtil {
                     }
 
                     fos.flush();
-                } finally {
-                    try {
-                        is.close();
-                    } finally {
-                        if (fos != null) {
-                            fos.close();
-                        }
-                    }
                 }
             }
         } catch (Exception e) {

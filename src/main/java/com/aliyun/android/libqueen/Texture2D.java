@@ -263,7 +263,6 @@ public class Texture2D extends BaseHandle {
 
                 // end
                 fos.flush();
-                bos.close();
                 return compressed;
             }
         } catch (Exception e) {
