@@ -34,9 +34,12 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
      */
     private val mLayers = mutableListOf<ZSLayer>()
 
+    /** The layer whose entity carries this index, or null. */
+    private fun findLayer(index: Int) = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == index }
+
 
     override fun getLayerPosition(index: Int): LayerPositionEntity? {
-        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == index } ?: return null
+        val layer = findLayer(index) ?: return null
         val position = LayerPositionEntity()
         position.setX( layer.getPositionX() / mRatioW)
         position.setY( layer.getPositionY() / mRatioH)
@@ -54,7 +57,7 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
     override fun setFgLayerContent(layerEntity: ForegroundLayerEntity?) {
         if (mCameraLive == null || layerEntity == null) return
         printLog(TAG, "${LABEL}setFgLayerContent，mLayers=${mLayers.size}")
-        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == layerEntity.index }
+        val layer = findLayer(layerEntity.index)
         printLog(TAG, "${LABEL}setFgLayerContent>>>layerEntity=$layerEntity")
         // An existing layer paired with an empty path is released instead of updated.
         if (layer != null && layerEntity.path.isNullOrEmpty()) {
@@ -136,7 +139,7 @@ class FgLayerController(mActivity: Activity?, mCameraLive: LSOCameraLive?, mLsoL
     fun showLayer(index: Int, show: Boolean?) {
         printLog(TAG, "前景->showLayer，isVisibility=$show mLayers.size=${mLayers.size}")
         // Indices no layer carries are ignored.
-        val layer = mLayers.firstOrNull { (it.userObject as? ForegroundLayerEntity)?.index == index } ?: return
+        val layer = findLayer(index) ?: return
         if (show != null) {
             layer.setVisibility(show)
             if (!show) {
