@@ -60,9 +60,9 @@ public class FaceDetectData {
 
         public FaceInfoBox(float left, float top, float right, float bottom) {
             this.left = left;
-            this.bottom = top;
-            this.width = right;
-            this.height = bottom;
+            this.bottom = bottom;
+            this.width = right - left;
+            this.height = bottom - top;
         }
     }
 
