@@ -50,6 +50,7 @@ class AwemeOpenSdkWrapperLiveInjection implements AoLiveInjection {
           new AwemeOpenSdkWrapperStatusCallback(this, callback));
     } catch (Throwable t) {
       t.printStackTrace();
+      callback.onFail(t.toString());
     }
   }
 
