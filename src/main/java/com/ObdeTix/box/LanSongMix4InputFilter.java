@@ -16,8 +16,8 @@ import java.nio.FloatBuffer;
 public class LanSongMix4InputFilter extends LanSongFilter {
 
     /**
-     * The output works out to 0.95·(0.85·input1 + 0.15·input3) + 0.05·input2, that is, weights of
-     * 0.8075, 0.1425 and 0.05.
+     * The output works out to 0.95·(0.85·(0.5·input1 + 0.5·input4) + 0.15·input3) + 0.05·input2, that
+     * is, weights of 0.40375 for inputs 1 and 4, 0.1425 and 0.05.
      */
     public static final String DISSOLVE_BLEND_FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
@@ -39,7 +39,7 @@ public class LanSongMix4InputFilter extends LanSongFilter {
             "    highp vec4 textureColor4 = texture2D(inputImageTexture4, textureCoordinate4);\n" +
             "    \n" +
             "    vec4 mixColor = mix(textureColor, textureColor4, 0.5);\n" +
-            "    vec4 mixColor2 = mix(textureColor, textureColor3, 0.15);\n" +
+            "    vec4 mixColor2 = mix(mixColor, textureColor3, 0.15);\n" +
             "    gl_FragColor = mix(mixColor2, textureColor2, 0.05);\n" +
             " }";
     /**
