@@ -31,7 +31,8 @@ public final class DexInjector {
 
     /**
      * dexDir and version give a colon-separated list of dex paths. Each entry becomes one element,
-     * and a new dexElements array replaces the old one.
+     * and a new dexElements array replaces the old one. An entry that gives no element throws
+     * IOException and leaves dexElements as it was.
      */
     public static void inject(ClassLoader loader, String dexDir, int version) throws IOException, IllegalAccessException {
         Field pathListField = FieldUtils.getField(loader.getClass(), "pathList");
@@ -51,7 +52,11 @@ public final class DexInjector {
                 dexLocation = rootDir + File.separator + DexNameUtils.getOptimizedFileName(path);
                 directDexFile = DexFile.loadDex(path, dexLocation, 0);
             }
-            additionalElements.add(makeElement(new File(path), directDexFile));
+            Object element = makeElement(new File(path), directDexFile);
+            if (element == null) {
+                throw new IOException("no dex element for " + path);
+            }
+            additionalElements.add(element);
         }
 
         final Object[] newElements = additionalElements.toArray();
@@ -123,7 +128,7 @@ public final class DexInjector {
 
         if (null == constructor) {
             try {
-                constructor = cls.getConstructor(File.class, boolean.class, File.class, DexFile.class);
+                constructor = cls.getConstructor(DexFile.class, File.class);
                 constructor.setAccessible(true);
                 use_method = USE_METHOD_ELEMENT_1;
             } catch (Exception ignore) {
@@ -136,8 +141,8 @@ public final class DexInjector {
 
         Object result = null;
         // The mode sets the argument list. Two-File and ZipFile forms get null as the second
-        // argument. Boolean forms get false and a null File. Mode 0 builds nothing and returns
-        // null.
+        // argument. The boolean form gets false and a null File. The DexFile form gets the dex file
+        // and its path. Mode 0 builds nothing and returns null.
         switch (use_method) {
             case USE_METHOD_ELEMENT_2: {
                 result = invokeConstructor(constructor, root, null, dexFile);
@@ -149,7 +154,11 @@ public final class DexInjector {
                 break;
             }
 
-            case USE_METHOD_ELEMENT_1:
+            case USE_METHOD_ELEMENT_1: {
+                result = invokeConstructor(constructor, dexFile, root);
+                break;
+            }
+
             case USE_METHOD_ELEMENT_8: {
                 result = invokeConstructor(constructor, root,
                         Boolean.FALSE, null, dexFile);
