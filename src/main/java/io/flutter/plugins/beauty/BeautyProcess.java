@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.valdenor.meishe.model.BeautyEffect;
 import com.valdenor.meishe.model.BeautyType;
+import com.valdenor.meishe.model.SharpenBeautyEffect;
 import com.valdenor.meishe.model.ValueRange;
 import com.valdenor.meishe.render.BeautyRender;
 import com.valdenor.meishe.util.ScreenOrientationHelper;
@@ -272,7 +273,7 @@ public class BeautyProcess implements MethodChannel.MethodCallHandler {
         name = name.trim();
         // 单独处理锐化
         if ("BeautyType.sharpen".equals(name)) {
-            BeautyEffect effect = new BeautyEffect("Default Sharpen Enabled", 0.0, 0.0, null, null);
+            BeautyEffect effect = new SharpenBeautyEffect(value);
             if (mBeautyRender != null) {
                 mBeautyRender.onUpdateBeautyEffect(effect);
                 mBeautyRender.switchBeautyType(BeautyType.BEAUTY_SKIN, true);
