@@ -109,7 +109,7 @@ public class EngineProxy implements IEngine {
         streams.clear();
         boolean wasPushing = pushing;
         pushing = false;
-        if (connecting) transport = null;
+        transport = null;
         connecting = false;
         if (wasPushing) status(PushStatus.Disconnected, "");
     }
