@@ -118,7 +118,6 @@ public class EngineProxy implements IEngine {
     public void onDestroy() {
         stopCustomVideoPush();
         pushListener = null;
-        transport = null;
     }
 
     /** Mixes an audio file into the push as stream {@code id}, replacing what that id played. */
